@@ -1,0 +1,52 @@
+package com.norvolor.qinqingbao.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.norvolor.qinqingbao.R;
+import com.norvolor.qinqingbao.application.MyApplication;
+
+public class HelpActivity extends Activity {
+
+	private WebView help_webview;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		MyApplication.getApplication().addActivity(this);
+		setContentView(R.layout.activity_help);
+
+		help_webview = (WebView) findViewById(R.id.help_webview);
+		help_webview.getSettings().setJavaScriptEnabled(true);
+		help_webview.getSettings().setCacheMode(
+				android.webkit.WebSettings.LOAD_NO_CACHE);
+		help_webview.loadUrl("http://203.0.113.16/ennewhelp/");
+		help_webview.setWebViewClient(new HelloWebViewClient());// and to tell
+																// android we
+																// don't want to
+																// launch browse
+
+	}
+
+	public void clickButton(View view) {
+		switch (view.getId()) {
+		case R.id.img_help_back:
+			finish();
+			break;
+		default:
+			break;
+		}
+	}
+
+	private class HelloWebViewClient extends WebViewClient {
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			view.loadUrl(url);
+			return true;
+		}
+	}
+
+}
