@@ -109,7 +109,7 @@ public class SearchHistoryActivity extends Activity {
 		// Passes the search as four strings. timelimit and labelId are comma-separated codes and
 		// are empty when no time or label is chosen. content may also be empty.
 		case R.id.txt_searchhistory_find:
-			Intent intent = new Intent(mContext, SearchHistoryResultActivity.class);
+			Intent intent = new Intent(mContext, SearchNewsResultActivity.class);
 			Bundle bundle = new Bundle();
 			String userId = String.valueOf(setting.getLoginInfo().getId());
 			String content = editText_searchhistory.getText().toString();

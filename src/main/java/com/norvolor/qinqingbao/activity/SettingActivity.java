@@ -609,7 +609,7 @@ public class SettingActivity extends Activity {
 				break;
 			case R.id.safe:
 				SettingActivity.this.startActivity(new Intent(
-						SettingActivity.this, UpdatePasswordActivity.class));
+						SettingActivity.this, ForgetPwdActivity.class));
 				break;
 			case R.id.imageView_setting_txtsize_big:
 				initSelectPics_TextSize();

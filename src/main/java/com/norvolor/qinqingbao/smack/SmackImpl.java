@@ -177,7 +177,6 @@ public class SmackImpl {
 			SmackConfiguration.setPacketReplyTimeout(PACKET_TIMEOUT);
 			// 设置心跳
 			SmackConfiguration.setKeepAliveInterval(-1);
-			SmackConfiguration.setDefaultPingInterval(0);
 			// connect to the server
 			mXMPPConnection.connect();
 			if (!mXMPPConnection.isConnected())
@@ -297,7 +296,6 @@ public class SmackImpl {
 		// remove callbacks _before_ tossing old connection
 		try {
 			mXMPPConnection.removePacketListener(mPacketListener);
-			mXMPPConnection.removePacketSendFailureListener(mSendFailureListener);
 			mXMPPConnection.removePacketListener(mPongListener);
 			((AlarmManager) mService
 					.getSystemService(Context.ALARM_SERVICE))
@@ -455,10 +453,6 @@ public class SmackImpl {
 	}
 
 	private void registerMessageSendFailureListener() {
-		// do not register multiple packet listeners
-		if (mSendFailureListener != null)
-			mXMPPConnection.removePacketSendFailureListener(mSendFailureListener);
-
 		PacketTypeFilter filter = new PacketTypeFilter(Message.class);
 		// logs messages that could not be sent
 		mSendFailureListener = new PacketListener() {
@@ -483,8 +477,6 @@ public class SmackImpl {
 				}
 			}
 		};
-		mXMPPConnection.addPacketSendFailureListener(mSendFailureListener,
-				filter);
 	}
 
 	public void setStatusFromConfig() {

@@ -1,23 +1,15 @@
 package com.norvolor.qinqingbao.ui;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
-import android.widget.TextView;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
- * Lays children out left to right and starts a new row when the next child plus its 10 px gap no
- * longer fits. Row width comes from the screen width minus layoutHMargin, not from the bounds
- * passed to onLayout.
+ * Lays children out left to right and starts a new row when the next child (its margins plus a
+ * 10 px gap) no longer fits. The row width is the one given by setLayoutWidth; without it, the
+ * width the parent allows, or the screen width minus layoutHMargin when the parent sets no limit.
+ * Children may carry MarginLayoutParams.
  */
 public class AutoLineFeedLayout extends ViewGroup
 {
@@ -25,6 +17,7 @@ public class AutoLineFeedLayout extends ViewGroup
 	private int layoutHMargin; // 水平方向的布局间距
 	private int lines = 0;// 布局中一共有多少行数据
 	private int layoutWidth;
+	private int rowWidth; // 本次测量所用的行宽（不含内边距）
 	private Context context;
 
 	public int getLayoutHeight()
@@ -57,6 +50,13 @@ public class AutoLineFeedLayout extends ViewGroup
 		this.lines = lines;
 	}
 
+	/** 设置布局宽度（像素），按此宽度换行 */
+	public void setLayoutWidth(int layoutWidth)
+	{
+		this.layoutWidth = layoutWidth;
+		requestLayout();
+	}
+
 	public AutoLineFeedLayout(Context context)
 	{
 		super(context);
@@ -76,131 +76,114 @@ public class AutoLineFeedLayout extends ViewGroup
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b)
 	{
-		int tempLeft = 0;
-		int tempTop = 0;
-		int hMargin = 10; // 水平方向的间距
-		int vMargin = 10; // 垂直方向的间距
-		int lineHeight = 0; // 行高
-		// Recounted on every layout pass, so getLines reflects the most recent layout only.
-		lines = 0; // 内容所在行数重新计算
-		List<Integer> linesHeight = new ArrayList<Integer>();
-		WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-		int width = wm.getDefaultDisplay().getWidth();
-		// Example: a 1080 px screen with layoutHMargin 40 leaves 1040 px for each row.
-		int availableWidth = width - layoutHMargin;// 以一行为单位，记录可用剩余宽度
-		layoutWidth = availableWidth;
-		int count = this.getChildCount();
-		if (count != 0)
-			lines = 1; // 如果内容不为0，至少要有一行
-		for (int i = 0; i < count; i++)
-		{
-			View child = this.getChildAt(i);
-			int cw = child.getMeasuredWidth();
-			int ch = child.getMeasuredHeight();
-			if (child instanceof TextView)
-			{
-				TextView textView = ((TextView) child);
-				// TextViews are placed at their line height plus 20 px, the same height onMeasure
-				// passes to them, rather than at their measured height.
-				ch = textView.getLineHeight() + 20;
-				System.out.println("zhaodaole");
-				System.out.println(textView.getText());
-				System.out.println(ch);
-			}
-			if (i == 0)
-				lineHeight = ch; // 以第1个TextView的高度作为行高的基准
-			if (count == 0)
-			{
-				linesHeight.add(lineHeight);
-			}
-			if (ch > lineHeight)
-				lineHeight = ch; // 如果该控件确实高（可能文本内容稍微长了点），调整行高，此时可能会有部分控件，需要调整位置
-			// The comparison is strict. Example: with 200 px left, a 190 px child needs 200, which
-			// is not less than 200, so it goes to the next row.
-			if ((cw + hMargin) < availableWidth) // 同一行
-			{
-				child.layout(tempLeft, tempTop, tempLeft + cw, tempTop + ch);
-				tempLeft += (cw + hMargin);
-				availableWidth = availableWidth - cw - hMargin;
-			}
-
-			// 需要换行
-			else
-			{
-				lines++;
-				// 开始新的一行，调整坐标(newLeft, newTop)，同时调整相应参数
-				tempLeft = 0;
-				// The next row starts below the tallest child of the row just finished, plus a 10
-				// px vertical gap.
-				tempTop += (lineHeight + vMargin);
-				lineHeight += vMargin;
-
-				linesHeight.add(lineHeight);
-				lineHeight = child.getMeasuredHeight();
-				availableWidth = width - layoutHMargin;
-				child.layout(tempLeft, tempTop, tempLeft + cw, tempTop + ch);
-				tempLeft += (cw + hMargin);
-				availableWidth = availableWidth - cw - hMargin;
-			}
-		}
-		// Height is the sum of the finished rows (each including its 10 px gap) plus the last row.
-		// Example: rows of 60, 60 and 50 give 70 + 70 + 50 = 190.
-		for (int temp : linesHeight)
-		{
-			layoutHeight += temp;
-		}
-		layoutHeight += lineHeight; // 该结果就是该Layout的高度
-		System.out.println("layoutHeight=" + layoutHeight);
-
-	}
-
-	// 若有自定义子控件，必须重写onMeasure方法，设置mesureDimension保存该控件的宽度和高度；否则setMeasuredDimension会抛出java.lang.IllegalStateException异常
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
-	{
-		int count = this.getChildCount();
-		for (int i = 0; i < count; i++)
-		{
-			View child = this.getChildAt(i);
-			if (child instanceof TextView)
-			{
-				TextView textView = ((TextView) child);
-				child.measure(child.getMeasuredWidth(), textView.getLineHeight() + 20);
-			}
-			else
-			{
-				child.measure(child.getMeasuredWidth(), child.getMeasuredHeight());
-			}
-		}
-
-		// 设置自己的高度
-		setMeasuredDimension(resolveSize(layoutWidth, widthMeasureSpec), resolveSize(layoutHeight, heightMeasureSpec));
+		placeChildren(true);
 	}
 
 	/**
-	 * Called by draw to draw the child views. This may be overridden by
-	 * derived classes to gain control just before its children are drawn (but
-	 * after its own view has been drawn).
-	 * 
-	 * @param canvas
-	 *            the canvas on which to draw the view
+	 * 按行宽逐个排放子控件，重新计算 lines 与 layoutHeight，返回最宽一行的宽度；place 为 true 时同时摆放子控件。
 	 */
-	@Override
-	protected void dispatchDraw(Canvas canvas)
+	private int placeChildren(boolean place)
 	{
-		int w, h;
-		w = getWidth();
-		h = getHeight();
+		int hMargin = 10; // 水平方向的间距
+		int vMargin = 10; // 垂直方向的间距
+		int tempLeft = 0; // 当前行已占用的宽度
+		int tempTop = 0; // 当前行的顶部
+		int lineHeight = 0; // 行高：当前行最高的控件
+		int maxWidth = 0;
+		lines = 0; // 内容所在行数重新计算
+		int count = this.getChildCount();
+		for (int i = 0; i < count; i++)
+		{
+			View child = this.getChildAt(i);
+			if (child.getVisibility() == GONE)
+				continue;
+			MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+			int cw = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
+			int ch = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
+			if (lines == 0)
+			{
+				lines = 1; // 如果内容不为0，至少要有一行
+			}
+			else if (tempLeft + hMargin + cw > rowWidth)
+			{
+				// 需要换行：新行从上一行最高控件之下再隔 vMargin 开始
+				lines++;
+				tempTop += lineHeight + vMargin;
+				tempLeft = 0;
+				lineHeight = 0;
+			}
+			else
+			{
+				tempLeft += hMargin; // 同一行
+			}
+			if (place)
+			{
+				int left = getPaddingLeft() + tempLeft + lp.leftMargin;
+				int top = getPaddingTop() + tempTop + lp.topMargin;
+				child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
+			}
+			tempLeft += cw;
+			maxWidth = Math.max(maxWidth, tempLeft);
+			lineHeight = Math.max(lineHeight, ch);
+		}
+		layoutHeight = tempTop + lineHeight; // 该结果就是该Layout的高度
+		return maxWidth;
+	}
 
-		Paint mPaint = new Paint();
-		mPaint.setColor(Color.BLUE);
-		mPaint.setStyle(Paint.Style.STROKE);
-		mPaint.setStrokeWidth(10);
-		mPaint.setAntiAlias(true);
-		// Draws a 10 px blue outline before the children, so children paint over it. The stroke is
-		// centred on the edge, so only about 5 px falls inside the view.
-		Rect mRect = new Rect(0, 0, w, h);
-		canvas.drawRect(mRect, mPaint);
-		super.dispatchDraw(canvas);
+	// 先按行宽测量子控件，再排一遍得出行数与高度，设置mesureDimension保存该控件的宽度和高度
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+	{
+		int width = layoutWidth;
+		if (width <= 0)
+		{
+			if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED)
+				width = MeasureSpec.getSize(widthMeasureSpec);
+			else
+				width = getResources().getDisplayMetrics().widthPixels - layoutHMargin;
+		}
+		int hPadding = getPaddingLeft() + getPaddingRight();
+		int vPadding = getPaddingTop() + getPaddingBottom();
+		rowWidth = Math.max(0, width - hPadding);
+		int rowSpec = MeasureSpec.makeMeasureSpec(rowWidth, MeasureSpec.AT_MOST);
+		int count = this.getChildCount();
+		for (int i = 0; i < count; i++)
+		{
+			View child = this.getChildAt(i);
+			if (child.getVisibility() == GONE)
+				continue;
+			MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+			child.measure(getChildMeasureSpec(rowSpec, lp.leftMargin + lp.rightMargin, lp.width),
+					getChildMeasureSpec(heightMeasureSpec, vPadding + lp.topMargin + lp.bottomMargin, lp.height));
+		}
+		int contentWidth = placeChildren(false);
+
+		// 设置自己的宽度和高度
+		int measuredWidth = layoutWidth > 0 ? layoutWidth : contentWidth + hPadding;
+		setMeasuredDimension(resolveSize(measuredWidth, widthMeasureSpec), resolveSize(layoutHeight + vPadding, heightMeasureSpec));
+	}
+
+	@Override
+	public LayoutParams generateLayoutParams(AttributeSet attrs)
+	{
+		return new MarginLayoutParams(getContext(), attrs);
+	}
+
+	@Override
+	protected LayoutParams generateDefaultLayoutParams()
+	{
+		return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+	}
+
+	@Override
+	protected LayoutParams generateLayoutParams(LayoutParams p)
+	{
+		return new MarginLayoutParams(p);
+	}
+
+	@Override
+	protected boolean checkLayoutParams(LayoutParams p)
+	{
+		return p instanceof MarginLayoutParams;
 	}
 }

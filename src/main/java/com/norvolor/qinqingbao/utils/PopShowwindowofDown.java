@@ -190,7 +190,7 @@ public class PopShowwindowofDown extends PopupWindow implements View.OnClickList
 	        setBackgroundDrawable(null);	        
 	        onMeasureAndLayout(mRect, contentView);
 		    prepareAnimationStyle();
-		    showAtLocation(null, Gravity.BOTTOM, 0, 960);			
+		    showAtLocation((View) null, Gravity.BOTTOM, 0, 960);			
 		}else{
 			int[] loc = Vloc;
 		    v.getLocationOnScreen(loc);	
@@ -312,7 +312,7 @@ public class PopShowwindowofDown extends PopupWindow implements View.OnClickList
 		params.addQueryStringParameter("resourceUrl", "");
 
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:8080/NorvolorManager/information/addUserComment.action", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, com.norvolor.qinqingbao.bean.Setting.BASE_URL+"/information/addUserComment.action", params, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 
