@@ -285,13 +285,13 @@ public class PersonInfoActivity extends Activity {// 个人信息界面
 	private Date getDate(String date) {
 		// Parses a date written as year-month-day separated by "-", e.g. "1990-05-20" splits into
 		// 1990, 5 and 20. The text must have at least three numeric parts, or parseInt or the
-		// array index throws. The month is reduced by one because Date counts months from 0, so
-		// May becomes 4.
+		// array index throws. Date counts years from 1900 and months from 0, so 1990-05-20 becomes
+		// 90, 4 and 20.
 		String[] split = date.split("-");
 		int year = Integer.parseInt(split[0]);
 		int month = Integer.parseInt(split[1]);
 		int day = Integer.parseInt(split[2]);
-		return new Date(year, month - 1, day);
+		return new Date(year - 1900, month - 1, day);
 	}
 
 	/**
