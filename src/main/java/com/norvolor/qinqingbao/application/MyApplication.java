@@ -79,7 +79,7 @@ public class MyApplication extends Application {
 			activity.finish();
 		}
 		activityList.clear();
-		System.exit(0);
+		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
 	public Map<String, Integer> getFaceMap() {
