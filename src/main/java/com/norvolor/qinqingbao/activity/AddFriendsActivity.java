@@ -792,6 +792,7 @@ public class AddFriendsActivity extends Activity implements OnClickListener{
 
 									}
 									reset();
+									showInvited();
 								}
 								else {
 									if(responseInfo.result.equals("failtrue")){
@@ -850,6 +851,7 @@ public class AddFriendsActivity extends Activity implements OnClickListener{
 							if(status1=="1"){
 								ToastUtil.showToast(AddFriendsActivity.this, "邀请成功");
 								reset();
+								showInvited();
 							}
 							if(status2=="0"){
 								ToastUtil.showToast(AddFriendsActivity.this, "邀请失败");
@@ -951,6 +953,7 @@ public class AddFriendsActivity extends Activity implements OnClickListener{
 										}
 									}
 									reset();
+									showInvited();
 								}
 								else {
 									if(responseInfo.result.equals("failtrue")){
@@ -1015,6 +1018,7 @@ public class AddFriendsActivity extends Activity implements OnClickListener{
 						if(status1=="1"){
 							ToastUtil.showToast(AddFriendsActivity.this, "邀请成功");
 							reset();
+							showInvited();
 							refreshMembers();
 						}
 						if(status2=="0"){
@@ -1293,6 +1297,17 @@ public class AddFriendsActivity extends Activity implements OnClickListener{
 		edit.putString("mylistStr","");
 		edit.putString("mylistEnn","");
 		edit.commit();
+	}
+
+	/**
+	 * 邀请成功后，把刚邀请的、需要填写名字的亲友（list_invite_s）交给编辑亲友昵称界面设置备注
+	 */
+	private void showInvited() {
+		if (list_invite_s.size() > 0) {
+			Intent intent = new Intent(this, AddFriendsShowActivity.class);
+			intent.putExtra("list", new ArrayList<MobileInfo>(list_invite_s));
+			startActivity(intent);
+		}
 	}
 
 	/**

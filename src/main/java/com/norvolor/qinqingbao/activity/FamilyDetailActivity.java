@@ -88,10 +88,9 @@ public class FamilyDetailActivity extends Activity
 		setting = new Setting(FamilyDetailActivity.this);
 		bitmapUtils = new BitmapUtils(FamilyDetailActivity.this);
 		Intent intent = getIntent();
-		// The extra must be non-null and longer than seven characters. The first seven are
-		// dropped, which is the same length as the "NorvolorF_" prefix that is added back for display
-		// below.
-		final String familyId = intent.getStringExtra("familyId").substring(7);
+		// The extra is the scanned family QR text, "NorvolorF_<id>"; the prefix is dropped here and
+		// added back for display below.
+		final String familyId = intent.getStringExtra("familyId").substring("NorvolorF_".length());
 		System.out.println(familyId);
 		image_back.setOnClickListener(new View.OnClickListener(){
 			@Override
