@@ -953,7 +953,7 @@ public class PersonInfoActivity extends Activity {// 个人信息界面
 				if (TextUtils.isEmpty(date)) {
 					Calendar calendar = Calendar.getInstance();
 					year = calendar.get(Calendar.YEAR);
-					month = calendar.get(Calendar.MONTH);
+					month = calendar.get(Calendar.MONTH) + 1;
 					day = calendar.get(Calendar.DAY_OF_MONTH);
 				} else {
 					String[] ymd = date.split("-");

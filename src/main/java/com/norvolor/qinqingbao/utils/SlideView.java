@@ -108,10 +108,10 @@ public class SlideView extends LinearLayout {
 	}
 
 	/**
-	 * 删除区是否藏着（行处于关闭状态）。
+	 * 删除区是否露着、待收起（行未关闭）。列表只让关闭的行可点击。
 	 */
 	public boolean isHideRightView() {
-		return mStatus == SLIDE_STATUS_OFF;
+		return mStatus != SLIDE_STATUS_OFF;
 	}
 
 	/**
