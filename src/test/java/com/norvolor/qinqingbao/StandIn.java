@@ -56,6 +56,12 @@ public final class StandIn {
 		return server;
 	}
 
+	/** Starts a test of the app's screens: the stand-in runs, the services of the test before are gone. */
+	public static void host() {
+		server();
+		ServiceHost.reset();
+	}
+
 	/** Runs the main looper (and its clock, in small steps) until the condition holds. */
 	public static void await(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;

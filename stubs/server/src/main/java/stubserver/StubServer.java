@@ -77,7 +77,7 @@ public final class StubServer {
 		UserApi.register(routes, store, this);
 		FamilyApi.register(routes, store);
 		FeedApi.register(routes, store);
-		InetAddress loopback = InetAddress.getByName("127.0.0.1");
+		InetAddress loopback = InetAddress.getByName(XmppServer.DOMAIN);
 		xmpp = new XmppServer(store, loopback, xmppPort);
 		http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 50);
 		httpThreads = Executors.newCachedThreadPool(r -> {
@@ -91,7 +91,7 @@ public final class StubServer {
 		xmpp.start();
 	}
 
-	/** Starts both servers on 127.0.0.1; port 0 takes any free port. */
+	/** Starts both servers on the loopback host (127.0.0.1 unless -Dstandin.host names another); port 0 takes any free port. */
 	public static StubServer start(int httpPort, int xmppPort) throws IOException {
 		return new StubServer(httpPort, xmppPort);
 	}
@@ -106,12 +106,12 @@ public final class StubServer {
 
 	/** The value for Setting.BASE_URL. */
 	public String getBaseUrl() {
-		return "http://127.0.0.1:" + getHttpPort() + MANAGER;
+		return "http://" + XmppServer.DOMAIN + ":" + getHttpPort() + MANAGER;
 	}
 
 	/** The base of the chat server's HTTP plugin (the app's second base URL in Setting). */
 	public String getChatServerUrl() {
-		return "http://127.0.0.1:" + getHttpPort();
+		return "http://" + XmppServer.DOMAIN + ":" + getHttpPort();
 	}
 
 	/** The domain of every JID the XMPP side hands out. */
@@ -151,7 +151,7 @@ public final class StubServer {
 		int xmppPort = Integer.parseInt(args.length > 1 ? args[1] : System.getProperty("xmpp.port", "5222"));
 		StubServer s = start(httpPort, xmppPort);
 		System.out.println("HTTP on " + s.getBaseUrl() + " and " + s.getChatServerUrl() + CHATLOGS);
-		System.out.println("XMPP on 127.0.0.1:" + s.getXmppPort() + ", domain " + s.getXmppDomain());
+		System.out.println("XMPP on " + XmppServer.DOMAIN + ":" + s.getXmppPort() + ", domain " + s.getXmppDomain());
 		System.out.println("Client version offered: "
 				+ (s.clientVersion.isEmpty() ? "none (no update)" : s.clientVersion));
 		Thread.currentThread().join();

@@ -40,7 +40,7 @@ import stubserver.Store.User;
 final class XmppServer {
 
 	/** The domain of every JID: the host the app connects to (Setting.SERVER_IP on this machine). */
-	static final String DOMAIN = "127.0.0.1";
+	static final String DOMAIN = System.getProperty("standin.host", "127.0.0.1");
 	static final String ADMIN = "admin@" + DOMAIN;
 	private static final String CLIENT_NS = "jabber:client";
 	/** Stored messages go out this long after the first presence, once the client listens. */
