@@ -1,7 +1,9 @@
 package com.norvolor.qinqingbao;
 
+import android.app.ActivityManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Handler;
@@ -14,6 +16,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
@@ -47,11 +51,20 @@ public class ServiceHost extends ShadowContextImpl {
 
 	private static final Map<String, Running> services = new HashMap<String, Running>();
 	private static final Map<ServiceConnection, Binding> bindings = new HashMap<ServiceConnection, Binding>();
+	private static final java.util.Set<ServiceConnection> foreign = new java.util.HashSet<ServiceConnection>();
 
-	/** Forgets the services of the test before. */
+	/** Ends the services of the test before, as the end of the app's process would. */
 	public static void reset() {
+		for (Running r : services.values()) {
+			try {
+				r.service.onDestroy();
+			} catch (RuntimeException e) {
+				// it was half torn down already
+			}
+		}
 		services.clear();
 		bindings.clear();
+		foreign.clear();
 	}
 
 	/** The running instance of a service, or null. */
@@ -79,6 +92,21 @@ public class ServiceHost extends ShadowContextImpl {
 		return r;
 	}
 
+	/** The system lists the started services in ActivityManager.getRunningServices. */
+	private static void running() {
+		List<ActivityManager.RunningServiceInfo> list = new ArrayList<ActivityManager.RunningServiceInfo>();
+		for (Map.Entry<String, Running> e : services.entrySet()) {
+			if (e.getValue().started) {
+				ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+				info.service = new ComponentName("com.norvolor.qinqingbao", e.getKey());
+				info.started = true;
+				list.add(info);
+			}
+		}
+		Shadows.shadowOf((ActivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.ACTIVITY_SERVICE)).setServices(list);
+	}
+
 	private static void post(Runnable r) {
 		new Handler(Looper.getMainLooper()).post(r);
 	}
@@ -90,6 +118,7 @@ public class ServiceHost extends ShadowContextImpl {
 			return super.startService(intent);
 		}
 		r.started = true;
+		running();
 		post(new Runnable() {
 			public void run() {
 				r.service.onStartCommand(intent, 0, 1);
@@ -102,6 +131,7 @@ public class ServiceHost extends ShadowContextImpl {
 	protected boolean bindService(final Intent intent, final ServiceConnection conn, int flags) {
 		final Running r = running(intent);
 		if (r == null) {
+			foreign.add(conn);
 			return super.bindService(intent, conn, flags);
 		}
 		final Intent.FilterComparison key = new Intent.FilterComparison(new Intent(intent));
@@ -126,10 +156,13 @@ public class ServiceHost extends ShadowContextImpl {
 
 	@Implementation
 	protected void unbindService(ServiceConnection conn) {
-		Binding b = bindings.remove(conn);
-		if (b == null) {
+		if (foreign.remove(conn)) {
 			super.unbindService(conn);
 			return;
+		}
+		Binding b = bindings.remove(conn);
+		if (b == null) {
+			throw new IllegalArgumentException("Service not registered: " + conn);
 		}
 		Intent.FilterComparison key = new Intent.FilterComparison(b.intent);
 		List<Binding> others = new ArrayList<Binding>();

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norvolor.qinqingbao.bean.Setting;
+import com.norvolor.qinqingbao.service.XMMPPService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -19,10 +20,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -59,13 +64,51 @@ public final class StandIn {
 	/** Starts a test of the app's screens: the stand-in runs, the services of the test before are gone. */
 	public static void host() {
 		server();
+		// the app's process of the test before ends: its screens, services and XMPP connection
+		for (ActivityController<? extends Activity> c : screens) {
+			try {
+				c.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// it was paused or destroyed already
+			}
+		}
+		screens.clear();
 		ServiceHost.reset();
+		if (XMMPPService.mSmackable != null) {
+			XMMPPService.mSmackable.logout();
+			XMMPPService.mSmackable = null;
+		}
+	}
+
+	private static final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
+
+	/** Opens a screen as the launcher would (created, started, resumed). */
+	public static <T extends Activity> T launch(Class<T> cls) {
+		return launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+	}
+
+	private static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		screens.add(controller);
+		return controller.get();
+	}
+
+	/** As the system does: a screen that has finished is paused, stopped and destroyed. */
+	private static void destroyFinished() {
+		for (Iterator<ActivityController<? extends Activity>> i = screens.iterator(); i.hasNext();) {
+			ActivityController<? extends Activity> c = i.next();
+			if (c.get().isFinishing()) {
+				i.remove();
+				c.pause().stop().destroy();
+			}
+		}
 	}
 
 	/** Runs the main looper (and its clock, in small steps) until the condition holds. */
 	public static void await(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
+			destroyFinished();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.getAsBoolean()) {
 				return;
@@ -96,7 +139,7 @@ public final class StandIn {
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Activity.class);
-			return Robolectric.buildActivity(cls, intent).setup().get();
+			return launch(cls, intent);
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}

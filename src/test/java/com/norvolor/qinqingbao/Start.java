@@ -9,7 +9,6 @@ import com.norvolor.qinqingbao.activity.ShanPingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +35,7 @@ public class Start {
 	@Test
 	public void newUser() {
 		StandIn.host();
-		Activity splash = Robolectric.buildActivity(ShanPingActivity.class).setup().get();
+		Activity splash = StandIn.launch(ShanPingActivity.class);
 		show(splash);
 
 		Activity guide = StandIn.next(splash);

@@ -431,8 +431,10 @@ final class FamilyApi {
 				String name = f.length > 1 ? f[1] : "", sort = f.length > 2 ? f[2] : "";
 				User u = s.byPhone(f[0]);
 				boolean registered = u != null && !u.temp;
+				// a number invited before (an unregistered user) keeps its id, with istemp "T": the app
+				// invites it by id and asks queryUser.action, whose istemp "T" rows get remark names
 				a.add(Store.obj("phone", f[0], "nickname", registered && !u.nickName.isEmpty() ? u.nickName : name,
-						"sort", sort, "id", registered ? u.id : 0, "userId", registered ? String.valueOf(u.id) : "0",
+						"sort", sort, "id", u != null ? u.id : 0, "userId", u != null ? String.valueOf(u.id) : "0",
 						"photo", registered ? u.photo : "", "isfriend", u != null && s.inOrInvited(familyId, u.id),
 						"zone", !registered || u.photo.isEmpty(), "istemp", registered ? "F" : "T"));
 			}

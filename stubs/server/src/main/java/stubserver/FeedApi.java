@@ -90,7 +90,7 @@ final class FeedApi {
 			List<Integer> families = Store.ids(q.s("familyIds")), labels = Store.ids(q.s("labelId"));
 			List<Feed> list = new ArrayList<>();
 			for (Feed f : s.feeds.values())
-				if (s.canSee(me, f) && (families.isEmpty() || s.inFamilies(f, families)) && f.content.contains(q.s("content"))
+				if (s.canSee(me, f) && (families.isEmpty() ? f.userId == me : s.inFamilies(f, families)) && f.content.contains(q.s("content"))
 						&& withinLimit(f, q.s("timelimit")) && (labels.isEmpty() || !Collections.disjoint(labels, f.labelIds)))
 					list.add(f);
 			return feedPage(s, list, (Math.max(1, q.i("page")) - 1) * FEED_PAGE, me);
@@ -318,7 +318,7 @@ final class FeedApi {
 		return days == 0 || f.ms >= Store.now() - days * 86_400_000L;
 	}
 
-	/** PhotoInfo rows of visible feed images; page = 1-based start row. */
+	/** PhotoInfo rows of visible feed images; page = 1-based start row; "" past the last. */
 	private static String photos(Store s, Req q, boolean search) {
 		int me = q.i("userId");
 		List<Integer> families = Store.ids(q.s("familyId")), labels = Store.ids(q.s("labelId"));
@@ -342,7 +342,9 @@ final class FeedApi {
 			return Integer.compare(y.getIntValue("id"), x.getIntValue("id"));
 		});
 		int start = Math.max(0, q.i("page") - 1);
-		return JSONArray.toJSONString(rows.subList(Math.min(start, rows.size()), Math.min(start + PHOTO_PAGE, rows.size())));
+		List<JSONObject> page = rows.subList(Math.min(start, rows.size()), Math.min(start + PHOTO_PAGE, rows.size()));
+		// no more photos: an empty body, which ends the photo screens' paging ("[]" would have them ask again)
+		return page.isEmpty() ? "" : JSONArray.toJSONString(page);
 	}
 
 	private static JSONObject photoJson(Store s, Attach a, Feed f) {

@@ -126,6 +126,13 @@ public final class StubServer {
 		}
 	}
 
+	/** The feedback rows feedBack/add.action kept (each the parameters sent), oldest first. */
+	public List<Map<String, String>> getFeedbacks() {
+		synchronized (store) {
+			return new ArrayList<>(store.feedbacks);
+		}
+	}
+
 	/** The client version getVersion offers; an empty version means "no update". */
 	public void setClientVersion(String version, String url, String desc) {
 		synchronized (store) {
@@ -186,7 +193,7 @@ public final class StubServer {
 					xmpp.sendAdmin(m[0], m[1]);
 			}
 			String type = body.startsWith("[") || body.startsWith("{") ? "application/json;charset=UTF-8"
-					: "text/plain;charset=UTF-8";
+					: body.startsWith("<html>") ? "text/html;charset=UTF-8" : "text/plain;charset=UTF-8";
 			reply(ex, 200, type, body.getBytes(StandardCharsets.UTF_8));
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -190,6 +190,9 @@ final class UserApi {
 					server.clientDesc).toJSONString();
 		});
 		r.put(m + "/photo/getTime.action", q -> String.valueOf(Store.now()));
+		// the help and feature pages (HelpActivity, FunctionActivity), beside /manager on the same host
+		r.put("/ennewhelp/", q -> "<html><body><h1>帮助</h1></body></html>");
+		r.put("/about/index.html", q -> "<html><body><h1>功能介绍</h1></body></html>");
 
 		// ------------------------------------------------------------ reminders
 		r.put(m + "/remind/selectRemindUser.action", q -> {
@@ -262,7 +265,7 @@ final class UserApi {
 		return pics;
 	}
 
-	/** Only the fields present are set; the alarm time gets its seconds. */
+	/** Only the fields present are set; the alarm time is kept as a date-time ("2025-06-12 8:5" -> "2025-06-12 08:05:00"). */
 	private static void fillRemind(Remind x, Req q) {
 		if (q.has("remindType"))
 			x.remindType = q.s("remindType");
@@ -276,7 +279,8 @@ final class UserApi {
 			x.markDetail = q.s("markDetail");
 		if (q.has("alarmTime")) {
 			String t = q.s("alarmTime").trim();
-			x.alarmTime = t.length() == 16 ? t + ":00" : t;
+			long time = Store.parseTime(t.split(":").length == 2 ? t + ":00" : t);
+			x.alarmTime = time == 0 ? t : Store.fmt(time);
 		}
 		if (q.has("alarmTimeType"))
 			x.alarmTimeType = q.s("alarmTimeType");

@@ -301,7 +301,13 @@ final class XmppServer {
 				String resource = res == null || res.text().trim().isEmpty() ? "stub" + Long.toHexString(System.nanoTime())
 						: res.text().trim();
 				jid = phone + "@" + DOMAIN + "/" + resource;
-				online.put(phone, this);
+				Session before = online.put(phone, this);
+				// the same account on another terminal: the older session is told so and closed
+				if (before != null && before != this && !jid.equals(before.jid)) {
+					before.write("<stream:error><undefined-condition xmlns='urn:ietf:params:xml:ns:xmpp-streams'/>"
+							+ "</stream:error></stream:stream>");
+					before.close();
+				}
 				reply(e, "<bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'><jid>" + Elem.esc(jid) + "</jid></bind>");
 			} else if (jid != null && "urn:ietf:params:xml:ns:xmpp-session".equals(ns)) {
 				reply(e, "");

@@ -554,7 +554,7 @@ public class AddRemindActivity extends Activity {
 	public String MarkToAlert(String markDateString, String alertTime,
 			String markDateType) {
 		// 判断今年的日期是否已过，如果已过，则重新设置提醒日期为第二年
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Date alertDate = null;
 		try {
 			alertDate = simpleDateFormat.parse(markDateString);

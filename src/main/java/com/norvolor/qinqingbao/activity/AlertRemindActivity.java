@@ -69,6 +69,7 @@ public class AlertRemindActivity extends Activity implements View.OnClickListene
 		// The remind arrives as JSON in the "RemindData" extra.
 		remind = JSONObject.parseObject(getIntent().getStringExtra("RemindData"), Remind.class);
 		setting = new Setting(this);
+		simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
 		// 设置头像
 		ImageLoader imageLoader = ImageLoader.getInstance();
@@ -89,7 +90,6 @@ public class AlertRemindActivity extends Activity implements View.OnClickListene
 		alertDate.setText(alertDateStr);
 		helper = new HttpHelper(this);
 		params = new RequestParams();
-		simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		spUtils = new SharedPreferencesUtils(this);
 	}
 
@@ -158,8 +158,12 @@ public class AlertRemindActivity extends Activity implements View.OnClickListene
 		// 重新设置提醒的年份 以便进行判断
 		int markYear = markCalendar.get(Calendar.YEAR);
 		// Only the month and day of the alert date count. Its year is replaced with the mark's
-		// year, so both dates fall in the same year before comparing.
+		// year; an alert that then falls after the mark is the year before's (a mark in early
+		// January reminded in late December).
 		alertCalendar.set(Calendar.YEAR, markYear);
+		if (alertCalendar.compareTo(markCalendar) > 0) {
+			alertCalendar.add(Calendar.YEAR, -1);
+		}
 
 		// For lunar marks both dates are lunar strings at this point. They are turned back into
 		// solar dates before subtracting, so the count is in real calendar days.

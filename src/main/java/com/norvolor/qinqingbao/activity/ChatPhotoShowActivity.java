@@ -483,11 +483,10 @@ public class ChatPhotoShowActivity extends Activity implements
 							chatImageSave.setBackgroundColor(Color.LTGRAY);
 							if (null != image) {
 								if (fileIsExists(image.getPhotoPath())) {
-									// Saves go to a fixed path on external storage; the directory
-									// is created on first use.
+									// Saves go under external storage; the directory is created
+									// on first use.
 									String separator = "/";
-									String saveDir = separator + "storage"
-											+ separator + "sdcard0" + separator
+									String saveDir = ImageFactoryUtil.getSDCardPath() + separator
 											+ "norvolor" + separator + "MicroMsg"
 											+ separator + "save" + separator;
 									String filePath = saveDir

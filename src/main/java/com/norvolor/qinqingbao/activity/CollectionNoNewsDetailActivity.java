@@ -20,6 +20,7 @@ import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.IOException;
@@ -152,6 +153,7 @@ public class CollectionNoNewsDetailActivity extends Activity {
 			});
 		}else if("P".equals(type)){
 			img_photo.setVisibility(View.VISIBLE);
+			ImageLoader.getInstance().displayImage(downloadUrl + data.getFavoriteContent(), img_photo);
 			ShowImage showImage = new ShowImage();
 			showImage.setIsSelect(false);
 			showImage.setPhotoUrl(data.getFavoriteContent());

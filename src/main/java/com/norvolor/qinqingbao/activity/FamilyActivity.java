@@ -642,6 +642,7 @@ public class FamilyActivity extends Activity implements OnClickListener{
 		String uploadHost=Setting.BASE_URL+"/information/findUserFeedById.action";
 		RequestParams params=new RequestParams();
 	    params.addQueryStringParameter("feedId", list.get(position).getFeedId()+"");
+	    params.addQueryStringParameter("userId", setting.getLoginInfo().getId()+"");
 		HttpUtilsRequest.getJsonStringMethod(params, uploadHost, new HttpUtilsRequestCallback() {	
 			@Override
 			public void httpUtilsRequestCallback(int state, String json) {

@@ -317,6 +317,7 @@ public class FamilyManagerActivity extends Activity {
             switch (checkedId) {
                 case R.id.family_manager_member:// 成员
                     changeFragment(memberFragment, familyAddressFragment, familyInfoFragment);
+                    txtAddMember.setVisibility(View.VISIBLE);
                     txtTitle.setText(setting.getCurrentFamilyName());
                     break;
                 case R.id.family_manager_address:// 地址
@@ -326,6 +327,7 @@ public class FamilyManagerActivity extends Activity {
                     break;
                 case R.id.family_manager_information:// 资料
                     changeFragment(familyInfoFragment, memberFragment, familyAddressFragment);
+                    txtAddMember.setVisibility(View.VISIBLE);
                     txtTitle.setText(setting.getCurrentFamilyName());
                     break;
                 default:

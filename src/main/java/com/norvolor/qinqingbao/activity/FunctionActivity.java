@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 
 import com.norvolor.qinqingbao.R;
 import com.norvolor.qinqingbao.application.MyApplication;
+import com.norvolor.qinqingbao.bean.Setting;
 
 public class FunctionActivity extends Activity {
 
@@ -25,7 +26,7 @@ public class FunctionActivity extends Activity {
 		//设置 缓存模式  
 		help_webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		
-		help_webview.loadUrl("http://203.0.113.16/about/index.html");
+		help_webview.loadUrl(Setting.BASE_URL.substring(0, Setting.BASE_URL.lastIndexOf("/")) + "/about/index.html");
 		help_webview.setWebViewClient(new HelloWebViewClient());
 		
 	}

@@ -139,6 +139,8 @@ public class GuideViewPagerActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// the animation tick posts itself again on every message: stop it with the guide
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	private class GuideViewTouch extends GestureDetector.SimpleOnGestureListener {

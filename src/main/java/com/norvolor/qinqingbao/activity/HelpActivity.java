@@ -8,6 +8,7 @@ import android.webkit.WebViewClient;
 
 import com.norvolor.qinqingbao.R;
 import com.norvolor.qinqingbao.application.MyApplication;
+import com.norvolor.qinqingbao.bean.Setting;
 
 public class HelpActivity extends Activity {
 
@@ -23,7 +24,7 @@ public class HelpActivity extends Activity {
 		help_webview.getSettings().setJavaScriptEnabled(true);
 		help_webview.getSettings().setCacheMode(
 				android.webkit.WebSettings.LOAD_NO_CACHE);
-		help_webview.loadUrl("http://203.0.113.16/ennewhelp/");
+		help_webview.loadUrl(Setting.BASE_URL.substring(0, Setting.BASE_URL.lastIndexOf("/")) + "/ennewhelp/");
 		help_webview.setWebViewClient(new HelloWebViewClient());// and to tell
 																// android we
 																// don't want to

@@ -360,6 +360,7 @@ public class LoginActivity extends Activity implements IConnectionStatusCallback
 														"userId",
 														String.valueOf(loginInfo
 																.getId()));
+												params.addBodyParameter("isFilter", "T");
 												helper.findFamilyByUId(
 														params,
 														new StateListener2() {

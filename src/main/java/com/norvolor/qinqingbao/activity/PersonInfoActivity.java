@@ -1156,7 +1156,7 @@ public class PersonInfoActivity extends Activity {// 个人信息界面
 				// Reloads the portrait from the server with a fixed width of 200. The displayed
 				// image then comes from the stored path, not from the local file.
 				ImageLoader.getInstance().displayImage(
-						Setting.BASE_URL + setting.getLoginInfo().getPhoto() + "&width=" + 200 + "&fileType=image",
+						Setting.BASE_DOWNLOAD_URL + setting.getLoginInfo().getPhoto() + "&width=" + 200 + "&fileType=image",
 						person_portrait, displayOptions, new ImageLoadingListener() {
 
 							@Override

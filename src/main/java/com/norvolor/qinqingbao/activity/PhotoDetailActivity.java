@@ -617,7 +617,7 @@ public class PhotoDetailActivity extends Activity {
 							
 							if(!TextUtils.isEmpty(list.get(position).getUrl())){
 								if(fileIsExists(path + "/" + md5Url + ".0")){
-									String outputDir = "/storage/sdcard0/ennew/MicroMsg/save/";
+									String outputDir = ImageFactoryUtil.getSDCardPath() + "/norvolor/MicroMsg/save/";
 									String outputFileName = outputDir+CommonUtils.setFileName()+".jpg";
 									if(!fileIsExists(outputDir)){
 										File f = new File(outputDir) ;

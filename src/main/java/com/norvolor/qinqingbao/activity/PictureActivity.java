@@ -837,6 +837,8 @@ public class PictureActivity extends Activity implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("feedId", new StringBuilder()
 				.append(feed.getFeedId()).toString());
+		params.addQueryStringParameter("userId", new StringBuilder()
+				.append(setting.getLoginInfo().getId()).toString());
 		HttpUtilsRequest.getJsonStringMethod(params, uploadHost,
 				new HttpUtilsRequestCallback() {
 

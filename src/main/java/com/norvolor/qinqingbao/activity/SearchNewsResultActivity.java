@@ -980,6 +980,7 @@ public class SearchNewsResultActivity extends Activity implements OnClickListene
 		String uploadHost = Setting.BASE_URL + "/information/findUserFeedById.action";
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("feedId", list.get(position).getFeedId() + "");
+		params.addQueryStringParameter("userId", setting.getLoginInfo().getId() + "");
 		HttpUtilsRequest.getJsonStringMethod(params, uploadHost, new HttpUtilsRequestCallback() {
 
 			@Override

@@ -121,13 +121,14 @@ public class PublishHistoryAdapter extends BaseAdapter{
 		}
 
 		List<AllUserFeedAttach> attachs = new ArrayList<AllUserFeedAttach>();
-		// A parse failure is swallowed, leaving the empty list so the image and count stay hidden.
+		// A parse failure is swallowed, leaving the empty list; a post without pictures ("") parses to
+		// null. Either way the image and count stay hidden.
 		try{
 			attachs = JSON.parseArray(list.get(position).getUserFeedAttach(), AllUserFeedAttach.class);
 		}catch(Exception e){
 		}
 
-		if(attachs.size() == 0){
+		if(attachs == null || attachs.size() == 0){
 			mHolder.imageView_content.setVisibility(View.GONE);
 			mHolder.textView_pagenum.setVisibility(View.GONE);
 		}else{

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.norvolor.qinqingbao.R;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -56,7 +58,14 @@ public class MyApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		mApplication = this;
-		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		// 磁盘缓存文件名为图片地址的 MD5 加 ".0"：照片详情页保存图片时按这个文件名找缓存的原图
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+				.diskCacheFileNameGenerator(new FileNameGenerator() {
+					@Override
+					public String generate(String imageUri) {
+						return new Md5FileNameGenerator().generate(imageUri) + ".0";
+					}
+				}).build());
 		initFaceMap();
 	}
 

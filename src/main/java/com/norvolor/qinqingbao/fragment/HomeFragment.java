@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -118,7 +119,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	private List<FamilyInfo> infos;
 	private FamilyInfo addFamily;
 	private String BASE_URL = Setting.BASE_URL;
-	public static Handler handler = new Handler() {
+	public static Handler handler = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
@@ -981,6 +982,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 																	} else if (index <= 0) {
 																		index = 0;
 																	}
+																	// 在两头时夹回的是当前家庭自己：它的图正在加载，再加载同一地址会把那次加载取消
+																	if (index == setting.getCurrentFamily()) {
+																		continue;
+																	}
 																	ImageLoader.getInstance().loadImage(
 																			Setting.BASE_DOWNLOAD_URL + infos.get(index).getPictureURL() + "&width="
 																					+ Setting.family_value_b + "&fileType=image", options, null);
@@ -1127,6 +1132,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 														index = infos.size() - 2;
 													} else if (index <= 0) {
 														index = 0;
+													}
+													// 在两头时夹回的是当前家庭自己：它的图正在加载，再加载同一地址会把那次加载取消
+													if (index == setting.getCurrentFamily()) {
+														continue;
 													}
 													ImageLoader.getInstance().loadImage(
 															Setting.BASE_DOWNLOAD_URL + infos.get(index).getPictureURL() + "&width=" + Setting.family_value_b
@@ -1384,6 +1393,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 											index = infos.size() - 2;
 										} else if (index <= 0) {
 											index = 0;
+										}
+										// 在两头时夹回的是当前家庭自己：它的图正在加载，再加载同一地址会把那次加载取消
+										if (index == setting.getCurrentFamily()) {
+											continue;
 										}
 										ImageLoader.getInstance().loadImage(
 												Setting.BASE_DOWNLOAD_URL + infos.get(index).getPictureURL() + "&width=" + Setting.family_value_b + "&fileType=image",

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.norvolor.qinqingbao.R;
 import com.norvolor.qinqingbao.bean.PhotoBeanInfo;
 import com.norvolor.qinqingbao.ui.TagImageView;
+import com.norvolor.qinqingbao.utils.ImageFactoryUtil;
 import com.norvolor.qinqingbao.utils.ImageUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -381,7 +382,7 @@ public class PhotoTagProcessFragment extends Fragment {
                     // The name is unique per millisecond. Two saves within the same millisecond
                     // would write to one file.
                     String photoName = "Norvolor_" + System.currentTimeMillis();
-                    savePic(bitmap, "sdcard/" + photoName + ".jpg");
+                    savePic(bitmap, ImageFactoryUtil.getSDCardPath() + "/" + photoName + ".jpg");
 
                 } catch (Exception e) {
                     e.printStackTrace();

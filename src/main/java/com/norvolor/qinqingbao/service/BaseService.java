@@ -363,7 +363,7 @@ public abstract class BaseService extends Service {
 	}
 	
 	public void setNotifaction(final MessageItem item,final boolean showNotification){
-		AsyncTask task = new AsyncTask<String , Void, Bitmap>() {
+		AsyncTask<String, Void, Bitmap> task = new AsyncTask<String , Void, Bitmap>() {
 
 			@Override
 			protected Bitmap doInBackground(String... params) {

@@ -53,6 +53,9 @@ import org.jivesoftware.smackx.receipts.DeliveryReceiptRequest;
 
 public class SmackImpl {
 	static {
+		// Smack starts first, so its startup classes register in their own order
+		// (ServiceDiscoveryManager before XHTMLManager, which asks it on each new connection).
+		SmackConfiguration.getVersion();
 		registerSmackProviders();
 	}
 	// this is the listener for incoming messages

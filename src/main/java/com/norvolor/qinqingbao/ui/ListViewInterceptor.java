@@ -12,7 +12,8 @@ import android.widget.ListView;
 
 /**
  * 可拖动排序的列表：长按一行后这一行的影像跟着手指上下移动，松手时把
- * 原位置和落点位置交给 DropListener（位置不含 header）。拖到上下边缘时列表跟着滚动。
+ * 原位置和落点交给 DropListener（位置不含 header）。落点是插入处：放在它原来所在行之前，
+ * 往下拖时是手指下那一行之后。拖到上下边缘时列表跟着滚动。
  */
 public class ListViewInterceptor extends ListView {
 
@@ -106,6 +107,9 @@ public class ListViewInterceptor extends ListView {
 			break;
 		case MotionEvent.ACTION_UP:
 			int to = dropPosition(mLastY);
+			if (to > mDragPosition) {
+				to++;
+			}
 			int from = mDragPosition - getHeaderViewsCount();
 			stopDrag();
 			mDropListener.drop(from, to - getHeaderViewsCount());
