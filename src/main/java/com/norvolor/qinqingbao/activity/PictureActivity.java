@@ -257,6 +257,13 @@ public class PictureActivity extends Activity implements View.OnClickListener {
 			}
 		});
 	}
+
+	/** The drawer's layout (shared with PhotoDetailActivity) closes itself through this handler. */
+	public void clickButton(View view) {
+		if (view.getId() == R.id.imageView_bottom_back) {
+			mMenuDrawer.toggleMenu();
+		}
+	}
 	
 	
 	private PhotoDetailPagerAdapter pagerAdapter;

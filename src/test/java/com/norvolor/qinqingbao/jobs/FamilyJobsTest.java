@@ -551,7 +551,7 @@ public class FamilyJobsTest {
 	public void thePeopleSearchInvitesAPerson() {
 		String[] a = Photos.user("搜索者"), b = Photos.user("被搜者");
 		String f = Photos.family(a[1], "搜索家");
-		FamilyManagerActivity fm = openFamily(Users.login(a[0], PWD), "搜索家");
+		openFamily(Users.login(a[0], PWD), "搜索家"); // the current family, which the search invites to
 		ActivityController<SerchFamilyActivity> search = Robolectric.buildActivity(SerchFamilyActivity.class,
 				StandIn.intent(SerchFamilyActivity.class)).setup();
 		((EditText) search.get().findViewById(R.id.familyname_serch)).setText("被搜者");
@@ -562,7 +562,6 @@ public class FamilyJobsTest {
 		people.getChildAt(0).findViewById(R.id.search_person_btn).performClick();
 		StandIn.await("the invite", () -> "邀请好友已发送，请等待处理".equals(StandIn.lastToast()));
 		assertEquals(b[1], pending(f, a).get(0));
-		assertNotNull(fm);
 	}
 
 	// ================================================================== helpers
