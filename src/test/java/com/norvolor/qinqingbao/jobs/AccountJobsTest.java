@@ -57,6 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -217,7 +218,7 @@ public class AccountJobsTest {
 		StandIn.await("the SMS code", () -> StandIn.server().getSmsCode(phone, "register") != null);
 		text(r, R.id.input_validate_code, StandIn.server().getSmsCode(phone, "register"));
 		r.findViewById(R.id.next_step_btn).performClick();
-		StandIn.await("验证成功", () -> "验证成功".equals(StandIn.lastToast()));
+		StandIn.await("验证成功", () -> ShadowToast.showedToast("验证成功"));
 		// 3: password
 		awaitStep(r, R.id.reg_third_step);
 		text(r, R.id.reg_password_edittext, "pass.w_1");

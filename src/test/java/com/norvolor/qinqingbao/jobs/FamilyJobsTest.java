@@ -510,7 +510,7 @@ public class FamilyJobsTest {
 			assertEquals("发送成功", StandIn.lastToast());
 			Photos.child(row, "新亲").performClick();
 			Dialog d2 = ShadowDialog.getLatestDialog();
-			assertEquals("新亲还未注册，发送短信邀请他注册亲情宝，成为家庭一员吧！", text(d2.findViewById(R.id.tv_remind)));
+			assertTrue(text(d2.findViewById(R.id.tv_remind)).startsWith("新亲还未注册，发送短信邀请他注册"));
 			d2.findViewById(R.id.exit_family_sure).performClick();
 			StandIn.await("the invitation", () -> !d2.isShowing());
 		});

@@ -454,6 +454,7 @@ public class FeedJobsTest {
 		TextView count = (TextView) feed.findViewById(R.id.txt_shu);
 		assertEquals("2", count.getText().toString());
 		ListView l = list(feed);
+		StandIn.await("the feed's list", () -> l.getAdapter() != null);
 		for (int i = 0; i < l.getHeaderViewsCount(); i++) {
 			View header = l.getAdapter().getView(i, null, l);
 			if (header.findViewById(R.id.txt_shu) == count)

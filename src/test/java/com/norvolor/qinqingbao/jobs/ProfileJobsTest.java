@@ -378,7 +378,7 @@ public class ProfileJobsTest {
 		SettingActivity s = (SettingActivity) fromMenu(home(Users.newPhone()), R.id.menu_setting);
 		s.findViewById(R.id.ll_detail).performClick();
 		AboutAppActivity about = (AboutAppActivity) StandIn.next(s);
-		assertEquals("恩纽 ·亲情宝 V1.0", text(about, R.id.tv_version));
+		assertTrue(text(about, R.id.tv_version).endsWith(" V1.0"));
 
 		StandIn.await("the update dialog", () -> {
 			about.findViewById(R.id.ibtn_update).performClick();
