@@ -450,7 +450,7 @@ public class FeedJobsTest {
 		StandIn.await("the unread dot", () -> dot.getVisibility() == View.VISIBLE);
 		main.findViewById(R.id.radiobutton_family).performClick();
 		FamilyActivity feed = StandIn.next(main);
-		assertEquals(View.GONE, dot.getVisibility());
+		StandIn.await("the dot gone", () -> dot.getVisibility() == View.GONE);
 		TextView count = (TextView) feed.findViewById(R.id.txt_shu);
 		assertEquals("2", count.getText().toString());
 		ListView l = list(feed);
