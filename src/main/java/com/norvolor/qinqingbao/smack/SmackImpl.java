@@ -612,12 +612,12 @@ public class SmackImpl {
 
 		mPingID = ping.getPacketID();
 		mPingTimestamp = System.currentTimeMillis();
-		L.d("Ping: sending ping " + mPingID);
-		mXMPPConnection.sendPacket(ping);
-
+		// the timeout is set before the ping goes out, so a quick pong can cancel it
 		((AlarmManager) mService.getSystemService(Context.ALARM_SERVICE)).set(
 				AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
 						+ PACKET_TIMEOUT + 3000, mPongTimeoutAlarmPendIntent);
+		L.d("Ping: sending ping " + mPingID);
+		mXMPPConnection.sendPacket(ping);
 	}
 
 	private class PongTimeoutAlarmReceiver extends BroadcastReceiver {
