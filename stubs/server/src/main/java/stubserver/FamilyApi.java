@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -78,12 +79,9 @@ final class FamilyApi {
 			User u = s.user(q.i("userId"));
 			if (u == null)
 				return "0";
-			List<Integer> order = Store.ids(q.s("familyIds"));
-			for (int id : u.order)
-				if (!order.contains(id))
-					order.add(id);
-			u.order.clear();
-			u.order.addAll(order);
+			List<Integer> order = Store.ids(q.s("familyIds")), old = new ArrayList<>(u.order);
+			// each family sent takes its place in the order sent; one left out keeps the place it had
+			u.order.sort(Comparator.comparingInt(id -> order.contains(id) ? order.indexOf(id) : old.indexOf(id)));
 			return "1";
 		});
 		r.put(m + "/familyAction/queryFamilyById.action", q -> {
@@ -228,8 +226,9 @@ final class FamilyApi {
 				String[] pn = entry.split("#", -1);
 				String phone = Store.normPhone(pn[0]), name = pn.length > 1 ? pn[1] : "";
 				String res = "0";
+				User u = null;
 				if (f != null && !phone.isEmpty()) {
-					User u = s.byPhone(phone);
+					u = s.byPhone(phone);
 					if (u == null) {
 						u = new User();
 						u.id = s.next("user");
@@ -243,7 +242,7 @@ final class FamilyApi {
 						System.out.println("SMS to " + phone + ": " + q.s("inviterUser") + " (" + q.s("inviterMobile")
 								+ ") invites you to the family " + f.name);
 				}
-				a.add(result("phone", pn[0], res));
+				a.add(result("phone", pn[0], res).fluentPut("id", u == null ? 0 : u.id)); // the (temp) user's id
 			}
 			return a.toJSONString();
 		});

@@ -215,7 +215,13 @@ final class FeedApi {
 			return String.valueOf(n);
 		};
 		r.put(m + "/userFavorite/delUserFavorite.action", unfavorite);
-		r.put(m + "/userFavorite/deleteUserFavorite.action", unfavorite);
+		r.put(m + "/userFavorite/deleteUserFavorite.action", q -> { // one favorite, by its own favid
+			Favorite x = s.favorites.get(q.i("favid"));
+			if (x == null || x.userId != q.i("userId"))
+				return "0";
+			s.favorites.remove(x.id);
+			return "1";
+		});
 		r.put(m + "/userFavorite/queryUserFavorite.action", q -> {
 			int me = q.i("userId");
 			JSONArray a = new JSONArray();

@@ -152,7 +152,13 @@ final class XmppServer {
 			s.write(m.xml(CLIENT_NS));
 	}
 
-	/** Keeps a chat message body (MessageItem JSON) for /plugins/chatlogs/userchatrecord. */
+	/** Keeps each body (MessageItem JSON) of a chat message, as sent, for /plugins/chatlogs/userchatrecord. */
+	private void log(Elem message) {
+		for (Object k : message.kids)
+			if (k instanceof Elem b && b.name.equals("body"))
+				log(b.text());
+	}
+
 	private void log(String body) {
 		JSONObject item;
 		try {
@@ -168,11 +174,9 @@ final class XmppServer {
 		try {
 			t = Long.parseLong(String.valueOf(item.get("serverTime")).trim());
 		} catch (NumberFormatException e) {
-			// no server time in the body: the time it passed through
+			// no server time in the body: kept in the order it passed through
 		}
 		l.serverTime = t > 0 ? t : Store.now();
-		if (t <= 0)
-			item.put("serverTime", String.valueOf(l.serverTime));
 		l.item = item;
 		synchronized (store) {
 			store.chatLogs.add(l);
@@ -367,7 +371,7 @@ final class XmppServer {
 			if (at <= 0)
 				return;
 			String local = bare.substring(0, at).toLowerCase();
-			Elem body = e.child("body");
+			log(e);
 			if (local.startsWith("family-")) {
 				Elem subject = e.child("subject");
 				List<String> targets = new ArrayList<>();
@@ -378,8 +382,6 @@ final class XmppServer {
 				} else if (resource != null) {
 					targets.add(Store.normPhone(resource));
 				}
-				if (body != null)
-					log(body.text());
 				for (String target : targets) {
 					if (target.equals(phone))
 						continue;
@@ -389,8 +391,6 @@ final class XmppServer {
 					deliver(target, copy);
 				}
 			} else {
-				if (body != null)
-					log(body.text());
 				String target = Store.normPhone(local);
 				if (target.isEmpty())
 					return;

@@ -108,6 +108,8 @@ public class AddFriendsActivity extends Activity implements OnClickListener{
 	private ImageButton phone_serach;
 	private List<MobileInfo> list_invite;
 	private List<MobileInfo> list_invite_s;
+	/** Answers that still add to list_invite_s before showInvited opens the remark screen. */
+	private int invitesDue;
 	private List<MobileInfo> list_search;
 	private static HttpHelper helper;
 	/**
@@ -156,10 +158,9 @@ public class AddFriendsActivity extends Activity implements OnClickListener{
 		edit.commit();
 		familyId  = getIntent().getStringExtra("familyId");
 		inputmanager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		initview();
-		// initData runs after initview. The setting and httpUtil it creates are used only by later
-		// callbacks and by the background task.
+		// initData runs first: the background task that initview starts reads the setting it creates.
 		initData();
+		initview();
 	}
 
 
@@ -701,7 +702,7 @@ public class AddFriendsActivity extends Activity implements OnClickListener{
 	 * and is sent only when the first call reports status 0.
 	 */
 	private void getInviteMethod(RequestParams params_re,RequestParams params_un,String registUrl,String unRegistUrl){
-		
+		list_invite_s = new ArrayList<MobileInfo>();
 		HttpUtilsRequest.getJsonStringMethod(params_re, registUrl,new HttpUtilsRequestCallback() {
 			
 			@Override
@@ -734,6 +735,7 @@ public class AddFriendsActivity extends Activity implements OnClickListener{
 					// string literals are interned.
 					if(status1=="1"){
 						ToastUtil.showToast(AddFriendsActivity.this, "邀请成功");
+						invitesDue = 2; // the users' details below and the unregistered invite
 
 						if(ids.size()>0){
 							if(ids.size()==1){
@@ -802,7 +804,7 @@ public class AddFriendsActivity extends Activity implements OnClickListener{
 							}
 							@Override
 							public void onFailure(HttpException error, String msg) {
-
+								showInvited();
 							}
 						});
 						// Sent right after the lookup is queued, without waiting for its response.
@@ -823,7 +825,6 @@ public class AddFriendsActivity extends Activity implements OnClickListener{
 						public void httpUtilsRequestCallback(int status, String result) {
 							if(!TextUtils.isEmpty(result))
 							{
-								list_invite_s = new ArrayList<MobileInfo>();
 								list_invite =  new ArrayList<MobileInfo>();
 								list_invite = JSON.parseArray(
 										result, MobileInfo.class);
@@ -851,7 +852,6 @@ public class AddFriendsActivity extends Activity implements OnClickListener{
 							if(status1=="1"){
 								ToastUtil.showToast(AddFriendsActivity.this, "邀请成功");
 								reset();
-								showInvited();
 							}
 							if(status2=="0"){
 								ToastUtil.showToast(AddFriendsActivity.this, "邀请失败");
@@ -860,6 +860,7 @@ public class AddFriendsActivity extends Activity implements OnClickListener{
 								CheckBox check = (CheckBox) findViewById(R.id.radBtn);
 								check.setChecked(false);
 							}
+							showInvited();
 						}
 					}});
 			}
@@ -1303,7 +1304,7 @@ public class AddFriendsActivity extends Activity implements OnClickListener{
 	 * 邀请成功后，把刚邀请的、需要填写名字的亲友（list_invite_s）交给编辑亲友昵称界面设置备注
 	 */
 	private void showInvited() {
-		if (list_invite_s.size() > 0) {
+		if (--invitesDue <= 0 && list_invite_s.size() > 0) {
 			Intent intent = new Intent(this, AddFriendsShowActivity.class);
 			intent.putExtra("list", new ArrayList<MobileInfo>(list_invite_s));
 			startActivity(intent);

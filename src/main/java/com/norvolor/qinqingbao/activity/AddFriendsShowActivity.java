@@ -277,9 +277,9 @@ public class AddFriendsShowActivity extends Activity {
                     unlistView);
             unlistView.setAdapter(adapter);
         }
-        // When both cached lists have entries, both views get adapters. The field keeps the one
-        // built last, the unregistered-list adapter.
-        if (list_un.size() > 0 && list_re.size() > 0) {
+        // When both registered and unregistered contacts are listed, both views get adapters. The
+        // field keeps the one built last, the unregistered-list adapter.
+        if (Registlist.size() > 0 && unRegistlist.size() > 0) {
             adapter = new AddFriendsShowAdapter(mContext, Registlist, listView);
             listView.setAdapter(adapter);
             adapter = new AddFriendsShowAdapter(mContext, unRegistlist,

@@ -546,13 +546,14 @@ public class AddRemindActivity extends Activity {
 	/**
 	 * Returns the next occurrence of a mark date, as a solar yyyy-MM-dd, at the given time of day.
 	 * The mark date takes the current year. For "L" that string is read as lunar and converted to
-	 * solar. If the result is already past, the year is bumped; for "L" the bump goes through the
-	 * lunar calendar so the next occurrence follows the lunar date. Example ("G"): mark 1990-06-15
-	 * checked on 2024-07-01 gives 2024-06-15, which is past, so 2025-06-15. The result is not yet
-	 * shifted by the ahead-of-time choice.
+	 * solar. If its alarm (the days ahead before it) is already past, the year is bumped; for "L" the
+	 * bump goes through the lunar calendar so the next occurrence follows the lunar date. Example
+	 * ("G"): mark 1990-06-15 checked on 2024-07-01 gives 2024-06-15, which is past, so 2025-06-15;
+	 * mark 1990-07-02 with "提前三天" gives 2025-07-02 too. The result is not yet shifted by the
+	 * ahead-of-time choice.
 	 */
 	public String MarkToAlert(String markDateString, String alertTime,
-			String markDateType) {
+			String markDateType, String ahead) {
 		// 判断今年的日期是否已过，如果已过，则重新设置提醒日期为第二年
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Date alertDate = null;
@@ -561,7 +562,10 @@ public class AddRemindActivity extends Activity {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		Date currentDate = new Date(System.currentTimeMillis());
+		Calendar current = Calendar.getInstance();
+		// the alarm comes the days ahead before the mark: the mark is to come after now plus those days
+		current.add(Calendar.DATE, ahead.equals("提前三天") ? 3 : ahead.equals("提前一天") ? 1 : 0);
+		Date currentDate = current.getTime();
 		// Date.getYear and setYear both count from 1900, so copying the value across keeps the
 		// current year.
 		int currentYear = currentDate.getYear();
@@ -640,7 +644,7 @@ public class AddRemindActivity extends Activity {
 			// MarkToAlert gets the mark date before the conversion below, because with "L" it
 			// expects the lunar string.
 			String tempAlertDate = MarkToAlert(markDate, remindTime,
-					birthMarkDateType);
+					birthMarkDateType, birthdayRemindDateView.getText().toString().trim());
 			if (birthMarkDateType.equals("G")) {
 				params.addBodyParameter("markDateType", "G");
 				params.addBodyParameter("alarmTimeType", "G");
@@ -679,7 +683,7 @@ public class AddRemindActivity extends Activity {
 			String remindTime = memorialRemindTimeView.getText().toString()
 					.trim();
 			String tempAlertDate = MarkToAlert(markDate, remindTime,
-					memorialMarkDateType);
+					memorialMarkDateType, memorialRemindDateView.getText().toString().trim());
 			if (memorialMarkDateType.equals("G")) {
 				params.addBodyParameter("markDateType", "G");
 				params.addBodyParameter("alarmTimeType", "G");
@@ -785,7 +789,7 @@ public class AddRemindActivity extends Activity {
 			String remindTime = birthdayRemindTimeView.getText().toString()
 					.trim();
 			String tempAlertDate = MarkToAlert(markDate, remindTime,
-					birthMarkDateType);
+					birthMarkDateType, birthdayRemindDateView.getText().toString().trim());
 			if (birthMarkDateType.equals("G")) {
 				params.addBodyParameter("markDateType", "G");
 				params.addBodyParameter("alarmTimeType", "G");
@@ -819,7 +823,7 @@ public class AddRemindActivity extends Activity {
 			String remindTime = memorialRemindTimeView.getText().toString()
 					.trim();
 			String tempAlertDate = MarkToAlert(markDate, remindTime,
-					memorialMarkDateType);
+					memorialMarkDateType, memorialRemindDateView.getText().toString().trim());
 			if (memorialMarkDateType.equals("G")) {
 				params.addBodyParameter("markDateType", "G");
 				params.addBodyParameter("alarmTimeType", "G");

@@ -326,8 +326,9 @@ public class AlertRemindActivity extends Activity implements View.OnClickListene
 				String[] alertDateStr = remind.getAlarmTime().split(" ");
 				String alertDate = alertDateStr[0];
 				String alertTime = alertDateStr[1];
-				// The time-of-day part stays the same; only the date moves one year ahead.
-				params.addBodyParameter("alarmTime", ChangeToNextYear(alertDate) + " " + alertTime);
+				// The time-of-day part stays the same; only the date moves one year ahead, for "L" a lunar year.
+				params.addBodyParameter("alarmTime", (remind.getAlarmTimeType().equals("L")
+						? LDateToGDate(ChangeToNextYear(GString2LString(alertDate))) : ChangeToNextYear(alertDate)) + " " + alertTime);
 
 				helper.updateRemindById(params, new HttpHelper.StateListener() {
 					@Override

@@ -381,8 +381,7 @@ public class ChatContentForwardActivity extends Activity {
 	private void removeFamilyObjFromPersonList(FamilyInfo familyObj){
 		for(int i =0;i<toForwardPersonList.size();i++){
 			Person tmpPerson = toForwardPersonList.get(i);
-			// Entries are matched by id only, with no check on group type.
-			if(tmpPerson.getId() == familyObj.getId()){
+			if(tmpPerson.getId() == familyObj.getId() && "F".equals(tmpPerson.getGroupType())){
 				toForwardPersonList.remove(tmpPerson);
 			}
 		}
@@ -407,7 +406,7 @@ public class ChatContentForwardActivity extends Activity {
 	private void removeFamilyMemberObjFromPersonList(FriendInfo familyMemberObj){
 		for(int i =0;i<toForwardPersonList.size();i++){
 			Person tmpPerson = toForwardPersonList.get(i);
-			if(tmpPerson.getId() == familyMemberObj.getId()){
+			if(tmpPerson.getId() == familyMemberObj.getId() && "S".equals(tmpPerson.getGroupType())){
 				toForwardPersonList.remove(tmpPerson);
 			}
 		}

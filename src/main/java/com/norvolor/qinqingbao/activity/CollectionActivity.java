@@ -121,7 +121,7 @@ public class CollectionActivity extends Activity implements View.OnClickListener
 		params = new RequestParams();
 		params.addBodyParameter("userId", String.valueOf(setting.getLoginInfo().getId()));
 		params.addBodyParameter("feedId", String.valueOf(collections.get(position).getFeedId()));
-		helper.delUserFavorite(params, new HttpHelper.StateListener() {
+		HttpHelper.StateListener removed = new HttpHelper.StateListener() {
 			@Override
 			public void onResponse(int flag) {
 				// 1 is success, 0 means the server refused, 2 is a network error.
@@ -136,7 +136,14 @@ public class CollectionActivity extends Activity implements View.OnClickListener
 					ToastUtil.showToast(CollectionActivity.this, getString(R.string.network_error));
 				}
 			}
-		});
+		};
+		// A post goes by its feedId; any other favorite (their feedId is 0) by its own favid.
+		if ("N".equals(collections.get(position).getFavoriteType())) {
+			helper.delUserFavorite(params, removed);
+		} else {
+			params.addBodyParameter("favid", String.valueOf(collections.get(position).getFavid()));
+			helper.deleteUserFavorite(params, removed);
+		}
 	}
 
 	@Override

@@ -104,6 +104,7 @@ public class FamilyActivity extends Activity implements OnClickListener{
 	private ListView listview;
 	private RelativeLayout rlyt_title,rlyt_share_bg;
 	private RelativeLayout rlyt_qq,rlyt_wechat;
+	private AllFamilyUserFeed shareFeed;//要分享的动态
 	private View headerView;//listview头部布局
 	private TextView txt_count;//头部布局推送消息的数量
 	private ImageView imgView_detial;//头部布局推出关闭按钮
@@ -374,19 +375,23 @@ public class FamilyActivity extends Activity implements OnClickListener{
 			break;
         //微信
 		case R.id.rlyt_wechat:
-			ShareUtils.IMageToWechatMoments(this, "title", "description", "", "http://img08.oneniceapp.com/upload/show/2015/06/29/fcb747d1896bd05b81510b7b92561b83.jpg-show.n640", null, 3, new ICallback() {
+			ShareUtils.IMageToWechatMoments(this, shareFeed.getNickname(), shareFeed.getContent(), "", shareImageUrl(), null, 3, new ICallback() {
 				
 				@Override
 				public void backResult(int arg0, String arg1) {
+					rlyt_title.setVisibility(View.GONE);
+					rlyt_share_bg.setVisibility(View.GONE);
 				}
 			});
 			break;
 		//QQ空间
 		case R.id.rlyt_qq:
-			ShareUtils.ShareToQzone(this, "title", "sumarry", "imagepath", "imageUrl", "targetUrl", new ICallback() {
+			ShareUtils.ShareToQzone(this, shareFeed.getNickname(), shareFeed.getContent(), "", shareImageUrl(), "", new ICallback() {
 				
 				@Override
 				public void backResult(int arg0, String arg1) {
+					rlyt_title.setVisibility(View.GONE);
+					rlyt_share_bg.setVisibility(View.GONE);
 				}
 			});
 			break;
@@ -405,6 +410,11 @@ public class FamilyActivity extends Activity implements OnClickListener{
 			Intent messIntent=new Intent(FamilyActivity.this,MessageActivity.class);
 			startActivity(messIntent);
 		}
+	}
+	//要分享的动态的第一张图片
+	private String shareImageUrl() {
+		List<AllUserFeedAttach> attachs = JSON.parseArray(shareFeed.getUserFeedAttach(), AllUserFeedAttach.class);
+		return attachs == null || attachs.isEmpty() ? "" : Setting.BASE_DOWNLOAD_URL + attachs.get(0).getResourceUrl();
 	}
 	//消息推送条的角标显示
 	public void getJsonMessageMethod(String messageCount) {
@@ -892,6 +902,7 @@ public class FamilyActivity extends Activity implements OnClickListener{
 						handler.sendMessage(msg1);
 						break;
 					case R.id.tv_share:
+						shareFeed = list.get(position);
 						rlyt_title.setVisibility(View.VISIBLE);
 						rlyt_share_bg.setVisibility(View.VISIBLE);
 						break;

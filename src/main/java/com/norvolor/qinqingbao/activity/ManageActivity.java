@@ -281,6 +281,10 @@ public class ManageActivity extends ListActivity {
 					sb.append(familylist1.get(i).getId() + ",");
 				}
 			}
+			// A drop on the last row gives to == size, a slot after every row.
+			if (to == familylist1.size()) {
+				sb.append(fomouseID + ",");
+			}
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("userId", setting.getLoginInfo().getId()
 					+ "");

@@ -79,6 +79,12 @@ public class ShowRemindActivity extends Activity implements ScrollListViewAdapte
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		// The cached list may have changed while another screen was on top. The list is reloaded

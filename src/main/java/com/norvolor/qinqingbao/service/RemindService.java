@@ -311,6 +311,7 @@ public class RemindService extends Service implements UpdateReceiver.UpdateListe
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		// Pairs with registerReceiver in init.
 		unregisterReceiver(updateReceiver);
 	}

@@ -513,7 +513,6 @@ public class SmackImpl {
 					+ mXMPPConnection.getServiceName(), Message.Type.chat);
 		}
 		newMessage.setSubject(members);
-		newMessage.setBody(message);
 		newMessage.addExtension(new DeliveryReceiptRequest());
 		
 		final MessageItem messageItem=JSON.parseObject(message, MessageItem.class);
