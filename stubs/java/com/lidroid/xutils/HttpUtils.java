@@ -24,6 +24,7 @@ import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class HttpUtils {
 	// 请求在后台线程执行 (守护线程, 不妨碍进程退出)
@@ -36,6 +37,8 @@ public class HttpUtils {
 					return t;
 				}
 			});
+	// 已发出而回调尚未交给主线程的请求数 (测试等它归零: 回复都已到)
+	private static final AtomicInteger PENDING = new AtomicInteger();
 	// 下载进度回调的最小间隔 (最后一次总会回调)
 	private static final long LOADING_INTERVAL = 200;
 
@@ -54,6 +57,7 @@ public class HttpUtils {
 			final RequestParams params, final RequestCallBack<T> callBack) {
 		final Handler handler = new Handler(Looper.getMainLooper());
 		postStart(handler, callBack);
+		PENDING.incrementAndGet();
 		EXECUTOR.execute(new Runnable() {
 			@Override
 			@SuppressWarnings("unchecked")
@@ -85,6 +89,8 @@ public class HttpUtils {
 					}
 				} catch (Exception e) {
 					postFailure(handler, callBack, e);
+				} finally {
+					PENDING.decrementAndGet();
 				}
 			}
 		});
@@ -99,6 +105,7 @@ public class HttpUtils {
 			boolean autoRename, final RequestCallBack<File> callBack) {
 		final Handler handler = new Handler(Looper.getMainLooper());
 		postStart(handler, callBack);
+		PENDING.incrementAndGet();
 		EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -142,6 +149,8 @@ public class HttpUtils {
 					}
 				} catch (Exception e) {
 					postFailure(handler, callBack, e);
+				} finally {
+					PENDING.decrementAndGet();
 				}
 			}
 		});

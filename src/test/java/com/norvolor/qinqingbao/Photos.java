@@ -285,18 +285,6 @@ public final class Photos {
 		return f;
 	}
 
-	/** Lets the app run on for ms milliseconds (the stand-in answers on its own threads). */
-	public static void settle(long ms) {
-		for (long t = 0; t < ms; t += 50) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-	}
-
 	/** The stand-in's record of one photo of the user's wall. */
 	public static JSONObject photo(String userId, int attachId) {
 		JSONArray all = wallData(userId);
@@ -335,11 +323,12 @@ public final class Photos {
 	}
 
 	/**
-	 * Holds a finger on the record button for ms milliseconds. The host has no microphone, so the
-	 * test writes what MediaRecorder would have written to the file the app named (the app names it
-	 * after the second the finger went down).
+	 * Holds a finger on the record button until the drawer's recording clock (the app counts real
+	 * seconds) shows the seconds. The host has no microphone, so the test writes what MediaRecorder
+	 * would have written to the file the app named (the app names it after the second the finger
+	 * went down).
 	 */
-	public static void holdToRecord(View button, long ms) throws Exception {
+	public static void holdToRecord(View button, int seconds) throws Exception {
 		File dir = new File(ImageFactoryUtil.getSDCardPath() + "/norvolor/MicroMsg/voice/file/");
 		long t = SystemClock.uptimeMillis(), before = System.currentTimeMillis();
 		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -352,11 +341,10 @@ public final class Photos {
 			out.write(new byte[320]);
 			out.close();
 		}
-		for (long held = 0; held < ms; held += 100) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		button.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, 10, 10, 0));
+		TextView clock = (TextView) button.getRootView().findViewById(R.id.family_recording_time);
+		String shown = String.format("00:%02d", seconds);
+		StandIn.await("the recording's clock at " + shown, () -> shown.equals(clock.getText().toString()));
+		button.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
 	}
 
 	/** Holds a finger on a view past the long-press time. */

@@ -10,12 +10,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lidroid.xutils.HttpUtils;
 import com.norvolor.qinqingbao.bean.Setting;
 import com.norvolor.qinqingbao.service.XMMPPService;
+import com.norvolor.qinqingbao.smack.SmackImpl;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -23,11 +26,20 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import org.jivesoftware.smack.Connection;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -61,10 +73,46 @@ public final class StandIn {
 		return server;
 	}
 
-	/** Starts a test of the app's screens: the stand-in runs, the services of the test before are gone. */
+	/** Every XMPP connection the app opened (Smack tells of each one); the host ends them. */
+	private static final List<Connection> connections = new CopyOnWriteArrayList<Connection>();
+
+	static {
+		Connection.addConnectionCreationListener(connections::add);
+	}
+
+	/** The app's AsyncTasks of one test: one after another, as Android's default executor runs them. */
+	private static final class Tasks implements Executor {
+		final ExecutorService thread = Executors.newSingleThreadExecutor(r -> {
+			Thread t = new Thread(r, "app-async-task");
+			t.setDaemon(true);
+			return t;
+		});
+		final AtomicInteger pending = new AtomicInteger();
+
+		public void execute(Runnable task) {
+			pending.incrementAndGet();
+			thread.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					pending.decrementAndGet();
+				}
+			});
+		}
+	}
+
+	private static Tasks tasks;
+
+	/** Starts a test of the app's screens: the stand-in runs, with nothing left of a test before. */
 	public static void host() {
 		server();
-		// the app's process of the test before ends: its screens, services and XMPP connection
+		end();
+		tasks = new Tasks();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+	}
+
+	/** Ends a test of the app's screens as the end of the app's process would: its screens, services, tasks and XMPP connections. */
+	public static void end() {
 		for (ActivityController<? extends Activity> c : screens) {
 			try {
 				c.pause().stop().destroy();
@@ -74,9 +122,60 @@ public final class StandIn {
 		}
 		screens.clear();
 		ServiceHost.reset();
-		if (XMMPPService.mSmackable != null) {
-			XMMPPService.mSmackable.logout();
-			XMMPPService.mSmackable = null;
+		if (tasks != null) {
+			tasks.thread.shutdownNow();
+			tasks = null;
+		}
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			if (loggingIn(t.getValue())) {
+				try {
+					t.getKey().join(20000);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+		for (Connection c : connections) {
+			try {
+				c.disconnect();
+			} catch (RuntimeException e) {
+				// it was closed already
+			}
+		}
+		connections.clear();
+		XMMPPService.mSmackable = null;
+	}
+
+	/** A thread of XMMPPService.Login, still connecting or logging in. */
+	private static boolean loggingIn(StackTraceElement[] stack) {
+		for (StackTraceElement f : stack) {
+			if (f.getClassName().equals(SmackImpl.class.getName()) && f.getMethodName().equals("login")
+					|| f.getClassName().startsWith(XMMPPService.class.getName() + "$") && f.getMethodName().equals("run")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * True once every request the app sent has been answered and the answer handled: no AsyncTask
+	 * and no HTTP call (xUtils) under way, the main looper idle.
+	 */
+	public static boolean answered() {
+		if (underway() > 0) {
+			return false;
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return underway() == 0;
+	}
+
+	private static int underway() {
+		try {
+			Field calls = HttpUtils.class.getDeclaredField("PENDING");
+			calls.setAccessible(true);
+			return ((AtomicInteger) calls.get(null)).get() + (tasks == null ? 0 : tasks.pending.get());
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

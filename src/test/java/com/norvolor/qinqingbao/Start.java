@@ -7,6 +7,7 @@ import android.view.View;
 import com.norvolor.qinqingbao.activity.LoginActivity;
 import com.norvolor.qinqingbao.activity.ShanPingActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ public class Start {
 			toasts = ShadowToast.shownToastCount();
 			System.out.println("   toast: " + StandIn.lastToast());
 		}
+	}
+
+	@After
+	public void tearDown() {
+		StandIn.end();
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import com.norvolor.qinqingbao.StandIn;
 import com.norvolor.qinqingbao.fragment.FamilyAddressFragment;
 import com.norvolor.qinqingbao.jobs.FamilyJobsTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,11 @@ public class AddFamilyAddressActivityTest {
 	@Before
 	public void setUp() {
 		StandIn.host();
+	}
+
+	@After
+	public void tearDown() {
+		StandIn.end();
 	}
 
 	@Test

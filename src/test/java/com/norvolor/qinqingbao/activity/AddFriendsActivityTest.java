@@ -13,6 +13,7 @@ import com.norvolor.qinqingbao.Users;
 import com.norvolor.qinqingbao.bean.MobileInfo;
 import com.norvolor.qinqingbao.jobs.FamilyJobsTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class AddFriendsActivityTest {
 	@Before
 	public void setUp() {
 		StandIn.host();
+	}
+
+	@After
+	public void tearDown() {
+		StandIn.end();
 	}
 
 	@Test

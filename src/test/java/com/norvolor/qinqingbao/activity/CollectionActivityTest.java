@@ -13,6 +13,7 @@ import com.norvolor.qinqingbao.StandIn;
 import com.norvolor.qinqingbao.jobs.FeedJobsTest;
 import com.norvolor.qinqingbao.jobs.FeedJobsTest.Who;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ public class CollectionActivityTest {
 	private static int favorites(Who u) {
 		return JSON.parseArray(StandIn.post("/userFavorite/queryUserFavorite.action", "userId", String.valueOf(u.id)))
 				.size();
+	}
+
+	@After
+	public void tearDown() {
+		StandIn.end();
 	}
 
 	@Test

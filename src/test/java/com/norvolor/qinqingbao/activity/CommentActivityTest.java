@@ -15,6 +15,7 @@ import com.norvolor.qinqingbao.bean.Setting;
 import com.norvolor.qinqingbao.jobs.FeedJobsTest;
 import com.norvolor.qinqingbao.jobs.FeedJobsTest.Who;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FeedJobsTest.Mic.class)
 public class CommentActivityTest {
+
+	@After
+	public void tearDown() {
+		StandIn.end();
+	}
 
 	@Test
 	public void sendNeedsTextShortVoiceIsRefusedAndAFailedUploadSaysSo() {

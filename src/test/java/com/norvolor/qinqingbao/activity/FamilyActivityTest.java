@@ -19,6 +19,7 @@ import com.norvolor.qinqingbao.bean.Setting;
 import com.norvolor.qinqingbao.jobs.FeedJobsTest;
 import com.norvolor.qinqingbao.jobs.FeedJobsTest.Who;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class FamilyActivityTest {
 	@Before
 	public void setUp() {
 		FeedJobsTest.start();
+	}
+
+	@After
+	public void tearDown() {
+		StandIn.end();
 	}
 
 	private static TextView delete(View row) {
@@ -96,7 +102,7 @@ public class FamilyActivityTest {
 		StandIn.await("the favorite", () -> r.findViewById(R.id.img_collection).isSelected());
 		r.findViewById(R.id.rl_praise).performClick();
 		StandIn.await("the like", () -> "1".equals(FeedJobsTest.text(r, R.id.tv_praise_count)));
-		FeedJobsTest.redrawn(list, 1500);
+		FeedJobsTest.redrawn(list);
 		assertTrue(row(list, "又收藏又赞").findViewById(R.id.img_collection).isSelected());
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.norvolor.qinqingbao.Photos;
 import com.norvolor.qinqingbao.R;
@@ -11,6 +12,7 @@ import com.norvolor.qinqingbao.StandIn;
 import com.norvolor.qinqingbao.bean.Setting;
 import com.norvolor.qinqingbao.jobs.FamilyJobsTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,11 @@ public class FamilyManagerActivityTest {
 		StandIn.host();
 	}
 
+	@After
+	public void tearDown() {
+		StandIn.end();
+	}
+
 	@Test
 	public void addMemberIsOffOnlyOnTheAddressTabAndNamesAreCutToTen() {
 		String[] me = FamilyJobsTest.signedIn("十字人");
@@ -36,6 +43,8 @@ public class FamilyManagerActivityTest {
 		s.setCurrentFamilyId(Integer.parseInt(f));
 		s.setCurrentFamilyName("短名");
 		FamilyManagerActivity fm = Robolectric.buildActivity(FamilyManagerActivity.class).setup().get();
+		ListView members = (ListView) fm.findViewById(R.id.family_member_list);
+		StandIn.await("the members", () -> members.getAdapter() != null);
 		View add = fm.findViewById(R.id.family_manager_add_member);
 		fm.findViewById(R.id.family_manager_address).performClick();
 		assertEquals(View.GONE, add.getVisibility());

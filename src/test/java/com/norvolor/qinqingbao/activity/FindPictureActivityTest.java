@@ -17,6 +17,7 @@ import com.norvolor.qinqingbao.R;
 import com.norvolor.qinqingbao.StandIn;
 import com.norvolor.qinqingbao.jobs.FeedJobsTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class FindPictureActivityTest {
 		pick = (FindPictureActivity) StandIn.open(StandIn.intent(FindPictureActivity.class).putExtra("tag", "BlurActivity"));
 		grid = (GridView) pick.findViewById(R.id.find_picture_gridview);
 		StandIn.await("the photos", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 11);
+	}
+
+	@After
+	public void tearDown() {
+		StandIn.end();
 	}
 
 	private void tick(int position) {

@@ -16,6 +16,7 @@ import com.norvolor.qinqingbao.utils.MD5Util;
 import java.io.Serializable;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class HomeRemindDialogTest {
 	@Before
 	public void setUp() {
 		StandIn.host();
+	}
+
+	@After
+	public void tearDown() {
+		StandIn.end();
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import com.norvolor.qinqingbao.StandIn;
 import com.norvolor.qinqingbao.jobs.FeedJobsTest;
 import com.norvolor.qinqingbao.jobs.FeedJobsTest.Who;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 /** LabelEditActivity: earlier text tags are offered again; cancelling adds none. */
 @RunWith(RobolectricTestRunner.class)
 public class LabelEditActivityTest {
+
+	@After
+	public void tearDown() {
+		StandIn.end();
+	}
 
 	@Test
 	public void earlierTagsAreOfferedAndCancelAddsNone() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.norvolor.qinqingbao.StandIn;
 import com.norvolor.qinqingbao.jobs.FamilyJobsTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,11 @@ public class ManageActivityTest {
 	@Before
 	public void setUp() {
 		StandIn.host();
+	}
+
+	@After
+	public void tearDown() {
+		StandIn.end();
 	}
 
 	@Test

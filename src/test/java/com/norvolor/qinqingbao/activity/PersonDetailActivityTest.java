@@ -9,6 +9,7 @@ import com.norvolor.qinqingbao.R;
 import com.norvolor.qinqingbao.StandIn;
 import com.norvolor.qinqingbao.jobs.FamilyJobsTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,11 @@ public class PersonDetailActivityTest {
 	@Before
 	public void setUp() {
 		StandIn.host();
+	}
+
+	@After
+	public void tearDown() {
+		StandIn.end();
 	}
 
 	private static PersonDetailActivity open(String userId, String familyId) {

@@ -14,6 +14,7 @@ import com.norvolor.qinqingbao.StandIn;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ public class PhotoDetailActivityTest {
 	@Before
 	public void setUp() {
 		StandIn.host();
+	}
+
+	@After
+	public void tearDown() {
+		StandIn.end();
 	}
 
 	/** After paging on, a like goes to the photo shown; a photo that could not be loaded is not saved. */

@@ -13,6 +13,7 @@ import com.norvolor.qinqingbao.StandIn;
 import com.norvolor.qinqingbao.jobs.FeedJobsTest;
 import com.norvolor.qinqingbao.jobs.FeedJobsTest.Who;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 /** PublishHistoryDetail's delete: armed by one tap, disarmed by a tap on the post, done by the second tap. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishHistoryDetailTest {
+
+	@After
+	public void tearDown() {
+		StandIn.end();
+	}
 
 	@Test
 	public void aTapOnThePostDisarmsTheDelete() {

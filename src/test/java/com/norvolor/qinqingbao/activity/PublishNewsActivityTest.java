@@ -18,6 +18,7 @@ import com.norvolor.qinqingbao.jobs.FeedJobsTest;
 import com.norvolor.qinqingbao.jobs.FeedJobsTest.Who;
 import com.norvolor.qinqingbao.ui.HorizontalListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class PublishNewsActivityTest {
 		me = FeedJobsTest.user("发帖人");
 		FeedJobsTest.home(me);
 		publish = (PublishNewsActivity) StandIn.open(StandIn.intent(PublishNewsActivity.class));
+	}
+
+	@After
+	public void tearDown() {
+		StandIn.end();
 	}
 
 	private String myPosts() {

@@ -14,6 +14,7 @@ import com.norvolor.qinqingbao.jobs.FeedJobsTest;
 import com.norvolor.qinqingbao.jobs.FeedJobsTest.Who;
 import com.norvolor.qinqingbao.ui.HorizontalListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 /** SearchNewsActivity's form: a family is needed; only the chosen time range and labels are sent. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchNewsActivityTest {
+
+	@After
+	public void tearDown() {
+		StandIn.end();
+	}
 
 	@Test
 	public void needsAFamilyAndSendsOnlyTheChosenTimeAndLabels() {

@@ -13,6 +13,7 @@ import com.norvolor.qinqingbao.bean.Setting;
 import com.norvolor.qinqingbao.jobs.FeedJobsTest;
 import com.norvolor.qinqingbao.jobs.FeedJobsTest.Who;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 /** SearchNewsResultActivity: the next page comes at the list's end; a failed search says so. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchNewsResultActivityTest {
+
+	@After
+	public void tearDown() {
+		StandIn.end();
+	}
 
 	@Test
 	public void pagesAtTheEndAndSaysWhenTheSearchFails() {

@@ -13,6 +13,7 @@ import com.norvolor.qinqingbao.R;
 import com.norvolor.qinqingbao.StandIn;
 import com.norvolor.qinqingbao.ui.HorizontalListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class SearchPhotoActivityTest {
 	@Before
 	public void setUp() {
 		StandIn.host();
+	}
+
+	@After
+	public void tearDown() {
+		StandIn.end();
 	}
 
 	private void open(String[] me) {

@@ -9,6 +9,7 @@ import com.norvolor.qinqingbao.R;
 import com.norvolor.qinqingbao.StandIn;
 import com.norvolor.qinqingbao.jobs.FamilyJobsTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,11 @@ public class SerchFamilyActivityTest {
 	@Before
 	public void setUp() {
 		StandIn.host();
+	}
+
+	@After
+	public void tearDown() {
+		StandIn.end();
 	}
 
 	@Test

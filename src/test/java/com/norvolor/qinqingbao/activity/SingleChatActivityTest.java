@@ -32,6 +32,7 @@ public class SingleChatActivityTest {
 
 	@After
 	public void tearDown() {
+		StandIn.end();
 		XMMPPService service = (XMMPPService) ServiceHost.get(XMMPPService.class);
 		if (service != null)
 			service.logout();

@@ -14,6 +14,7 @@ import com.norvolor.qinqingbao.activity.FamilyManagerActivity;
 import com.norvolor.qinqingbao.bean.Setting;
 import com.norvolor.qinqingbao.jobs.FamilyJobsTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class MemberFragmentTest {
 	@Before
 	public void setUp() {
 		StandIn.host();
+	}
+
+	@After
+	public void tearDown() {
+		StandIn.end();
 	}
 
 	private static ListView members(String family, String name) {

@@ -12,6 +12,7 @@ import com.norvolor.qinqingbao.Photos;
 import com.norvolor.qinqingbao.R;
 import com.norvolor.qinqingbao.StandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ public class PhotoDetailMenuFragmentTest {
 		StandIn.host();
 	}
 
+	@After
+	public void tearDown() {
+		StandIn.end();
+	}
+
 	/** Send with nothing typed: "请输入后评论！"; a recording of 2 s or less: "录音太短"; neither reaches the stand-in. */
 	@Test
 	public void emptyTextAndShortRecordingAreRefused() throws Exception {
@@ -37,9 +43,9 @@ public class PhotoDetailMenuFragmentTest {
 		View menu = Photos.openMenu(detail.screen);
 		menu.findViewById(R.id.btn_txtlayout_send).performClick();
 		assertEquals("请输入后评论！", StandIn.lastToast());
-		Photos.holdToRecord(menu.findViewById(R.id.img_recordlayout), 1500);
+		Photos.holdToRecord(menu.findViewById(R.id.img_recordlayout), 1);
 		assertEquals("录音太短", StandIn.lastToast());
-		Photos.settle(500);
+		StandIn.await("the answers", StandIn::answered);
 		assertEquals(0, Photos.wallData(me[1]).getJSONObject(0).getJSONArray("comments").size());
 	}
 
@@ -68,7 +74,7 @@ public class PhotoDetailMenuFragmentTest {
 
 		comments.getChildAt(0).performClick();
 		int toasts = ShadowToast.shownToastCount();
-		Photos.holdToRecord(menu.findViewById(R.id.img_recordlayout), 3200);
+		Photos.holdToRecord(menu.findViewById(R.id.img_recordlayout), 3);
 		StandIn.await("the voice reply", () -> ShadowToast.shownToastCount() > toasts);
 		assertEquals("评论成功", StandIn.lastToast());
 

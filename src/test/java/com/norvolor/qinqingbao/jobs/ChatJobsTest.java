@@ -155,6 +155,7 @@ public class ChatJobsTest {
 
 	@After
 	public void tearDown() {
+		StandIn.end();
 		TimeZone.setDefault(zone);
 		shadowOf(cm()).setActiveNetworkInfo(network);
 		XMMPPService service = (XMMPPService) ServiceHost.get(XMMPPService.class);
@@ -189,8 +190,12 @@ public class ChatJobsTest {
 		assertEquals("晚饭好了[f_static_001]", body.getString("textContent"));
 		assertEquals(String.valueOf(f.id), body.getString("familyId"));
 		StandIn.await("delivered", () -> rows(f.groupId).size() == 1 && rows(f.groupId).get(0).getDelivery_status() == 1);
-		assertTrue(StandIn.post("/plugins/chatlogs/userchatrecord", "groupId", "" + f.groupId, "fromtime",
-				"2435716874294", "count", "10").contains("晚饭好了[f_static_001]"));
+		// one body went out, the one with the server time the app keeps
+		List<MessageItem> log = JSON.parseArray(StandIn.post("/plugins/chatlogs/userchatrecord", "groupId", "" + f.groupId,
+				"fromtime", "2435716874294", "count", "10"), MessageItem.class);
+		assertEquals(1, log.size());
+		assertEquals("晚饭好了[f_static_001] 1 " + rows(f.groupId).get(0).getServerTime(), log.get(0).getTextContent() + " "
+				+ log.get(0).getDelivery_status() + " " + log.get(0).getServerTime());
 
 		b.send("family-" + f.id, f.a, item(f, "F", "T").fluentPut("textContent", "马上来"));
 		StandIn.await("the reply on the screen", () -> bottom(chat).contains("马上来"));
@@ -440,6 +445,39 @@ public class ChatJobsTest {
 		assertTrue(from.toString(), from.contains(f.a) && from.contains("family-" + f.id));
 	}
 
+	/** Job 6: unticking a member, or a family, on the forward screen takes off that one where their ids are the same. */
+	@Test
+	public void forwardUntickTakesOffWhatWasUnticked() throws Exception {
+		// families of someone else, or users, made until the family made next gets Bob's id
+		String probe = Users.newPhone();
+		Users.register(probe, PW, "Cy");
+		int users = user(probe).getIntValue("id"), families = 0;
+		while (families < users + 1)
+			families = Integer.parseInt(StandIn.post("/familyAction/createFamily.action", "userID", "" + users,
+					"familyName", "别家", "pictureURL", ""));
+		for (; users < families - 1; users++)
+			Users.register(Users.newPhone(), PW, "Cy");
+		Family f = family();
+		assertEquals(f.bId, f.id);
+		Other b = other(f.b);
+		MainActivity main = Users.login(f.a, PW);
+		SingleChatActivity chat = chatWithB(main, f);
+		b.send(f.a, null, item(f, "S", "P").fluentPut("imageWidth", 40).fluentPut("imageHeight", 30)
+				.fluentPut("fileUrl", upload("p.jpg", jpeg())));
+		StandIn.await("the picture", () -> row(chat, R.id.receiveImage) != null && rows(f.pairGroup).size() == 1
+				&& new File(rows(f.pairGroup).get(0).getFilePath()).exists());
+		row(chat, R.id.receiveImage).performClick();
+		Activity show = StandIn.next(chat);
+
+		int family = R.id.chat_famliy_list_selected_photo, bob = R.id.chat_content_forword_grid_family_member;
+		forward(show, family, bob, bob);
+		String from = b.next().getFrom();
+		assertTrue(from, from.startsWith("family-" + f.id + "@"));
+		forward(show, bob, family, family);
+		from = b.next().getFrom();
+		assertTrue(from, from.startsWith(f.a + "@"));
+	}
+
 	/** Job 7: pings are answered; after a drop the service reconnects after its first wait. */
 	@Test
 	public void pingPongAndReconnectAfterADrop() throws Exception {
@@ -559,6 +597,19 @@ public class ChatJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		touch(photo, MotionEvent.ACTION_CANCEL, 5, 5);
 		ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+	}
+
+	/** The photo's forward screen: taps on the one family or member of the lists given, in turn, then send. */
+	static void forward(Activity show, int... lists) {
+		menu(show, R.id.chat_image_forward);
+		Activity forward = StandIn.next(show);
+		StandIn.await("families and members", () -> ((AdapterView<?>) forward.findViewById(lists[0])).getChildCount() == 1
+				&& ((AdapterView<?>) forward.findViewById(lists[1])).getChildCount() == 1);
+		for (int list : lists) {
+			AdapterView<?> l = (AdapterView<?>) forward.findViewById(list);
+			l.performItemClick(l.getChildAt(0), 0, 0);
+		}
+		forward.findViewById(R.id.chat_content_forward_send).performClick();
 	}
 
 	static ShadowAlarmManager.ScheduledAlarm alarm(ShadowAlarmManager alarms, String action) {

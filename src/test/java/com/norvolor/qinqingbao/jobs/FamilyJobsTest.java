@@ -3,6 +3,7 @@ package com.norvolor.qinqingbao.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +61,6 @@ import com.norvolor.qinqingbao.activity.UpdataAdressActivity;
 import com.norvolor.qinqingbao.bean.FamilyInfo;
 import com.norvolor.qinqingbao.bean.FriendInfo;
 import com.norvolor.qinqingbao.bean.LoginInfo;
-import com.norvolor.qinqingbao.bean.MobileInfo;
 import com.norvolor.qinqingbao.bean.Setting;
 import com.norvolor.qinqingbao.utils.MD5Util;
 import com.norvolor.qinqingbao.utils.zxing.CaptureActivity;
@@ -77,6 +77,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +102,11 @@ public class FamilyJobsTest {
 	@Before
 	public void setUp() {
 		StandIn.host();
+	}
+
+	@After
+	public void tearDown() {
+		StandIn.end();
 	}
 
 	// ------------------------------------------------------------------ 1. home
@@ -152,7 +158,7 @@ public class FamilyJobsTest {
 		final ListView list = manage.get().getListView();
 		StandIn.await("three families", () -> list.getChildCount() == 3);
 
-		drag(list, 0, 2);
+		drag(list, 0, 2); // onto the last row: the drop comes as to == size
 		StandIn.await("the order the server keeps", () -> order(a).equals(Arrays.asList(f2, f3, f1)));
 		StandIn.await("the list in the new order", () -> list.getChildCount() == 3
 				&& Photos.child(list, "一家") == list.getChildAt(2));
@@ -260,27 +266,19 @@ public class FamilyJobsTest {
 		StandIn.await("three invites kept", () -> pending(f, a).size() == 3);
 		assertEquals("邀请成功", StandIn.lastToast());
 
-		Intent show = null;
-		for (int i = 0; i < 20 && show == null; i++) {
-			StandIn.await("the remark screen", () -> shadowOf(add.get()).peekNextStartedActivity() != null);
-			Intent next = shadowOf(add.get()).getNextStartedActivity();
-			for (Object o : (List<?>) next.getSerializableExtra("list")) {
-				if (tempPhone.equals(((MobileInfo) o).getPhone())) {
-					show = next;
-				}
-			}
-		}
-		ActivityController<AddFriendsShowActivity> names = Robolectric.buildActivity(AddFriendsShowActivity.class,
-				Photos.parceled(show)).setup();
+		// one remark screen, once both halves of the invite have answered, with both relatives to name
+		ActivityController<AddFriendsShowActivity> names = follow(add.get());
 		final ListView shown = (ListView) names.get().findViewById(R.id.friends_show_list);
-		StandIn.await("the invited relative", () -> shown.getChildCount() == 1);
-		View row = shown.getChildAt(0);
-		shown.performItemClick(row, 0, 0);
+		StandIn.await("the invited relatives", () -> shown.getChildCount() == 2);
+		Photos.child(shown, "表姐");
+		View row = Photos.child(shown, "小弟");
+		shown.performItemClick(row, shown.indexOfChild(row), 0);
 		row.findViewById(R.id.friends_show_edit_layout).performClick();
-		((EditText) names.get().findViewById(R.id.update_remark_name_input)).setText("二表姐");
+		((EditText) names.get().findViewById(R.id.update_remark_name_input)).setText("小表弟");
 		names.get().findViewById(R.id.update_remark_name_sure).performClick();
 		StandIn.await("the remark", () -> "编辑成功".equals(StandIn.lastToast()));
-		assertEquals("二表姐", member(families(a), f, tempPhone).getString("settedNickName"));
+		assertEquals("小表弟", member(families(a), f, newPhone).getString("settedNickName"));
+		assertNull(shadowOf(add.get()).getNextStartedActivity());
 	}
 
 	// ------------------------------------------------------------------ 6. answer invitations and requests

@@ -75,6 +75,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -169,6 +170,11 @@ public class FeedJobsTest {
 		start();
 	}
 
+	@After
+	public void tearDown() {
+		StandIn.end();
+	}
+
 	/** The stand-in, an empty picture store, mounted external storage. */
 	public static void start() {
 		StandIn.host();
@@ -225,6 +231,31 @@ public class FeedJobsTest {
 		Intent chooser = shadowOf(feed).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+	}
+
+	@Test
+	public void shareSendsTheTappedPostAndClosesThePanel() {
+		Who me = user("小亮"), kin = user("大伯");
+		family(me, "王家", kin);
+		int fish = post(kin, "看我钓的鱼", pictures(kin, 2));
+		post(kin, "明天下雨", "");
+		String first = JSON.parseArray(feed(fish, me).getString("userFeedAttach")).getJSONObject(0).getString("resourceUrl");
+		FamilyActivity feed = openFeed(me);
+		View panel = feed.findViewById(R.id.rlyt_share_bg);
+
+		row(list(feed), "看我钓的鱼").findViewById(R.id.tv_share).performClick();
+		feed.findViewById(R.id.rlyt_wechat).performClick();
+		Intent sent = shadowOf(feed).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("大伯", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("大伯\n看我钓的鱼\n" + Setting.BASE_DOWNLOAD_URL + first, sent.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(View.GONE, panel.getVisibility());
+
+		row(list(feed), "明天下雨").findViewById(R.id.tv_share).performClick();
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		feed.findViewById(R.id.rlyt_qq).performClick();
+		sent = shadowOf(feed).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("大伯\n明天下雨", sent.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(View.GONE, panel.getVisibility());
 	}
 
 	@Test
@@ -365,7 +396,7 @@ public class FeedJobsTest {
 		page.findViewById(R.id.imageView_photodetail_zan).performClick();
 		assertEquals("1", text(page, R.id.textView_photodetail_numdz));
 		StandIn.await("the like", () -> feed(f, me).getString("feedPraise").contains("\"attachId\":" + second));
-		redrawn(list(feed), 1500);
+		redrawn(list(feed));
 		assertTrue(row(list(feed), "新年照片").findViewById(R.id.img_collection).isSelected());
 
 		page.findViewById(R.id.imageView_photodetail_pinglun).performClick();
@@ -432,7 +463,7 @@ public class FeedJobsTest {
 		StandIn.await("the like", () -> "1".equals(text(r, R.id.tv_praise_count)));
 		assertEquals(1, feed(hit, me).getIntValue("praiseCount"));
 		assertTrue(feed(hit, me).getIntValue("favid") > 0);
-		redrawn(found, 1500);
+		redrawn(found);
 		assertTrue(row(found, "外婆去旅行了").findViewById(R.id.img_collection).isSelected());
 		assertTrue(row(found, "外婆去旅行了").findViewById(R.id.img_praise).isSelected());
 	}
@@ -447,7 +478,8 @@ public class FeedJobsTest {
 				String.valueOf(f), "attachId", "0", "resType", "1", "tag", "add", "newUserId", String.valueOf(me.id));
 		MainActivity main = home(me);
 		View dot = main.findViewById(R.id.family_remind);
-		StandIn.await("the unread dot", () -> dot.getVisibility() == View.VISIBLE);
+		StandIn.await("the unread dot, the home's requests answered",
+				() -> StandIn.answered() && dot.getVisibility() == View.VISIBLE);
 		main.findViewById(R.id.radiobutton_family).performClick();
 		FamilyActivity feed = StandIn.next(main);
 		StandIn.await("the dot gone", () -> dot.getVisibility() == View.GONE);
@@ -568,6 +600,16 @@ public class FeedJobsTest {
 		n.findViewById(R.id.item_collection_listview_t_s_p_delete).performClick();
 		StandIn.await("the removed row", () -> l.getAdapter().getCount() == 3);
 		assertEquals(0, feed(f, me).getIntValue("favid"));
+
+		// the text alone goes; the voice and the photo (feedId 0 as well) stay
+		View t = l.getChildAt(2 - l.getFirstVisiblePosition());
+		t.findViewById(R.id.item_collection_listview_t_delete).performClick();
+		t.findViewById(R.id.item_collection_listview_t_delete).performClick();
+		StandIn.await("the removed text", () -> l.getAdapter().getCount() == 2);
+		JSONArray left = JSON.parseArray(StandIn.post("/userFavorite/queryUserFavorite.action", "userId",
+				String.valueOf(me.id)));
+		assertEquals(2, left.size());
+		assertEquals("PS", left.getJSONObject(0).getString("favoriteType") + left.getJSONObject(1).getString("favoriteType"));
 	}
 
 	// ------------------------------------------------------------------ helpers
@@ -686,10 +728,9 @@ public class FeedJobsTest {
 		idle();
 	}
 
-	/** The list drawn again once the screen's requests of the last moments have come back. */
-	public static void redrawn(ListView l, long millis) {
-		long settled = System.currentTimeMillis() + millis;
-		StandIn.await("the answers", () -> System.currentTimeMillis() > settled);
+	/** The list drawn again once the screen's requests have come back. */
+	public static void redrawn(ListView l) {
+		StandIn.await("the answers", StandIn::answered);
 		((BaseAdapter) ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
 		idle();
 	}
@@ -752,13 +793,14 @@ public class FeedJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Holds a view pressed for the given seconds of real time, the clock running. */
+	/** Holds a record button pressed until the recording's clock (the app counts real seconds) shows the seconds. */
 	public static void press(View v, int seconds) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-		long end = System.currentTimeMillis() + seconds * 1000L + 600;
-		StandIn.await("the press", () -> System.currentTimeMillis() > end);
+		TextView clock = (TextView) v.getRootView().findViewById(R.id.re_time);
+		String shown = String.format("00:%02d", seconds);
+		StandIn.await("the recording's clock at " + shown, () -> shown.equals(clock.getText().toString()));
 		t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
 	}

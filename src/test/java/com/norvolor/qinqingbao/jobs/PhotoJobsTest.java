@@ -36,6 +36,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class PhotoJobsTest {
 		StandIn.host();
 	}
 
+	@After
+	public void tearDown() {
+		StandIn.end();
+	}
+
 	/** Home → photo wall: newest 20, the next page on scrolling, then "no more"; the hot tab puts liked ones first. */
 	@Test
 	public void photoWallPagesNewestAndHot() {
@@ -70,19 +76,18 @@ public class PhotoJobsTest {
 
 		Activity wall = Photos.wall(me[0]);
 		StaggeredGridView grid = Photos.grid(wall);
-		StandIn.await("the first page", () -> Photos.shown(grid).size() == 20);
+		StandIn.await("the first page", () -> StandIn.answered() && Photos.shown(grid).size() == 20);
 		List<PhotoInfo> first = new ArrayList<PhotoInfo>(Photos.shown(grid));
 		assertEquals("三", first.get(0).getContent());
 		assertTrue(first.get(0).getId() > first.get(19).getId());
 		int toasts = ShadowToast.shownToastCount();
 		for (int i = 0; i < 30 && !"没有照片了！".equals(StandIn.lastToast()); i++) {
 			Photos.scroll(grid);
-			StandIn.await("a page", () -> true);
+			StandIn.await("the page asked for", StandIn::answered);
 		}
 		assertEquals(21, Photos.shown(grid).size());
 		assertEquals(oldest.getIntValue("id"), Photos.shown(grid).get(20).getId());
 		assertEquals("没有照片了！", StandIn.lastToast());
-		Photos.settle(1500);
 		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 
 		wall.findViewById(R.id.textView_phpto_hot).performClick();
@@ -130,7 +135,7 @@ public class PhotoJobsTest {
 		assertTrue(StandIn.screen(detail).contains("真美"));
 		// a voice comment: hold the record button 3 s
 		int toasts = ShadowToast.shownToastCount();
-		Photos.holdToRecord(menu.findViewById(R.id.img_recordlayout), 3200);
+		Photos.holdToRecord(menu.findViewById(R.id.img_recordlayout), 3);
 		StandIn.await("the voice comment", () -> ShadowToast.shownToastCount() > toasts);
 		assertEquals("评论成功", StandIn.lastToast());
 		JSONArray comments = Photos.photo(me[1], attachId).getJSONArray("comments");
@@ -186,8 +191,7 @@ public class PhotoJobsTest {
 		SearchPhotoResultActivity result = StandIn.next(search);
 
 		StaggeredGridView grid = Photos.grid(result);
-		StandIn.await("the results", () -> Photos.shown(grid).size() == 2);
-		Photos.settle(1000);
+		StandIn.await("the results", () -> StandIn.answered() && Photos.shown(grid).size() == 2);
 		final int[] changes = new int[1];
 		grid.getAdapter().registerDataSetObserver(new DataSetObserver() {
 			@Override
@@ -195,7 +199,7 @@ public class PhotoJobsTest {
 				changes[0]++;
 			}
 		});
-		Photos.settle(1500);
+		StandIn.await("the answers", StandIn::answered);
 		assertEquals("no further pages asked for", 0, changes[0]);
 		for (PhotoInfo p : Photos.shown(grid)) {
 			assertEquals("春游公园", p.getContent());

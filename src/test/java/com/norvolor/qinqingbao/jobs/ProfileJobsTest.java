@@ -96,6 +96,7 @@ public class ProfileJobsTest {
 
 	@After
 	public void noUpdateOffered() {
+		StandIn.end();
 		StandIn.server().setClientVersion(null, null, null);
 	}
 
@@ -350,6 +351,15 @@ public class ProfileJobsTest {
 		assertEquals(before, StandIn.server().getFeedbacks().size());
 	}
 
+	@Test
+	public void feedbackWithNoTypePickedIsSentWithTheDefaultType() {
+		FeedBackActivity f = (FeedBackActivity) fromMenu(home(Users.newPhone()), R.id.menu_advice);
+		((EditText) f.findViewById(R.id.editText_feedback_content)).setText("字再大一点");
+		f.findViewById(R.id.txt_feedback_submit).performClick();
+		StandIn.await("反馈成功~", () -> "反馈成功~".equals(StandIn.lastToast()));
+		assertEquals("功能意见", lastFeedback().get("feedBackType"));
+	}
+
 	// ------------------------------------------------------------------ job 5: help and feature pages
 
 	@Test
@@ -376,13 +386,16 @@ public class ProfileJobsTest {
 		byte[] apk = "an update".getBytes("UTF-8");
 		String url = offerUpdate(apk);
 		SettingActivity s = (SettingActivity) fromMenu(home(Users.newPhone()), R.id.menu_setting);
+		StandIn.await("the settings' loading dialog gone", () -> StandIn.answered()
+				&& (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
 		s.findViewById(R.id.ll_detail).performClick();
 		AboutAppActivity about = (AboutAppActivity) StandIn.next(s);
 		assertTrue(text(about, R.id.tv_version).endsWith(" V1.0"));
 
 		StandIn.await("the update dialog", () -> {
 			about.findViewById(R.id.ibtn_update).performClick();
-			return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != null && d.isShowing() && d.findViewById(R.id.exit_family_sure) != null;
 		});
 		ShadowDialog.getLatestDialog().findViewById(R.id.exit_family_sure).performClick();
 		assertEquals(View.VISIBLE, about.findViewById(R.id.rl_progress).getVisibility());
@@ -399,8 +412,7 @@ public class ProfileJobsTest {
 	@Test
 	public void aboutSaysNewestWithoutAnUpdateAndGivesTheButtonBackWhenTheDownloadFails() throws Exception {
 		AboutAppActivity about = Robolectric.buildActivity(AboutAppActivity.class).setup().get();
-		long opened = System.currentTimeMillis();
-		StandIn.await("the version check to answer", () -> System.currentTimeMillis() - opened > 1500);
+		StandIn.await("the version check to answer", StandIn::answered);
 		about.findViewById(R.id.ibtn_update).performClick();
 		assertEquals("已是最新版本！", StandIn.lastToast());
 		assertNull(ShadowDialog.getLatestDialog());

@@ -41,6 +41,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,11 @@ public class RemindJobsTest {
 		StandIn.host();
 		// as at the start of the app's process: the list is not cached yet (a static outlives a test)
 		Setting.isRemindNew = false;
+	}
+
+	@After
+	public void tearDown() {
+		StandIn.end();
 	}
 
 	// ------------------------------------------------------------------ set-up and steps
@@ -571,6 +577,47 @@ public class RemindJobsTest {
 		yesterday.set(Calendar.YEAR, yesterday.get(Calendar.YEAR) + 1);
 		yesterday.add(Calendar.DATE, -1);
 		assertEquals(day(yesterday) + " 09:00:00", reminds().getJSONObject(1).getString("alarmTime"));
+	}
+
+	@Test
+	public void alarmAheadOfTomorrowsBirthdayIsTheNextToCome() {
+		MainActivity main = family();
+		ShowRemindActivity list = openList(main);
+		list.findViewById(R.id.show_remind_add).performClick();
+		AddRemindActivity add = StandIn.next(list);
+
+		// a birthday tomorrow (born in a leap year, so that any day can be picked), reminded three days ahead
+		Calendar alarm = Calendar.getInstance();
+		alarm.add(Calendar.DATE, 1);
+		pickPeople(add, R.id.birthday_user_layout, "外婆");
+		pickDate(add, R.id.birthday_date_layout, false, 1952, alarm.get(Calendar.MONTH) + 1,
+				alarm.get(Calendar.DAY_OF_MONTH));
+		pickAhead(add, R.id.birthday_remind_date_layout, R.id.choose_remind_date_rb1);
+		pickTime(add, R.id.birthday_remind_time_layout, 9, 0);
+		save(list, add, "添加成功");
+		// three days before tomorrow has passed: three days before the birthday a year on
+		alarm.set(Calendar.YEAR, alarm.get(Calendar.YEAR) + 1);
+		alarm.add(Calendar.DATE, -3);
+		assertEquals(day(alarm) + " 09:00:00", reminds().getJSONObject(0).getString("alarmTime"));
+	}
+
+	@Test
+	public void closingALunarYearlyAlarmMovesItALunarYear() {
+		family();
+		// a lunar birthday, its alarm on one of the coming days (in no leap month, before the 29th)
+		Calendar alarm = Calendar.getInstance();
+		int[] md = lunarMonthDay(alarm);
+		int[] born = LunarCalendar.lunarToSolar(1950, md[0], md[1], false);
+		remind("remindType", "B", "birthUser", "" + kinId, "markDate", String.format(Locale.US, "%04d-%02d-%02d",
+				born[0], born[1], born[2]), "markDateType", "L", "alarmTimeType", "L", "alarmTime", day(alarm) + " 09:00",
+				"isAlarm", "T", "isAlarmPerYear", "T");
+		Activity alert = StandIn.open(StandIn.intent(AlertRemindActivity.class).putExtra("RemindData",
+				reminds().getJSONObject(0).toJSONString()));
+		alert.findViewById(R.id.alert_remind_close).performClick();
+		StandIn.await("the alert to close", () -> alert.isFinishing());
+		int[] next = LunarCalendar.lunarToSolar(new Lunar(alarm).getYear() + 1, md[0], md[1], false);
+		assertEquals(String.format(Locale.US, "%04d-%02d-%02d 09:00:00", next[0], next[1], next[2]),
+				reminds().getJSONObject(0).getString("alarmTime"));
 	}
 
 	@Test

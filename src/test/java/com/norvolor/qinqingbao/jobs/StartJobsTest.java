@@ -20,6 +20,7 @@ import com.norvolor.qinqingbao.activity.MainActivity;
 import com.norvolor.qinqingbao.activity.ShanPingActivity;
 import com.norvolor.qinqingbao.utils.MD5Util;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class StartJobsTest {
 	@Before
 	public void setUp() {
 		StandIn.host();
+	}
+
+	@After
+	public void tearDown() {
+		StandIn.end();
 	}
 
 	@Test
@@ -60,6 +66,7 @@ public class StartJobsTest {
 		Activity main = StandIn.next(StandIn.launch(ShanPingActivity.class));
 		assertTrue(main instanceof MainActivity);
 		StandIn.await("the user's family on the home", () -> StandIn.screen(main).contains("StartHome"));
+		assertTrue("no message, no red dot", main.findViewById(R.id.pic_family_isshowing_point).getVisibility() != View.VISIBLE);
 	}
 
 	@Test

@@ -63,6 +63,7 @@ public class XMMPPServiceTest {
 
 	@After
 	public void tearDown() {
+		StandIn.end();
 		TimeZone.setDefault(zone);
 	}
 
