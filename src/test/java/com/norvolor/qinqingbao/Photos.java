@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Parcel;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -43,12 +44,14 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Test support for the photo screens: users with families, feeds with uploaded pictures posted as
@@ -229,9 +232,13 @@ public final class Photos {
 		return false;
 	}
 
-	/** The device's gallery (MediaStore images): pictures put in it with {@link #galleryPicture()}. */
+	/**
+	 * The device's gallery (MediaStore images), as the app's pickers read it: a row for each path of
+	 * {@link #PATHS}, in order; _ID counts from 1, MIME_TYPE is image/jpeg, any other column holds
+	 * the path (DATA and MIME_TYPE when the app names no columns).
+	 */
 	public static final class Gallery extends ContentProvider {
-		static final List<File> PICTURES = new ArrayList<File>();
+		public static final List<String> PATHS = new ArrayList<String>();
 
 		@Override
 		public boolean onCreate() {
@@ -240,12 +247,14 @@ public final class Photos {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			for (int i = PICTURES.size() - 1; i >= 0; i--) {
-				Object[] row = new Object[projection.length];
-				for (int k = 0; k < projection.length; k++) {
-					row[k] = MediaStore.Images.Media._ID.equals(projection[k]) ? (Object) (i + 1)
-							: PICTURES.get(i).getAbsolutePath();
+			String[] columns = projection != null ? projection
+					: new String[] { MediaStore.Images.Media.DATA, MediaStore.Images.Media.MIME_TYPE };
+			MatrixCursor c = new MatrixCursor(columns);
+			for (int i = 0; i < PATHS.size(); i++) {
+				Object[] row = new Object[columns.length];
+				for (int k = 0; k < columns.length; k++) {
+					row[k] = MediaStore.Images.Media._ID.equals(columns[k]) ? (Object) (i + 1)
+							: MediaStore.Images.Media.MIME_TYPE.equals(columns[k]) ? "image/jpeg" : PATHS.get(i);
 				}
 				c.addRow(row);
 			}
@@ -273,15 +282,31 @@ public final class Photos {
 		}
 	}
 
+	/** The device's gallery holds just the pictures at these paths. */
+	public static void gallery(String... paths) {
+		Gallery.PATHS.clear();
+		Collections.addAll(Gallery.PATHS, paths);
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+	}
+
+	/** A w x h PNG in DCIM/Camera of the mounted external storage, the one photo of the gallery; returns its path. */
+	public static String devicePhoto(String name, int w, int h) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		dir.mkdirs();
+		File photo = new File(dir, name);
+		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", photo);
+		gallery(photo.getAbsolutePath());
+		return photo.getAbsolutePath();
+	}
+
 	/** The device's gallery holds just one photo taken with the camera (a JPEG in the external storage). */
 	public static File galleryPicture() throws Exception {
-		Gallery.PICTURES.clear();
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 		File dir = new File(ImageFactoryUtil.getSDCardPath(), "DCIM");
 		dir.mkdirs();
 		File f = new File(dir, "IMG_0001.jpg");
 		ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", f);
-		Gallery.PICTURES.add(f);
+		gallery(f.getAbsolutePath());
 		return f;
 	}
 

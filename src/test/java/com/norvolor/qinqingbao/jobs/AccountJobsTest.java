@@ -7,14 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -23,6 +16,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.norvolor.qinqingbao.Photos;
 import com.norvolor.qinqingbao.R;
 import com.norvolor.qinqingbao.StandIn;
 import com.norvolor.qinqingbao.ServiceHost;
@@ -45,8 +39,6 @@ import com.norvolor.qinqingbao.utils.SharedPreferencesUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -62,7 +54,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Jobs of issue 8, the account: log in, re-login, register, passwords, log out. Each runs in the
@@ -209,7 +200,7 @@ public class AccountJobsTest {
 	@Test
 	public void registerWithCodePasswordNameAndAvatarThenLogIn() throws Exception {
 		String phone = Users.newPhone();
-		String photo = photoOnTheDevice();
+		String photo = Photos.devicePhoto("me.png", 120, 90);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.login_to_reg).performClick();
 		ActivityController<RegisterActivity> reg = follow(login);
@@ -593,59 +584,5 @@ public class AccountJobsTest {
 
 	private static XMMPPService xmpp() {
 		return (XMMPPService) ServiceHost.get(XMMPPService.class);
-	}
-
-	// ------------------------------------------------------------------ the device's photos
-
-	/** A PNG on external storage, listed by the media store the picker asks. */
-	private static String photoOnTheDevice() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-		dir.mkdirs();
-		File photo = new File(dir, "me.png");
-		ImageIO.write(new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB), "png", photo);
-		MediaPhotos.PATHS.clear();
-		MediaPhotos.PATHS.add(photo.getAbsolutePath());
-		Robolectric.setupContentProvider(MediaPhotos.class, MediaStore.AUTHORITY);
-		return photo.getAbsolutePath();
-	}
-
-	/** The media store's image table as the picker reads it: the DATA column of each photo. */
-	public static class MediaPhotos extends ContentProvider {
-		static final List<String> PATHS = new ArrayList<String>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			for (String p : PATHS) {
-				c.addRow(new Object[] { p });
-			}
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

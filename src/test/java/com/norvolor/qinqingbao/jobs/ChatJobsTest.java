@@ -9,23 +9,17 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,6 +33,7 @@ import android.widget.VideoView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.norvolor.qinqingbao.Photos;
 import com.norvolor.qinqingbao.R;
 import com.norvolor.qinqingbao.ServiceHost;
 import com.norvolor.qinqingbao.StandIn;
@@ -237,8 +232,7 @@ public class ChatJobsTest {
 		Other b = other(f.b);
 		File photo = new File(sd() + "/DCIM/Camera/IMG_0001.jpg");
 		write(photo, jpeg());
-		Gallery.path = photo.getPath();
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		Photos.gallery(photo.getPath());
 		MainActivity main = Users.login(f.a, PW);
 		SingleChatActivity chat = chatWithB(main, f);
 
@@ -624,43 +618,6 @@ public class ChatJobsTest {
 		long utcHour = (System.currentTimeMillis() / 3600000) % 24;
 		int offset = (int) ((hour - utcHour + 36) % 24 - 12);
 		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
-	}
-
-	/** The phone's gallery: MediaStore's images, one photo. */
-	public static final class Gallery extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA, MediaStore.Images.Media.MIME_TYPE });
-			c.addRow(new Object[] { path, "image/jpeg" });
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	static ConnectivityManager cm() {

@@ -18,11 +18,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -65,17 +63,13 @@ import com.norvolor.qinqingbao.bean.Setting;
 import com.norvolor.qinqingbao.utils.MD5Util;
 import com.norvolor.qinqingbao.utils.zxing.CaptureActivity;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,7 +80,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -174,7 +167,7 @@ public class FamilyJobsTest {
 	@Test
 	public void aNewUserCreatesAFamilyWithACoverFromTheStartPrompt() throws Exception {
 		String[] n = Photos.user("新人");
-		String photo = photoOnTheDevice();
+		String photo = Photos.devicePhoto("cover.png", 160, 120);
 		MainActivity main = Users.login(n[0], PWD);
 		ActivityController<HomeRemindDialog> prompt = follow(main);
 		assertEquals("0个", text(prompt.get(), R.id.tv_invite));
@@ -391,7 +384,7 @@ public class FamilyJobsTest {
 	public void theFamilyInformationIsRenamedDescribedAndGivenANewPicture() throws Exception {
 		String[] a = Photos.user("资料人");
 		String f = Photos.family(a[1], "旧名家");
-		String photo = photoOnTheDevice();
+		String photo = Photos.devicePhoto("cover.png", 160, 120);
 		MainActivity main = Users.login(a[0], PWD);
 		FamilyManagerActivity fm = openFamily(main, "旧名家");
 		fm.findViewById(R.id.family_manager_information).performClick();
@@ -801,18 +794,6 @@ public class FamilyJobsTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, now + 50, MotionEvent.ACTION_UP, x, y1, 0));
 	}
 
-	/** A photo on the device (a PNG on external storage), listed by the media store the picker asks. */
-	static String photoOnTheDevice() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-		dir.mkdirs();
-		File photo = new File(dir, "cover.png");
-		ImageIO.write(new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB), "png", photo);
-		Gallery.PATH[0] = photo.getAbsolutePath();
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-		return photo.getAbsolutePath();
-	}
-
 	/** The single-photo picker the screen opened: the photo is tapped; returns the crop screen. */
 	static Activity pickAndClip(Activity from, String photo) {
 		ActivityController<Activity> picker = follow(from);
@@ -902,42 +883,6 @@ public class FamilyJobsTest {
 		}
 	}
 
-	/** The media store's images as the picker reads them: the DATA column of the one photo. */
-	public static final class Gallery extends ContentProvider {
-		static final String[] PATH = new String[1];
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { PATH[0] });
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	/** The phone's contacts (ContactsContract phones): name, number, sort key. */
 	public static final class PhoneBook extends ContentProvider {

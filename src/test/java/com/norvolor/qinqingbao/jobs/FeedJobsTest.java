@@ -8,19 +8,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaRecorder;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +32,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.norvolor.qinqingbao.Photos;
 import com.norvolor.qinqingbao.R;
 import com.norvolor.qinqingbao.StandIn;
 import com.norvolor.qinqingbao.Users;
@@ -79,7 +74,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -114,45 +108,6 @@ public class FeedJobsTest {
 		}
 	}
 
-	/** The device's picture store (MediaStore's images): rows for the files in {@link #PHOTOS}. */
-	public static class Gallery extends ContentProvider {
-		static final List<String> PHOTOS = new ArrayList<String>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA,
-					MediaStore.Images.Media.MIME_TYPE });
-			for (String p : PHOTOS)
-				c.addRow(new Object[] { p, "image/jpeg" });
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	/** A registered user of the stand-in. */
 	public static final class Who {
 		public final String phone, nick;
@@ -178,8 +133,7 @@ public class FeedJobsTest {
 	/** The stand-in, an empty picture store, mounted external storage. */
 	public static void start() {
 		StandIn.host();
-		Gallery.PHOTOS.clear();
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		Photos.gallery();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
@@ -821,7 +775,7 @@ public class FeedJobsTest {
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
-			Gallery.PHOTOS.add(f.getAbsolutePath());
+			Photos.Gallery.PATHS.add(f.getAbsolutePath());
 		}
 		return dir;
 	}

@@ -11,18 +11,14 @@ import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Dialog;
 import android.app.Instrumentation;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +30,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.norvolor.qinqingbao.Photos;
 import com.norvolor.qinqingbao.R;
 import com.norvolor.qinqingbao.StandIn;
 import com.norvolor.qinqingbao.Users;
@@ -57,7 +54,6 @@ import com.norvolor.qinqingbao.utils.PreferenceUtils;
 import com.norvolor.qinqingbao.utils.SPUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -66,8 +62,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,7 +72,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Jobs of issue 14: my profile, settings, theme, feedback, help and feature pages, about and
@@ -171,7 +164,7 @@ public class ProfileJobsTest {
 		String phone = Users.newPhone();
 		Users.register(phone, PASSWORD, "小明");
 		String before = user(phone).getString("photo");
-		String photo = photoOnTheDevice();
+		String photo = Photos.devicePhoto("me.png", 120, 90);
 		PersonInfoActivity p = (PersonInfoActivity) fromMenu(home(phone, false), R.id.user_photo);
 
 		p.findViewById(R.id.person_portrait).performClick();
@@ -604,56 +597,5 @@ public class ProfileJobsTest {
 		String url = Setting.BASE_DOWNLOAD_URL + body.toString("UTF-8");
 		StandIn.server().setClientVersion("2.0", url, "");
 		return url;
-	}
-
-	// ------------------------------------------------------------------ the device's photos
-
-	/** A PNG on external storage, listed by the media store the picker asks. */
-	private static String photoOnTheDevice() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-		dir.mkdirs();
-		File photo = new File(dir, "me.png");
-		ImageIO.write(new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB), "png", photo);
-		DevicePhotos.path = photo.getAbsolutePath();
-		Robolectric.setupContentProvider(DevicePhotos.class, MediaStore.AUTHORITY);
-		return photo.getAbsolutePath();
-	}
-
-	/** The media store's image table as the picker reads it: one photo's DATA column. */
-	public static class DevicePhotos extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { path });
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }
