@@ -641,10 +641,12 @@ public class AddRemindActivity extends Activity {
 			String markDate = birtydayDateView.getText().toString().trim();
 			String remindTime = birthdayRemindTimeView.getText().toString()
 					.trim();
+			String alertDate = birthdayRemindDateView.getText().toString()
+					.trim();
 			// MarkToAlert gets the mark date before the conversion below, because with "L" it
 			// expects the lunar string.
 			String tempAlertDate = MarkToAlert(markDate, remindTime,
-					birthMarkDateType, birthdayRemindDateView.getText().toString().trim());
+					birthMarkDateType, alertDate);
 			if (birthMarkDateType.equals("G")) {
 				params.addBodyParameter("markDateType", "G");
 				params.addBodyParameter("alarmTimeType", "G");
@@ -655,8 +657,6 @@ public class AddRemindActivity extends Activity {
 				// calendar it was entered in.
 				markDate = LDateToGDate(markDate);
 			}
-			String alertDate = birthdayRemindDateView.getText().toString()
-					.trim();
 			// checkIsNull guarantees this text is non-empty, and only these three labels are ever
 			// written into it, so one branch always sets newAlertDate. Example: 2025-06-15 with
 			// "提前三天" and time 09:00 sends "2025-06-12 09:00".
@@ -682,8 +682,10 @@ public class AddRemindActivity extends Activity {
 			String markDate = memorialDateView.getText().toString().trim();
 			String remindTime = memorialRemindTimeView.getText().toString()
 					.trim();
+			String alertDate = memorialRemindDateView.getText().toString()
+					.trim();
 			String tempAlertDate = MarkToAlert(markDate, remindTime,
-					memorialMarkDateType, memorialRemindDateView.getText().toString().trim());
+					memorialMarkDateType, alertDate);
 			if (memorialMarkDateType.equals("G")) {
 				params.addBodyParameter("markDateType", "G");
 				params.addBodyParameter("alarmTimeType", "G");
@@ -692,8 +694,6 @@ public class AddRemindActivity extends Activity {
 				params.addBodyParameter("alarmTimeType", "L");
 				markDate = LDateToGDate(markDate);
 			}
-			String alertDate = memorialRemindDateView.getText().toString()
-					.trim();
 			String newAlertDate = "";
 			if (alertDate.equals("提前三天")) {
 				newAlertDate = changeDate(tempAlertDate, -3);
@@ -788,8 +788,10 @@ public class AddRemindActivity extends Activity {
 			String markDate = birtydayDateView.getText().toString().trim();
 			String remindTime = birthdayRemindTimeView.getText().toString()
 					.trim();
+			String alertDate = birthdayRemindDateView.getText().toString()
+					.trim();
 			String tempAlertDate = MarkToAlert(markDate, remindTime,
-					birthMarkDateType, birthdayRemindDateView.getText().toString().trim());
+					birthMarkDateType, alertDate);
 			if (birthMarkDateType.equals("G")) {
 				params.addBodyParameter("markDateType", "G");
 				params.addBodyParameter("alarmTimeType", "G");
@@ -798,8 +800,6 @@ public class AddRemindActivity extends Activity {
 				params.addBodyParameter("alarmTimeType", "L");
 				markDate = LDateToGDate(markDate);
 			}
-			String alertDate = birthdayRemindDateView.getText().toString()
-					.trim();
 			String newAlertDate = "";
 			if (alertDate.equals("提前三天")) {
 				newAlertDate = changeDate(tempAlertDate, -3);
@@ -822,8 +822,10 @@ public class AddRemindActivity extends Activity {
 			String markDate = memorialDateView.getText().toString().trim();
 			String remindTime = memorialRemindTimeView.getText().toString()
 					.trim();
+			String alertDate = memorialRemindDateView.getText().toString()
+					.trim();
 			String tempAlertDate = MarkToAlert(markDate, remindTime,
-					memorialMarkDateType, memorialRemindDateView.getText().toString().trim());
+					memorialMarkDateType, alertDate);
 			if (memorialMarkDateType.equals("G")) {
 				params.addBodyParameter("markDateType", "G");
 				params.addBodyParameter("alarmTimeType", "G");
@@ -832,8 +834,6 @@ public class AddRemindActivity extends Activity {
 				params.addBodyParameter("alarmTimeType", "L");
 				markDate = LDateToGDate(markDate);
 			}
-			String alertDate = memorialRemindDateView.getText().toString()
-					.trim();
 			String newAlertDate = "";
 			if (alertDate.equals("提前三天")) {
 				newAlertDate = changeDate(tempAlertDate, -3);
