@@ -227,6 +227,17 @@ public class RemindJobsTest {
 		StandIn.await("the list to reload", () -> rows(list).getAdapter().getCount() == reminds().size());
 	}
 
+	/** From the list: 外婆's solar birthday on this day and month, born that year, reminded ahead at that time; saved. */
+	private void addBirthday(ShowRemindActivity list, int born, Calendar day, int ahead, int hour, int minute) {
+		list.findViewById(R.id.show_remind_add).performClick();
+		AddRemindActivity add = StandIn.next(list);
+		pickPeople(add, R.id.birthday_user_layout, "外婆");
+		pickDate(add, R.id.birthday_date_layout, false, born, day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH));
+		pickAhead(add, R.id.birthday_remind_date_layout, ahead);
+		pickTime(add, R.id.birthday_remind_time_layout, hour, minute);
+		save(list, add, "添加成功");
+	}
+
 	/** The anniversary's title: its row, typing, 确定 (where the system reports the focused field). */
 	private static void title(Activity a, String title) {
 		a.findViewById(R.id.memorial_title_layout).performClick();
@@ -545,14 +556,7 @@ public class RemindJobsTest {
 
 		// a birthday today, reminded on the day at 23:59: today, unless that minute has passed
 		Calendar today = Calendar.getInstance();
-		list.findViewById(R.id.show_remind_add).performClick();
-		AddRemindActivity add = StandIn.next(list);
-		pickPeople(add, R.id.birthday_user_layout, "外婆");
-		pickDate(add, R.id.birthday_date_layout, false, 1950, today.get(Calendar.MONTH) + 1,
-				today.get(Calendar.DAY_OF_MONTH));
-		pickAhead(add, R.id.birthday_remind_date_layout, R.id.choose_remind_date_rb3);
-		pickTime(add, R.id.birthday_remind_time_layout, 23, 59);
-		save(list, add, "添加成功");
+		addBirthday(list, 1950, today, R.id.choose_remind_date_rb3, 23, 59);
 		Calendar expected = Calendar.getInstance();
 		expected.set(Calendar.HOUR_OF_DAY, 23);
 		expected.set(Calendar.MINUTE, 59);
@@ -583,18 +587,11 @@ public class RemindJobsTest {
 	public void alarmAheadOfTomorrowsBirthdayIsTheNextToCome() {
 		MainActivity main = family();
 		ShowRemindActivity list = openList(main);
-		list.findViewById(R.id.show_remind_add).performClick();
-		AddRemindActivity add = StandIn.next(list);
 
 		// a birthday tomorrow (born in a leap year, so that any day can be picked), reminded three days ahead
 		Calendar alarm = Calendar.getInstance();
 		alarm.add(Calendar.DATE, 1);
-		pickPeople(add, R.id.birthday_user_layout, "外婆");
-		pickDate(add, R.id.birthday_date_layout, false, 1952, alarm.get(Calendar.MONTH) + 1,
-				alarm.get(Calendar.DAY_OF_MONTH));
-		pickAhead(add, R.id.birthday_remind_date_layout, R.id.choose_remind_date_rb1);
-		pickTime(add, R.id.birthday_remind_time_layout, 9, 0);
-		save(list, add, "添加成功");
+		addBirthday(list, 1952, alarm, R.id.choose_remind_date_rb1, 9, 0);
 		// three days before tomorrow has passed: three days before the birthday a year on
 		alarm.set(Calendar.YEAR, alarm.get(Calendar.YEAR) + 1);
 		alarm.add(Calendar.DATE, -3);
