@@ -225,6 +225,31 @@ public class ChatJobsTest {
 		assertNull(row(chat, R.id.iv_send_fail_txt));
 	}
 
+	/** Job 2b: the side list from the title's contacts button: a family message meanwhile marks the title; the family's row switches the chat. */
+	@Test
+	public void sideListMarksNewsAndSwitchesChats() throws Exception {
+		Family f = family();
+		Other b = other(f.b);
+		MainActivity main = Users.login(f.a, PW);
+		SingleChatActivity chat = chatWithB(main, f);
+		b.send("family-" + f.id, f.a, item(f, "F", "T").fluentPut("textContent", "开饭了"));
+		StandIn.await("the family's news on the title", () -> chat.findViewById(R.id.title_remind).isShown());
+
+		View contacts = chat.findViewById(R.id.image_contacts);
+		int[] at = new int[2];
+		contacts.getLocationInWindow(at);
+		tap(chat.getWindow().getDecorView(), at[0] + contacts.getWidth() / 2f, at[1] + contacts.getHeight() / 2f);
+		ListView friends = (ListView) chat.findViewById(R.id.fridends_list);
+		StandIn.await("the family and the member", () -> friends.isShown() && friends.getChildCount() == 2);
+		assertTrue(StandIn.screen(chat), StandIn.screen(chat).contains("[暖家] [Bob]"));
+
+		View family = friends.getChildAt(0);
+		friends.performItemClick(family, 0, 0);
+		assertEquals("暖家", ((TextView) chat.findViewById(R.id.txt_chat_title)).getText().toString());
+		StandIn.await("the family's chat", () -> bottom(chat).contains("开饭了"));
+		assertTrue(!friends.isShown() && !chat.findViewById(R.id.title_remind).isShown());
+	}
+
 	/** Job 3, going out: a voice message, a gallery picture, a doodle and the location. */
 	@Test
 	public void voicePictureDoodleAndLocationGoOut() throws Exception {
@@ -683,9 +708,13 @@ public class ChatJobsTest {
 
 	/** A tap as a finger makes it: down and up on the same spot. */
 	static void tap(View v) {
+		tap(v, 5, 5);
+	}
+
+	static void tap(View v, float x, float y) {
 		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** The chat screen the activity starts, opened as the system does, window focus included. */
