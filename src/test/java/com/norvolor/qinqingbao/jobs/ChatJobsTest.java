@@ -238,7 +238,9 @@ public class ChatJobsTest {
 		View contacts = chat.findViewById(R.id.image_contacts);
 		int[] at = new int[2];
 		contacts.getLocationInWindow(at);
-		tap(chat.getWindow().getDecorView(), at[0] + contacts.getWidth() / 2f, at[1] + contacts.getHeight() / 2f);
+		float x = at[0] + contacts.getWidth() / 2f, y = at[1] + contacts.getHeight() / 2f;
+		touch(chat.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, x, y);
+		touch(chat.getWindow().getDecorView(), MotionEvent.ACTION_UP, x, y);
 		ListView friends = (ListView) chat.findViewById(R.id.fridends_list);
 		StandIn.await("the family and the member", () -> friends.isShown() && friends.getChildCount() == 2);
 		assertTrue(StandIn.screen(chat), StandIn.screen(chat).contains("[暖家] [Bob]"));
@@ -708,13 +710,9 @@ public class ChatJobsTest {
 
 	/** A tap as a finger makes it: down and up on the same spot. */
 	static void tap(View v) {
-		tap(v, 5, 5);
-	}
-
-	static void tap(View v, float x, float y) {
 		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
 	}
 
 	/** The chat screen the activity starts, opened as the system does, window focus included. */
