@@ -49,6 +49,7 @@ public class AboutAppActivity extends Activity implements View.OnClickListener {
 	private TextView tv_down_progress;// 下载进度
 	private LinearLayout rl_progress;
 	private String newVersion;
+	private boolean checkFailed;// 检查更新是否失败
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
@@ -108,7 +109,7 @@ public class AboutAppActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.ibtn_update:
 			if (updateUrl == null) {
-				ToastUtil.showToast(AboutAppActivity.this, "已是最新版本！");
+				ToastUtil.showToast(AboutAppActivity.this, checkFailed ? "检查更新失败，请检查网络！" : "已是最新版本！");
 			} else {
 				dialog = new AlertDialog.Builder(AboutAppActivity.this)
 						.create();
@@ -218,6 +219,7 @@ public class AboutAppActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						checkFailed = true;
 					}
 				});
 	}
