@@ -563,7 +563,9 @@ public class AddFriendsActivity extends Activity implements OnClickListener{
 				getMobileFriends(requestStr);
 			}
 		}
-		phoneCursor.close();
+		if (phoneCursor != null) {
+			phoneCursor.close();
+		}
 	}
 
 	/**
