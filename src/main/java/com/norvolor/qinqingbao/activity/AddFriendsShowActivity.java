@@ -217,17 +217,17 @@ public class AddFriendsShowActivity extends Activity {
                             // Flag 1 is success, 0 is a rejected edit, 2 is a failed connection.
                             // Every outcome closes the menu and the input panel.
                             if (flag == 1) {
-                                // The new name goes to the list chosen by isResgist, at the
+                                // The new name goes to the list chosen by isChoiceRegist, at the
                                 // position of the last expanded row.
-                                if (isResgist) {
+                                if (isChoiceRegist) {
                                     Registlist.get(choicePosition).setSettedNickName(
                                             remarkName);// 设置备注名
                                 } else {
                                     unRegistlist.get(choicePosition).setSettedNickName(
                                             remarkName);
                                 }
-                                // Only the adapter held in the field is refreshed.
-                                adapter.notifyDataSetChanged();
+                                // Only the adapter of the list that holds the row is refreshed.
+                                choiceAdapter().notifyDataSetChanged();
                                 ToastUtil.showToast(AddFriendsShowActivity.this, "编辑成功");
 
                             } else if (flag == 0) {
@@ -269,6 +269,7 @@ public class AddFriendsShowActivity extends Activity {
 
         // Only one list view gets an adapter here. isResgist decides which one: registered
         // contacts if any nonzero id was seen, otherwise unregistered ones.
+        isChoiceRegist = isResgist;
         if (isResgist) {
             adapter = new AddFriendsShowAdapter(mContext, Registlist, listView);
             listView.setAdapter(adapter);
@@ -328,11 +329,12 @@ public class AddFriendsShowActivity extends Activity {
 
                 // Tapping a collapsed row selects it and closes every other menu. Tapping an open
                 // row collapses it and resets the selection to 0.
+                isChoiceRegist = true;
                 if (layout.getVisibility() != View.VISIBLE) {
                     choicePosition = position;
                     // position indexes Registlist directly, so this list must match the one this
                     // view's adapter shows.
-                    adapter.setChoiceItem(Registlist.get(position).getId());
+                    choiceAdapter().setChoiceItem(Registlist.get(position).getId());
                     choiceUserID = Registlist.get(position).getId();
                     // getChildCount covers only the rows on screen. Recycled rows rely on the
                     // adapter's choice item to stay closed.
@@ -345,7 +347,7 @@ public class AddFriendsShowActivity extends Activity {
                     layout.setVisibility(View.VISIBLE);
                 } else {
                     layout.setVisibility(View.GONE);
-                    adapter.setChoiceItem(0);
+                    choiceAdapter().setChoiceItem(0);
                     choiceUserID = 0;
                     choicePosition = 0;
                 }
@@ -385,6 +387,7 @@ public class AddFriendsShowActivity extends Activity {
                         inputLayout.setVisibility(View.VISIBLE);
                     }
                 });
+                isChoiceRegist = false;
                 if (layout.getVisibility() != View.VISIBLE) {
                     choicePosition = position;
                     // position indexes unRegistlist directly.
@@ -452,25 +455,33 @@ public class AddFriendsShowActivity extends Activity {
      */
     private int choiceUserID = 0;
     /**
-     * Index into whichever list isResgist selects. It is reset to 0, not to a "none" value, when a
+     * Index into whichever list isChoiceRegist selects. It is reset to 0, not to a "none" value, when a
      * row collapses.
      */
     private int choicePosition = 0;
+    /**
+     * true when the last tapped row belongs to the registered list.
+     */
+    private boolean isChoiceRegist = false;
+
+    private AddFriendsShowAdapter choiceAdapter() {
+        return (AddFriendsShowAdapter) (isChoiceRegist ? listView : unlistView).getAdapter();
+    }
 
     /**
      * Clears the adapter's selection and hides menus in the visible rows of the list picked by
-     * isResgist. It also empties the remark input so the next edit starts blank.
+     * isChoiceRegist. It also empties the remark input so the next edit starts blank.
      */
     public void hideChooseItem() {
-        adapter.setChoiceItem(0);
+        choiceAdapter().setChoiceItem(0);
         int count;
-        if (isResgist) {
+        if (isChoiceRegist) {
             count = listView.getChildCount();
         } else {
             count = unlistView.getChildCount();
         }
         for (int i = 0; i < count; i++) {
-            if (isResgist) {
+            if (isChoiceRegist) {
                 // Each visible child is assumed to contain a friends_show_memu layout. A child
                 // without one would make this cast on null fail.
                 LinearLayout linearLayout = (LinearLayout) listView.getChildAt(i).findViewById(R.id.friends_show_memu);
