@@ -628,7 +628,7 @@ public class AddRemindActivity extends Activity {
 				String.valueOf(setting.getLoginInfo().getId()));
 		params.addBodyParameter(
 				"addTime",
-				new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date(
+				new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(
 						System.currentTimeMillis())));
 		if (addType == 1) {
 			params.addBodyParameter("remindType", "B");
@@ -775,7 +775,7 @@ public class AddRemindActivity extends Activity {
 				String.valueOf(setting.getLoginInfo().getId()));
 		params.addBodyParameter(
 				"addTime",
-				new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date(
+				new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(
 						System.currentTimeMillis())));
 		if (addType == 1) {
 			params.addBodyParameter("remindType", "B");
@@ -967,6 +967,7 @@ public class AddRemindActivity extends Activity {
 										public void onLoadingFailed(
 												String imageUri, View view,
 												FailReason failReason) {
+											onLoadingComplete(imageUri, view, null);
 										}
 
 										@Override
