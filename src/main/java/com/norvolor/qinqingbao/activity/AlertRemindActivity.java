@@ -314,6 +314,7 @@ public class AlertRemindActivity extends Activity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.alert_remind_close:
+			params = new RequestParams();
 			// 每年提醒的 自动增加一年 然后更新 /// 否则直接删除数据
 			if (remind.getIsAlarmPerYear().equals("T")) {
 				params.addBodyParameter("id", String.valueOf(remind.getId()));
