@@ -22,10 +22,10 @@ public class BlurActivity extends Activity {
 	private ImageView img_cancel;// 点击取消退出
 	private GridView gv;// 放按钮的网格
 	private int[] imgIds = new int[] { R.drawable.daily, R.drawable.photo, R.drawable.vedio, R.drawable.child,
-			R.drawable.safe, R.drawable.remember, R.drawable.family, R.drawable.add11 };
+			0, R.drawable.safe, R.drawable.remember, R.drawable.family, R.drawable.add11 };
 	/**
-	 * There are nine names but eight icons. The grid's size comes from names, so it has nine
-	 * cells.
+	 * There are nine names and nine icon entries; the fifth entry is 0, so that cell shows no
+	 * icon. The grid's size comes from names, so it has nine cells.
 	 */
 	private String[] names = new String[] { "新鲜事", "照片", "小视频", "童语童话", "宝宝成长记", "保平安", "纪念日", "全家福", "添加" };
 
@@ -109,7 +109,7 @@ public class BlurActivity extends Activity {
 			ImageView img_btn = (ImageView) view.findViewById(R.id.img_btn);
 			TextView tv = (TextView) view.findViewById(R.id.tv);
 
-			// 图标比名称少一个，超出部分不设图标
+			// 超出图标数组的部分不设图标
 			if (position < imgIds.length) {
 				img_btn.setImageResource(imgIds[position]);
 			}
