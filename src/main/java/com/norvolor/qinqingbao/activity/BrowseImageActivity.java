@@ -194,7 +194,7 @@ public class BrowseImageActivity extends Activity implements ViewPager.OnPageCha
 				if (w < screen_width && h < screen_height) {
 					// 小图片
 
-					if (w / h < screen_width / screen_height) {
+					if ((float) w / h < (float) screen_width / screen_height) {
 						// 图片太瘦使用宽度优先填满
 						lp.width = screen_width;
 						// This keeps the aspect ratio. For example, a 360x480 image on a 720x1280
@@ -233,7 +233,7 @@ public class BrowseImageActivity extends Activity implements ViewPager.OnPageCha
 
 				} else {
 					// 大图片
-					if (w / h > screen_width / screen_height) {
+					if ((float) w / h > (float) screen_width / screen_height) {
 						// 图片较宽 使用宽度优先填满
 						lp.width = screen_width;
 						lp.height = h;
