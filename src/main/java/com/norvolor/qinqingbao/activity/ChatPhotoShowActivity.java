@@ -217,7 +217,7 @@ public class ChatPhotoShowActivity extends Activity implements
 									if (width > 0 && height > 0) {
 										if (width < screen_width
 												&& height < screen_height) {
-											if ((width / height) < (screen_width / screen_height)) {
+											if (((double) width / height) < ((double) screen_width / screen_height)) {
 												lp.width = screen_width;
 												lp.height = screen_width
 														* height / width;
@@ -240,7 +240,7 @@ public class ChatPhotoShowActivity extends Activity implements
 																	image.getPhotoPath(),
 																	lp.width,
 																	lp.height, 0);
-													photo.setImageBitmap(bitmap2);
+													photo.setImageBitmap(bitmap2 != null ? bitmap2 : bitmap);
 													photo.setLayoutParams(lp);
 												}
 											} catch (OutOfMemoryError e) {
@@ -257,7 +257,7 @@ public class ChatPhotoShowActivity extends Activity implements
 												}
 											}
 										} else {
-											if ((width / height) > (screen_width / screen_height)) {
+											if (((double) width / height) > ((double) screen_width / screen_height)) {
 												lp.width = screen_width;
 												lp.height = height;
 											} else {
@@ -282,7 +282,7 @@ public class ChatPhotoShowActivity extends Activity implements
 																	image.getPhotoPath(),
 																	lp.width,
 																	lp.height, 0);
-													photo.setImageBitmap(bitmap2);
+													photo.setImageBitmap(bitmap2 != null ? bitmap2 : bitmap);
 													lp.width = screen_width;
 													lp.height = screen_height;
 													photo.setLayoutParams(lp);
@@ -320,20 +320,11 @@ public class ChatPhotoShowActivity extends Activity implements
 															+ "image", photo);
 								}
 
-								// When the sized download starts or fails, the same view is
+								// When the sized download fails, the same view is
 								// pointed at a 60-pixel-wide copy of the image.
 								@Override
 								public void onLoadingStarted(String arg0,
 										View arg1) {
-									imageLoader
-											.displayImage(
-													Setting.BASE_URL
-															+ "/fileDownload?path="
-															+ image.getPhotoUrl()
-															+ "&width="
-															+ "60"
-															+ "&fileType="
-															+ "image", photo);
 								}
 							});
 				}
@@ -355,7 +346,7 @@ public class ChatPhotoShowActivity extends Activity implements
 				// the view keeps its layout defaults and shows nothing.
 				if (width > 0 && height > 0) {
 					if (width < screen_width && height < screen_height) {
-						if ((width / height) < (screen_width / screen_height)) {
+						if (((double) width / height) < ((double) screen_width / screen_height)) {
 							lp.width = screen_width;
 							lp.height = height * screen_width / width;
 						} else {
@@ -387,7 +378,7 @@ public class ChatPhotoShowActivity extends Activity implements
 							}
 						}
 					} else {
-						if ((width / height) > (screen_width / screen_height)) {
+						if (((double) width / height) > ((double) screen_width / screen_height)) {
 							lp.width = screen_width;
 							lp.height = height;
 						} else {
@@ -579,15 +570,24 @@ public class ChatPhotoShowActivity extends Activity implements
 			File oldfile = new File(oldPath);
 			if (oldfile.exists()) { // 文件存在时
 				InputStream inStream = new FileInputStream(oldPath); // 读入原文件
-				FileOutputStream fs = new FileOutputStream(newPath);
-				byte[] buffer = new byte[1024];
-				while ((byteread = inStream.read(buffer)) != -1) {
-					// bytesum counts the bytes copied but is not used for the result.
-					bytesum += byteread; // 字节数 文件大小
-					fs.write(buffer, 0, byteread);
+				FileOutputStream fs = null;
+				try {
+					fs = new FileOutputStream(newPath);
+					byte[] buffer = new byte[1024];
+					while ((byteread = inStream.read(buffer)) != -1) {
+						// bytesum counts the bytes copied but is not used for the result.
+						bytesum += byteread; // 字节数 文件大小
+						fs.write(buffer, 0, byteread);
+					}
+				} finally {
+					try {
+						inStream.close();
+					} finally {
+						if (fs != null) {
+							fs.close();
+						}
+					}
 				}
-				inStream.close();
-				fs.close();
 			}
 			return 0;
 		} catch (Exception e) {
