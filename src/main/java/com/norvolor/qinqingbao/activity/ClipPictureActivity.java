@@ -112,12 +112,17 @@ public class ClipPictureActivity extends Activity implements View.OnClickListene
 			try {
 				File picture = new File(dir, pictureName);
 				FileOutputStream out = new FileOutputStream(picture);
-				clipBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				boolean saved = clipBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 				out.close();
+				if (!saved) {
+					return;
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			Intent intent = null;
 			// Values 1 to 4 pick the return screen; "stepNum" or "fragmentChoose" tells that
