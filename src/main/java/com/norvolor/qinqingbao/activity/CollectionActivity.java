@@ -79,8 +79,8 @@ public class CollectionActivity extends Activity implements View.OnClickListener
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				// arg1 is the position captured when the delete request was sent.
-				collections.remove(msg.arg1);
+				// obj is the favorite captured when the delete request was sent.
+				collections.remove(msg.obj);
 				adapter.setChoosePosition(-1);
 				adapter.setCollections(collections);
 				adapter.notifyDataSetChanged();
@@ -120,6 +120,7 @@ public class CollectionActivity extends Activity implements View.OnClickListener
 	public void doRemoveOperation(final int position){
 		params = new RequestParams();
 		params.addBodyParameter("userId", String.valueOf(setting.getLoginInfo().getId()));
+		final CollectionBean bean = collections.get(position);
 		params.addBodyParameter("feedId", String.valueOf(collections.get(position).getFeedId()));
 		HttpHelper.StateListener removed = new HttpHelper.StateListener() {
 			@Override
@@ -128,7 +129,7 @@ public class CollectionActivity extends Activity implements View.OnClickListener
 				if(flag ==1){
 					Message message = Message.obtain();
 					message.what = 1;
-					message.arg1 = position;
+					message.obj = bean;
 					handler.sendMessage(message);
 				}else if(flag == 0){
 					ToastUtil.showToast(CollectionActivity.this, "取消收藏失败");
