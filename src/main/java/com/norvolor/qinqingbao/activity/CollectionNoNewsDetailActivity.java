@@ -70,6 +70,7 @@ public class CollectionNoNewsDetailActivity extends Activity {
 						try {
 	                        player.stop();
 	                        player.reset();
+	                        player.release();
 	                        player = null;
 	                        img_voice.setImageResource(R.drawable.voice_blue);
 	                    } catch (IllegalStateException e) {
@@ -85,6 +86,7 @@ public class CollectionNoNewsDetailActivity extends Activity {
 						if(player!=null){
 							player.stop();
 							player.reset();
+							player.release();
 							player = null;
 						}
 						if(animationDrawable!=null){
@@ -108,11 +110,16 @@ public class CollectionNoNewsDetailActivity extends Activity {
 		                            	img_voice.setImageResource(R.drawable.voice_blue);
 		                                animationDrawable.stop();
 		                                player.reset();
+		                                player.release();
 		                                player = null;
 		                            }
 		                        });
 	                    	} catch (Exception e) {
 		                        e.printStackTrace();
+		                        player.release();
+		                        player = null;
+		                        animationDrawable.stop();
+		                        img_voice.setImageResource(R.drawable.voice_blue);
 	                    	}
 	                    }else{
 	                    	httpUtils.download(downloadUrl+data.getFavoriteContent(), ImageFactoryUtil.getSDCardPath() +"/norvolor/MicroMsg/voice/file/"+ data.getFavoriteContent(), true, false, new RequestCallBack<File>() {
@@ -136,15 +143,27 @@ public class CollectionNoNewsDetailActivity extends Activity {
 			    		    					animationDrawable.stop();
 			    		    					player.stop();
 			                                    player.reset();
+			                                    player.release();
 			                                    player = null;
 			    		    				}
 			    						});
 	    							} catch (Exception e) {
 				                        e.printStackTrace();
+				                        if(player!=null){
+				                        	player.release();
+				                        	player = null;
+				                        }
+				                        animationDrawable.stop();
+				                        img_voice.setImageResource(R.drawable.voice_blue);
 			                    	}
 	    						}
 	    						@Override
 	    						public void onFailure(HttpException error, String msg) {
+	    							if(player!=null){
+	    								player.release();
+	    								player = null;
+	    							}
+	    							img_voice.setImageResource(R.drawable.voice_blue);
 	    						}
 	    					});
 	                    }
@@ -184,6 +203,14 @@ public class CollectionNoNewsDetailActivity extends Activity {
 		} catch (IOException e) {
 			return false;
 		}
+	}
+	@Override
+	protected void onDestroy() {
+		if(player!=null){
+			player.release();
+			player = null;
+		}
+		super.onDestroy();
 	}
 	private void initViews() {
 		ll_voice = (LinearLayout) findViewById(R.id.ll_voice);
