@@ -91,6 +91,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 public class CommentActivity extends Activity implements OnClickListener {
     private ImageButton img_back;
@@ -124,6 +125,7 @@ public class CommentActivity extends Activity implements OnClickListener {
     private AnimationDrawable animationDrawable,animationDrawable_bg;
     private MediaPlayer player;
     private String resUrl;
+    private ImageView img_playing;
 
     // 发送评论 录音布局
     private ImageButton image_contacts, image_write, imageView_chat_face, imageView_chat_yuyin;
@@ -275,9 +277,9 @@ public class CommentActivity extends Activity implements OnClickListener {
                 // then the image, and afterwards start and len are 8 and end is 9.
                 int len = 0, start = 0, end = 0;
                 while (len < content.length()) {
-                    if ((content.indexOf("[", start) != -1) && (content.indexOf("]", end) != -1)) {
+                    if ((content.indexOf("[", start) != -1) && (content.indexOf("]", Math.max(end, content.indexOf("[", start))) != -1)) {
                         start = content.indexOf("[", start);
-                        end = content.indexOf("]", end);
+                        end = content.indexOf("]", Math.max(end, start));
                         String phrase = content.substring(start, end + 1);
                         String s1 = phrase.substring(1, phrase.length() - 1);
                         Class c = R.drawable.class;
@@ -297,6 +299,7 @@ public class CommentActivity extends Activity implements OnClickListener {
                             e.printStackTrace();
                         } catch (NoSuchFieldException e) {
                             e.printStackTrace();
+                            tv_content.append(content.substring(len == 0 ? len : len + 1, end + 1));
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
                         } catch (IllegalAccessException e) {
@@ -390,9 +393,9 @@ public class CommentActivity extends Activity implements OnClickListener {
                 if (player != null) {
                     try {
                         player.stop();
-                        player.reset();
+                        player.release();
                         player = null;
-                        img_voice.setImageResource(R.drawable.voice_blue);
+                        img_playing.setImageResource(R.drawable.voice_blue);
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     }
@@ -404,6 +407,7 @@ public class CommentActivity extends Activity implements OnClickListener {
                     if (player != null) {
                         player.stop();
                         player.reset();
+                        player.release();
                         player = null;
                     }
                     if (animationDrawable != null) {
@@ -412,6 +416,7 @@ public class CommentActivity extends Activity implements OnClickListener {
                     }
                     player = new MediaPlayer();
                     img_voice.setImageResource(R.anim.voice_animation);
+                    img_playing = img_voice;
                     animationDrawable = (AnimationDrawable) img_voice.getDrawable();
                     if (file.exists()) {
                         // 先检查一下本地sdcard有没有存有的语音
@@ -427,7 +432,7 @@ public class CommentActivity extends Activity implements OnClickListener {
                                 public void onCompletion(MediaPlayer mp) {
                                     img_voice.setImageResource(R.drawable.voice_blue);
                                     animationDrawable.stop();
-                                    player.reset();
+                                    player.release();
                                     player = null;
                                 }
                             });
@@ -464,7 +469,7 @@ public class CommentActivity extends Activity implements OnClickListener {
                                                     img_voice.setImageResource(R.drawable.voice_blue);
                                                     animationDrawable.stop();
                                                     player.stop();
-                                                    player.reset();
+                                                    player.release();
                                                     player = null;
                                                 }
                                             });
@@ -671,7 +676,18 @@ public class CommentActivity extends Activity implements OnClickListener {
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
                 } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-
+                    record_bg.setVisibility(View.GONE);
+                    animationDrawable_bg.stop();
+                    btn_record.setImageResource(R.drawable.record1);
+                    if (timer != null) {
+                        timer.cancel();
+                        timer = null;
+                    }
+                    if (mTimerTask != null) {
+                        mTimerTask.cancel();
+                        mTimerTask = null;
+                    }
+                    stop();
                 }
                 // Returning true for ACTION_DOWN is what makes the view receive the following
                 // ACTION_UP.
@@ -1103,10 +1119,12 @@ public class CommentActivity extends Activity implements OnClickListener {
         int currentDay = 0;
 
         try {
-            // Both values are Julian day numbers computed with the same offset, so only their
+            // Both values are Julian day numbers in local time, so only their
             // difference matters. If parsing fails here, both values stay 0.
-            startDay = Time.getJulianDay(formatter_all.parse(date_publish).getTime(), new Time().gmtoff);
-            currentDay = Time.getJulianDay(formatter_all.parse(date_current).getTime(), new Time().gmtoff);
+            long publishMillis = formatter_all.parse(date_publish).getTime();
+            long currentMillis = formatter_all.parse(date_current).getTime();
+            startDay = Time.getJulianDay(publishMillis, TimeZone.getDefault().getOffset(publishMillis) / 1000);
+            currentDay = Time.getJulianDay(currentMillis, TimeZone.getDefault().getOffset(currentMillis) / 1000);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1212,10 +1230,12 @@ public class CommentActivity extends Activity implements OnClickListener {
                             if (player != null) {
                                 try {
                                     player.stop();
-                                    player.reset();
+                                    player.release();
                                     player = null;
-
-                                    holder1.img_voice.setImageResource(R.drawable.voice_blue);
+                                    if (animationDrawable != null) {
+                                        animationDrawable.stop();
+                                    }
+                                    img_playing.setImageResource(R.drawable.voice_blue);
                                 } catch (IllegalStateException e) {
                                     e.printStackTrace();
                                 }
@@ -1227,6 +1247,7 @@ public class CommentActivity extends Activity implements OnClickListener {
                                 if (player != null) {
                                     player.stop();
                                     player.reset();
+                                    player.release();
                                     player = null;
                                 }
                                 if (animationDrawable != null) {
@@ -1235,6 +1256,7 @@ public class CommentActivity extends Activity implements OnClickListener {
                                 }
                                 player = new MediaPlayer();
                                 holder1.img_voice.setImageResource(R.anim.voice_animation);
+                                img_playing = holder1.img_voice;
                                 animationDrawable = (AnimationDrawable) holder1.img_voice.getDrawable();
                                 if (file.exists()) {
                                     // 先检查一下本地sdcard有没有存有的语音
@@ -1251,7 +1273,7 @@ public class CommentActivity extends Activity implements OnClickListener {
                                             public void onCompletion(MediaPlayer mp) {
                                                 holder1.img_voice.setImageResource(R.drawable.voice_blue);
                                                 animationDrawable.stop();
-                                                player.reset();
+                                                player.release();
                                                 player = null;
                                             }
                                         });
@@ -1289,7 +1311,7 @@ public class CommentActivity extends Activity implements OnClickListener {
                                                                 holder1.img_voice.setImageResource(R.drawable.voice_blue);
                                                                 animationDrawable.stop();
                                                                 player.stop();
-                                                                player.reset();
+                                                                player.release();
                                                                 player = null;
                                                             }
                                                         });
@@ -1370,6 +1392,19 @@ public class CommentActivity extends Activity implements OnClickListener {
             default:
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
     }
 
     /**
