@@ -79,6 +79,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 @SuppressLint("HandlerLeak")
 public class FamilyActivity extends Activity implements OnClickListener{
@@ -161,12 +162,14 @@ public class FamilyActivity extends Activity implements OnClickListener{
 								//删除动态信息接口 userId, feedId
 								RequestParams param = new RequestParams();
 								param.addQueryStringParameter("userId", setting.getLoginInfo().getId() + "");
+								final AllFamilyUserFeed deleteFeed = list.get(position);
 								param.addQueryStringParameter("feedId", list.get(position).getFeedId() + "");
 					            String deleteUrl=Setting.BASE_URL + "/information/deleteUserFeed.action";
 					            httpUtils.send(HttpMethod.POST, deleteUrl, param, new RequestCallBack<String>() {
 
 									@Override
 									public void onFailure(HttpException arg0, String arg1) {
+										ToastUtil.showToast(FamilyActivity.this, getString(R.string.network_error));
 									}
 
 									@Override
@@ -180,10 +183,10 @@ public class FamilyActivity extends Activity implements OnClickListener{
 
 									@Override
 									public void onSuccess(ResponseInfo<String> arg0) {
+										list.remove(deleteFeed);
+										adapter.notifyDataSetChanged();
 									}
 								});
-								list.remove(position);
-								adapter.notifyDataSetChanged();
 								lastView = null;
 								lastPosition = -1;
 							}else {
@@ -231,7 +234,7 @@ public class FamilyActivity extends Activity implements OnClickListener{
 	    listview_refresh.setOnRefreshListener(new OnRefreshListener<ListView>() {
 	            @Override
 	            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-	                if (!isLast){
+	                if (!isLast || refreshView.getCurrentMode() == Mode.PULL_FROM_START){
 	                    String label = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(),
 	                    		DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);// 显示最后更新的时间
 	                    refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);// 显示最后更新的时间
@@ -330,7 +333,6 @@ public class FamilyActivity extends Activity implements OnClickListener{
 				}else 
 				     {
 					   //发布
-					   list.clear();
 					   getFamilyNews(REFRESH_UPDATE);
 				    }
 			}
@@ -537,6 +539,7 @@ public class FamilyActivity extends Activity implements OnClickListener{
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				img.setSelected(!img.isSelected());
 				praiseClickable = true;
 			}
 			@Override
@@ -758,6 +761,7 @@ public class FamilyActivity extends Activity implements OnClickListener{
 				SPUtil.putString(FamilyActivity.this, "responseInfo_"+setting.getLoginInfo().getPhone(), arg0.result);
 				try{
 					list = JSON.parseArray(arg0.result, AllFamilyUserFeed.class);
+					idList.clear();
 					if(list.size() > 0 && list != null && refreshType == REFRESH_UPDATE)
 					{
 						msg = Message.obtain();
@@ -780,8 +784,10 @@ public class FamilyActivity extends Activity implements OnClickListener{
 		int startDay = 0;
 		int currentDay = 0;
 		try {
-			startDay = Time.getJulianDay(formatter_all.parse(date_publish).getTime(), new Time().gmtoff);
-			currentDay = Time.getJulianDay(formatter_all.parse(date_current).getTime(), new Time().gmtoff);
+			long publishMillis = formatter_all.parse(date_publish).getTime();
+			long currentMillis = formatter_all.parse(date_current).getTime();
+			startDay = Time.getJulianDay(publishMillis, TimeZone.getDefault().getOffset(publishMillis) / 1000);
+			currentDay = Time.getJulianDay(currentMillis, TimeZone.getDefault().getOffset(currentMillis) / 1000);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -819,6 +825,10 @@ public class FamilyActivity extends Activity implements OnClickListener{
 		if(broadcastReceiver_family !=null){
 			unregisterReceiver(broadcastReceiver_family);
 			broadcastReceiver_family = null;
+		}
+		if (player != null) {
+			player.release();
+			player = null;
 		}
 		super.onDestroy();
 	}
@@ -980,22 +990,23 @@ public class FamilyActivity extends Activity implements OnClickListener{
 				int len =0;
 				int start = 0,end = 0;
 				while(len < content.length()){
-					if(content.indexOf("[", start) != -1 && content.indexOf("]", end) != -1){
+					if(content.indexOf("[", start) != -1 && content.indexOf("]", content.indexOf("[", start)) != -1){
 						start = content.indexOf("[", start);
-						end = content.indexOf("]", end);
+						end = content.indexOf("]", start);
 						String key = content.substring(start, end+1);
 						if(!key.equals("")){
 							String check = key.substring(1, key.length()-1).replace(":", "");
 							Field f;
 							try {
+								holder.tv_content.append(content.substring(len==0?0:len+1, start));
 								f = R.drawable.class.getDeclaredField(check);
 								int i = f.getInt(R.drawable.class);
-								holder.tv_content.append(content.substring(len==0?0:len+1, start));
 								holder.tv_content.append(Html.fromHtml("<img src='"+i+"'/>", imageGetter, null));
 							}
 							 catch (SecurityException e) {
 								 e.printStackTrace();
 							} catch (NoSuchFieldException e) {
+								holder.tv_content.append(key);
 								e.printStackTrace();
 							} catch (IllegalArgumentException e) {
 								e.printStackTrace();
@@ -1037,7 +1048,7 @@ public class FamilyActivity extends Activity implements OnClickListener{
 						if (player != null) {
 							try {
 								player.stop();
-								player.reset();
+								player.release();
 								player = null;
 								holder1.img_voice.setImageResource(R.drawable.voice_blue);
 							} catch (IllegalStateException e) {
@@ -1051,6 +1062,7 @@ public class FamilyActivity extends Activity implements OnClickListener{
 							if(player !=null){
 								player.stop();
 								player.reset();
+								player.release();
 								player = null;
 							}
 							if(animationDrawable !=null){
@@ -1071,7 +1083,7 @@ public class FamilyActivity extends Activity implements OnClickListener{
 										public void onCompletion(MediaPlayer mp) {
 											holder1.img_voice.setImageResource(R.drawable.voice_blue);
 											animationDrawable.stop();
-											player.reset();
+											player.release();
 											player = null;
 										}
 									});
@@ -1113,7 +1125,7 @@ public class FamilyActivity extends Activity implements OnClickListener{
 															holder1.img_voice.setImageResource(R.drawable.voice_blue);
 															animationDrawable.stop();
 															player.stop();
-															player.reset();
+															player.release();
 															player = null;
 														}
 													});
