@@ -168,10 +168,10 @@ public class FamilyDetailActivity extends Activity
 								lv_user_select.setAdapter(myHorizontalAdapter);
 								// Only "T" and "F" change the join button. Any other value leaves
 								// the button as the layout defines it.
-								if(isExist.equals("T")){
+								if("T".equals(isExist)){
 									mApply_join.setText("已是家庭成员");
 									mApply_join.setClickable(false);
-								}else if(isExist.equals("F")){
+								}else if("F".equals(isExist)){
 									mApply_join.setOnClickListener(new View.OnClickListener(){
 										@Override
 										public void onClick(View v)
