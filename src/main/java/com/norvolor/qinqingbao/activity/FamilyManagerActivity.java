@@ -354,6 +354,7 @@ public class FamilyManagerActivity extends Activity {
             // 这里是查看家庭资料的入口
             changeFragment(familyInfoFragment, memberFragment, familyAddressFragment);
             ((RadioButton) findViewById(R.id.family_manager_information)).setChecked(true);
+            intent.removeExtra("fragmentChoose");
         }
         super.onResume();
     }
