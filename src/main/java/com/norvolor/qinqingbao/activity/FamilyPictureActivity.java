@@ -44,8 +44,10 @@ public class FamilyPictureActivity extends Activity {
         txtSum = (TextView) findViewById(R.id.sum_pic);
         mImgIds = new int[] {};
         mImage = (ImageView) findViewById(R.id.family_picture_img);
-        mImage.setImageResource(mImgIds[move]);
-        mImage.setOnTouchListener(listener);
+        if (mImgIds.length > 0) {
+            mImage.setImageResource(mImgIds[move]);
+            mImage.setOnTouchListener(listener);
+        }
         // The counter is one-based, so index 0 shows "1".
         txtCurrent.setText(String.valueOf(move + 1));
         txtSum.setText(String.valueOf(mImgIds.length));
