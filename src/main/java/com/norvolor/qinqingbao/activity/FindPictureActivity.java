@@ -60,6 +60,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Locale;
 
 public class FindPictureActivity extends Activity{
 	private ImageView find_pic_back_txt;
@@ -138,6 +139,9 @@ public class FindPictureActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
+				if (pop == null) {
+					return;
+				}
 				pop.setAnimationStyle(R.style.anim_popup_dir);
 				pop.showAsDropDown(find_pic_title);
 				layout_findpicture_popbg.setVisibility(View.VISIBLE);
@@ -342,6 +346,10 @@ public class FindPictureActivity extends Activity{
 						ToastUtil.showToast(FindPictureActivity.this,"请选择图片");
 					}
 				} else {
+					if (paths.size() == 0) {
+						ToastUtil.showToast(FindPictureActivity.this,"请选择图片");
+						return;
+					}
 					// Stays unclickable so a second tap cannot start another uploadTask. Nothing
 					// here turns it back on.
 					txtSure.setClickable(false);
@@ -352,6 +360,7 @@ public class FindPictureActivity extends Activity{
 					dialog.setCanceledOnTouchOutside(false);
 					dialog.show();
 					dialog.setContentView(R.layout.progress_dialog);
+					uploadDialog = dialog;
 					upload_task = new uploadTask();
 					upload_task.execute();
 				}
@@ -364,9 +373,14 @@ public class FindPictureActivity extends Activity{
 			return;
 		}
 
-		// Unlike the folder switch in the popup, this listing has no extension filter, so every
-		// entry in mImgDir is shown.
-		List<String> mImgs_temp = Arrays.asList(mImgDir.list());
+		// Like the folder switch in the popup, this listing keeps only image files.
+		List<String> mImgs_temp = Arrays.asList(mImgDir.list(new FilenameFilter() {
+			@Override
+			public boolean accept(File dir, String filename) {
+				String name = filename.toLowerCase(Locale.ENGLISH);
+				return name.endsWith(".jpg") || name.endsWith(".png") || name.endsWith(".jpeg");
+			}
+		}));
 		//加入一张空图片，在adapter里做处理
 		mImgs.add(0,"takephoto");
 		mImgs.addAll(mImgs_temp);
@@ -403,9 +417,9 @@ public class FindPictureActivity extends Activity{
 				List<String> mImgs_temp = Arrays.asList(mImgDir .list(new FilenameFilter() {
 					@Override
 					public boolean accept(File dir, String filename) {
-						if (filename.endsWith(".jpg")
-								|| filename.endsWith(".png")
-								|| filename.endsWith(".jpeg"))
+						if (filename.toLowerCase(Locale.ENGLISH).endsWith(".jpg")
+								|| filename.toLowerCase(Locale.ENGLISH).endsWith(".png")
+								|| filename.toLowerCase(Locale.ENGLISH).endsWith(".jpeg"))
 							return true;
 						return false;
 					}
@@ -490,19 +504,23 @@ public class FindPictureActivity extends Activity{
 					imageFloder.setDir(dirPath);
 					imageFloder.setFirstImagePath(path);
 					
-					// The count matches suffixes case-sensitively, so names ending in ".JPG" are
-					// not counted.
-					int picSize = parentFile.list(new FilenameFilter() {
+					// The count matches suffixes regardless of case, so names ending in ".JPG" are
+					// counted too.
+					String[] picNames = parentFile.list(new FilenameFilter() {
 						@Override
 						public boolean accept(File dir, String filename) {
-							if (filename.endsWith(".jpg")
-									|| filename.endsWith(".png")
-									|| filename.endsWith(".jpeg")){
+							if (filename.toLowerCase(Locale.ENGLISH).endsWith(".jpg")
+									|| filename.toLowerCase(Locale.ENGLISH).endsWith(".png")
+									|| filename.toLowerCase(Locale.ENGLISH).endsWith(".jpeg")){
 								return true;
 							}
 							return false;
 						}
-					}).length;
+					});
+					if (picNames == null) {
+						continue;
+					}
+					int picSize = picNames.length;
 					
 					totalCount += picSize;
 					
@@ -719,6 +737,7 @@ public class FindPictureActivity extends Activity{
 	}
 	
 	private uploadTask upload_task=null;
+	private ProgressDialog uploadDialog;
 	/**
 	 * Stops pending loads, cancels the adapter, scrolls to the top and empties mImgs.
 	 */
@@ -772,9 +791,7 @@ public class FindPictureActivity extends Activity{
 		protected Boolean doInBackground(String... params) {
 			final StringBuilder sb = new StringBuilder();
 			// index is a field that is reset on every run. Each save callback bumps it, and only
-			// the callback that brings it to paths.size() broadcasts "sendList" and finishes. If
-			// nothing is selected, the loop never runs, so no broadcast is sent and the activity
-			// stays open.
+			// the callback that brings it to paths.size() broadcasts "sendList" and finishes.
 			index=0;
 			// paths and chooseList are the same list object here, not a copy, so the count
 			// compared in the callback is the live selection size.
@@ -872,6 +889,9 @@ public class FindPictureActivity extends Activity{
 		super.onDestroy();
 		// Pending image loads are stopped when the screen goes away.
 		ImageLoader.getInstance().stop();
+		if (uploadDialog != null && uploadDialog.isShowing()) {
+			uploadDialog.dismiss();
+		}
 	}
 
 	public interface CheckBoxStateListener {
