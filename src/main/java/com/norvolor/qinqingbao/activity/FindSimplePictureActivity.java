@@ -45,6 +45,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 显示内部存储的图片
@@ -109,6 +110,8 @@ public class FindSimplePictureActivity extends Activity implements
 		layout_findpicture_selectdir.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (pop == null)
+					return;
 				pop.setAnimationStyle(R.style.anim_popup_dir);
 				pop.showAsDropDown(find_simple_pic_title);
 				layout_findsimplepicture_popbg.setVisibility(View.VISIBLE);
@@ -123,9 +126,14 @@ public class FindSimplePictureActivity extends Activity implements
 			return;
 		}
 
-		// This lists every file in the folder without the extension filter that is used when
+		// This lists the image files in the folder with the extension filter that is used when
 		// switching folders.
-		List<String> temp = Arrays.asList(mImgDir.list());
+		List<String> temp = Arrays.asList(mImgDir.list(new FilenameFilter() {
+			@Override
+			public boolean accept(File dir, String filename) {
+				return isImageName(filename);
+			}
+		}));
 		// Grid position 0 is always the "takephoto" placeholder, and onItemClick depends on this.
 		// Real file names start at index 1.
 		mImgs.add(0, "takephoto");
@@ -133,6 +141,12 @@ public class FindSimplePictureActivity extends Activity implements
 		adapter = new SimpleGridViewAdapter(this, mImgs,mImgDir.getAbsolutePath());
 		mGridView.setAdapter(adapter);
 
+	}
+
+	private static boolean isImageName(String filename) {
+		String lower = filename.toLowerCase(Locale.US);
+		return lower.endsWith(".jpg") || lower.endsWith(".png")
+				|| lower.endsWith(".jpeg");
 	}
 
 	private void initListDirPopupWindw() {
@@ -167,9 +181,7 @@ public class FindSimplePictureActivity extends Activity implements
 						.list(new FilenameFilter() {
 							@Override
 							public boolean accept(File dir, String filename) {
-								if (filename.endsWith(".jpg")
-										|| filename.endsWith(".png")
-										|| filename.endsWith(".jpeg"))
+								if (isImageName(filename))
 									return true;
 								return false;
 							}
@@ -233,17 +245,18 @@ public class FindSimplePictureActivity extends Activity implements
 						imageFloder.setFirstImagePath(path);
 					}
 					// The count comes from file names on disk, not from MediaStore rows. The
-					// suffix test is case-sensitive, so "A.JPG" is not counted.
-					int picSize = parentFile.list(new FilenameFilter() {
+					// suffix test ignores case, so "A.JPG" is counted.
+					String[] picNames = parentFile.list(new FilenameFilter() {
 						@Override
 						public boolean accept(File dir, String filename) {
-							if (filename.endsWith(".jpg")
-									|| filename.endsWith(".png")
-									|| filename.endsWith(".jpeg"))
+							if (isImageName(filename))
 								return true;
 							return false;
 						}
-					}).length;
+					});
+					if (picNames == null)
+						continue;
+					int picSize = picNames.length;
 					totalCount += picSize;
 
 					imageFloder.setCount(picSize);
@@ -435,9 +448,10 @@ public class FindSimplePictureActivity extends Activity implements
 		 * Files with a larger lastModified sort first, so the newest file comes first.
 		 */
 		public int compare(File lhs, File rhs) {
-			if (lhs.lastModified() < rhs.lastModified()
-					|| lhs.lastModified() == rhs.lastModified()) {
+			if (lhs.lastModified() < rhs.lastModified()) {
 				return 1;
+			} else if (lhs.lastModified() == rhs.lastModified()) {
+				return 0;
 			} else {
 				return -1;
 			}
