@@ -116,6 +116,14 @@ public class ForgetPwdActivity extends Activity {
 		toggle_forgetpwd_showpwdrepeat.setOnCheckedChangeListener(checkListener);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化界面上的各种控件
 	 */
@@ -457,11 +465,14 @@ public class ForgetPwdActivity extends Activity {
 					//密码修改成功，跳转到登录界面
 					startActivity(new Intent(ForgetPwdActivity.this,LoginActivity.class));
 					ForgetPwdActivity.this.finish();
+				} else {
+					Toast.makeText(ForgetPwdActivity.this, "密码修改失败", 0).show();
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				Toast.makeText(ForgetPwdActivity.this, "密码修改失败", 0).show();
 
 			}
 		});
@@ -530,6 +541,10 @@ public class ForgetPwdActivity extends Activity {
 					checkCode = responseInfo.result;
 
 					// 开启定时器
+					if (timer != null) {
+						timer.cancel();
+					}
+					time = 60;
 					task = new TimerTask() {
 
 						@Override
@@ -890,7 +905,7 @@ public class ForgetPwdActivity extends Activity {
 			}
 			
 			//判断网络
-			if(CheckNetwork.isNetworkConnected(ForgetPwdActivity.this)){
+			if(isRight && CheckNetwork.isNetworkConnected(ForgetPwdActivity.this)){
 				RequestParams params_checkCheckCode = new RequestParams();
 				params_checkCheckCode.addBodyParameter("mobile", edit_forgetpwd_phonenum.getText().toString().trim());
 				params_checkCheckCode.addBodyParameter("scene",scene);
