@@ -236,6 +236,7 @@ public class GuideViewPagerActivity extends Activity {
 			default:
 				break;
 			}
+			handler.removeMessages(1);
 			if (position == views.size() - 1) {
 				View view = (View) views.get(position);
 				view.setOnClickListener(new View.OnClickListener() {
