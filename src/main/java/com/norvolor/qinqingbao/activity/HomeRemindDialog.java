@@ -187,6 +187,7 @@ public class HomeRemindDialog extends Activity {
 		// The helper is kept in a field because the success callback uses it for the family
 		// lookup.
 		helper = new HttpHelper(this);
+		final Invite sentInvite = invite;
 		HttpUtils http = new HttpUtils();
 		invite_URL = Setting.BASE_URL
 				+ "/userFamilyInviteAction/userInvitePassOrNoPass.action";
@@ -208,11 +209,10 @@ public class HomeRemindDialog extends Activity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						// The accepted invite is always the head of the list, so it is dropped,
+						// The accepted invite is dropped from the list if still there, then
 						// the count is updated (2 pending becomes "1个") and the next invite is
 						// shown, or the panel is hidden when none remain.
-						if (inviteList.size() > 0) {
-							inviteList.remove(0);
+						if (inviteList.remove(sentInvite)) {
 							tv_invite
 									.setText(new StringBuilder(String
 											.valueOf(inviteList.size()))
@@ -269,6 +269,7 @@ public class HomeRemindDialog extends Activity {
 	 * 拒绝邀请
 	 */
 	private void rejectInvite() {
+		final Invite sentInvite = invite;
 		HttpUtils http = new HttpUtils();
 		playpass_URL = Setting.BASE_URL
 				+ "/userFamilyInviteAction/userInvitePassOrNoPass.action";
@@ -288,10 +289,9 @@ public class HomeRemindDialog extends Activity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						// Same head-of-list update as on accept, but rejecting does not refresh
+						// Same list update as on accept, but rejecting does not refresh
 						// the stored families.
-						if (inviteList.size() > 0) {
-							inviteList.remove(0);
+						if (inviteList.remove(sentInvite)) {
 							tv_invite
 									.setText(new StringBuilder(String
 											.valueOf(inviteList.size()))
