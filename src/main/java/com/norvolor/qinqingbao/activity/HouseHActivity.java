@@ -220,8 +220,10 @@ public class HouseHActivity extends Activity implements
 
 		}
 
-		if (isNetworkConnected()) {
-			getJsonStringMethod(params, strUrl, "refresh");
+		if (isNetworkConnected() || adapter == null) {
+			if (isNetworkConnected()) {
+				getJsonStringMethod(params, strUrl, "refresh");
+			}
 			adapter = new AllFamilyUserAdapter(list, HouseHActivity.this) {
 				// 自己
 				@Override
@@ -461,8 +463,12 @@ public class HouseHActivity extends Activity implements
 										buffer_content.replace(
 												buffer_content.length() - 1,
 												buffer_content.length(), "");
+										if (buffer == null) {
+											buffer = new StringBuffer("[]");
+										}
 										buffer.insert(buffer.length() - 1,
-												buffer_content.toString());
+												(buffer.length() > 2 ? "," : "")
+														+ buffer_content.toString());
 										buffer_content.replace(0,
 												buffer_content.length(), "");
 										System.out.println("你是否到了？"
@@ -480,6 +486,7 @@ public class HouseHActivity extends Activity implements
 
 								}
 							} catch (Exception e) {
+								e.printStackTrace();
 
 							}
 						}
@@ -526,11 +533,11 @@ public class HouseHActivity extends Activity implements
 			} catch (UnsupportedEncodingException e) {
 
 				e.printStackTrace();
-				isSave = true;
+				isSave = false;
 
 			} catch (IOException e) {
 				e.printStackTrace();
-				isSave = true;
+				isSave = false;
 
 			} finally {
 				if (outputStream != null) {
