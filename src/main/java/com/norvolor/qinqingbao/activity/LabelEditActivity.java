@@ -251,6 +251,26 @@ public class LabelEditActivity extends Activity implements View.OnClickListener,
 		tv_cancel.setOnClickListener(this);
 		img_edit.setOnClickListener(this);
 		img_edit.setOnTouchListener(this);
+		et_input.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+				// The button text doubles as state: "确定" means there is input to add, and the
+				// tv_cancel case reads that text back.
+				if (!TextUtils.isEmpty(s)) {
+					tv_cancel.setText("确定");
+				}else{
+					tv_cancel.setText("取消");
+				}
+			}
+			@Override
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
+			}
+			@Override
+			public void afterTextChanged(Editable s) {
+			}
+		});
 
 		getScreenSize();
 	}
@@ -310,26 +330,6 @@ public class LabelEditActivity extends Activity implements View.OnClickListener,
 				isShowing=false;
 			}
 			mMenuDrawer.toggleMenu();
-			et_input.addTextChangedListener(new TextWatcher() {
-				@Override
-				public void onTextChanged(CharSequence s, int start, int before,
-						int count) {
-					// The button text doubles as state: "确定" means there is input to add, and the
-					// tv_cancel case reads that text back.
-					if (!TextUtils.isEmpty(s)) {
-						tv_cancel.setText("确定");
-					}else{
-						tv_cancel.setText("取消");
-					}
-				}
-				@Override
-				public void beforeTextChanged(CharSequence s, int start,
-						int count, int after) {
-				}
-				@Override
-				public void afterTextChanged(Editable s) {
-				}
-			});
 			// This loads the user's earlier labels as suggestions. The reply reaches the handler
 			// as LABEL_LOAD_SUCCESS.
 			params = new RequestParams();
@@ -443,7 +443,9 @@ public class LabelEditActivity extends Activity implements View.OnClickListener,
 						// changes what the adapter shows.
 						labelAdapter = new ArrayAdapter<String>(LabelEditActivity.this, R.layout.item_arrayadapter,R.id.tv_array, labelsList);
 					}
-					lv_search.setAdapter(labelAdapter);
+					if(textlabel.equals(labelType)){
+						lv_search.setAdapter(labelAdapter);
+					}
 				}
 				break;
 				//加载成功之人物标签
@@ -460,7 +462,9 @@ public class LabelEditActivity extends Activity implements View.OnClickListener,
 						/*显示朋友圈*/
 						if(myAdapter==null){
 							myAdapter=new MyAdapter(friendsList);
-							lv_search.setAdapter(myAdapter);
+							if(personlabel.equals(labelType)){
+								lv_search.setAdapter(myAdapter);
+							}
 						}else{
 							myAdapter.notifyDataSetChanged();
 						}
@@ -567,10 +571,11 @@ public class LabelEditActivity extends Activity implements View.OnClickListener,
 	private void updatePoiListAdapter(List<PoiInfo> list, int index) {
 		if (mAroundPoiAdapter == null) {
 			mAroundPoiAdapter = new AroundPoiAdapter(LabelEditActivity.this, list);
-			lv_search.setAdapter(mAroundPoiAdapter);
 		} else {
 			mAroundPoiAdapter.setNewList(list, index);
-			// initList() may have replaced the list's adapter
+		}
+		// initList() may have replaced the list's adapter
+		if(locationlabel.equals(labelType)){
 			lv_search.setAdapter(mAroundPoiAdapter);
 		}
 
