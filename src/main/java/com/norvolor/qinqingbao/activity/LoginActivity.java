@@ -331,9 +331,12 @@ public class LoginActivity extends Activity implements IConnectionStatusCallback
 							params.addBodyParameter("password",
 									MD5Util.MD5(password));
 
-							if (mLoginOutTimeProcess != null
-									&& !mLoginOutTimeProcess.running) {
-								mLoginOutTimeProcess.start();
+							if (mLoginOutTimeProcess != null) {
+								if (mLoginOutTimeProcess.running) {
+									mLoginOutTimeProcess.startTime = System.currentTimeMillis();
+								} else {
+									mLoginOutTimeProcess.start();
+								}
 							}
 							helper.doLogin(params,
 									new StateListener2() {
@@ -351,6 +354,10 @@ public class LoginActivity extends Activity implements IConnectionStatusCallback
 																	LoginInfo.class);
 												} catch (Exception e) {
 													e.printStackTrace();
+												}
+												if (list == null || list.isEmpty()) {
+													handler.sendEmptyMessage(2);
+													return;
 												}
 
 												final LoginInfo loginInfo = list
@@ -640,7 +647,8 @@ public class LoginActivity extends Activity implements IConnectionStatusCallback
 				if (str.length() > 0
 						&& !Pattern.matches("^[0-9a-zA-Z\\._]{1,16}$", str)) {
 					ToastUtil.showToast(LoginActivity.this, "只能输入：数字  字母  \".\"  \"_\"");
-					edtTxt_password.setText(str.substring(0, str.length() - 1));
+					String valid = str.replaceAll("[^0-9a-zA-Z\\._]", "");
+					edtTxt_password.setText(valid.length() < str.length() ? valid : str.substring(0, str.length() - 1));
 				}
 				CharSequence text = edtTxt_password.getText();
 				if (text instanceof Spannable) {
@@ -974,9 +982,9 @@ public class LoginActivity extends Activity implements IConnectionStatusCallback
 	 * 登录超时检测：超过25秒仍未结束则通知超时
 	 */
 	class ConnectionOutTimeProcess implements Runnable {
-		public boolean running = false;
+		public volatile boolean running = false;
 		private Thread thread = null;
-		private long startTime = 0;
+		private volatile long startTime = 0;
 
 		@Override
 		public void run() {
