@@ -183,6 +183,8 @@ public class LoginSecondActivity extends Activity implements IConnectionStatusCa
 				if (mLoginOutTimeProcess != null) {
 					if (mLoginOutTimeProcess.running == false) {
 						mLoginOutTimeProcess.start();
+					} else {
+						mLoginOutTimeProcess.startTime = System.currentTimeMillis();
 					}
 				}
 				helper.doLogin(params, new HttpHelper.StateListener2() {
@@ -196,6 +198,11 @@ public class LoginSecondActivity extends Activity implements IConnectionStatusCa
 								list = JSON.parseArray(result, LoginInfo.class);
 							} catch (Exception e) {
 								e.printStackTrace();
+							}
+							if (list == null || list.isEmpty()) {
+								Toast.makeText(LoginSecondActivity.this, "服务器累了,休息休息，请稍后再试！", 0).show();
+								popupWindow.dismiss();
+								return;
 							}
 							final LoginInfo loginInfo = list.get(0);
 
@@ -366,10 +373,11 @@ public class LoginSecondActivity extends Activity implements IConnectionStatusCa
 		} else {
 			edtPassword.setText("..........");
 			edtPassword.addTextChangedListener(new TextWatcher() {
+				private String typed = "";
 
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
-
+					typed = s.subSequence(start, start + count).toString();
 				}
 
 				@Override
@@ -379,7 +387,8 @@ public class LoginSecondActivity extends Activity implements IConnectionStatusCa
 				@Override
 				public void afterTextChanged(Editable s) {
 					edtPassword.removeTextChangedListener(this);
-					edtPassword.setText("");
+					edtPassword.setText(typed);
+					edtPassword.setSelection(typed.length());
 					isInput = true;
 				}
 			});
@@ -550,8 +559,8 @@ public class LoginSecondActivity extends Activity implements IConnectionStatusCa
 	}
 
 	class ConnectionOutTimeProcess implements Runnable {
-		public boolean running = false;
-		private long startTime = 0;
+		public volatile boolean running = false;
+		private volatile long startTime = 0;
 		private Thread thread = null;
 
 		@Override
