@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.norvolor.qinqingbao.R;
@@ -78,6 +79,7 @@ public class LookAbleActivity extends Activity implements View.OnClickListener{
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				Toast.makeText(LookAbleActivity.this, "获取家庭信息失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
