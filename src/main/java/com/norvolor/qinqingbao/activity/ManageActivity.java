@@ -143,7 +143,9 @@ public class ManageActivity extends ListActivity {
 	 * 获取家庭列表
 	 */
 	private void requestFamilyListSet() {
-		familylist1 = new ArrayList<FamilyInfos>();
+		if (familylist1 == null) {
+			familylist1 = new ArrayList<FamilyInfos>();
+		}
 		RequestParams params = new RequestParams();
 		familyInfoURL = Setting.BASE_URL_OPENFIRE
 				+ "/plugins/chatlogs/getuserfamily";
