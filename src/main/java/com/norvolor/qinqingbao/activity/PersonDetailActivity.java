@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -112,8 +113,8 @@ public class PersonDetailActivity extends Activity {
 				if (result.result == null || result.result.equals("")) {
 					return;
 				}
-				// Any exception, such as a missing field, silently stops filling the remaining
-				// views.
+				// Any exception, such as a missing field, stops filling the remaining
+				// views; it is logged and a short message is shown.
 				try {
 					String json = result.result;
 					PersonDetail personDetail = JSON.parseObject(json, PersonDetail.class);
@@ -150,7 +151,10 @@ public class PersonDetailActivity extends Activity {
 						layout_persondetail_piccontailer.addView(img_discovery_info);
 					}
 
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					Log.e("PersonDetailActivity", "Failed to show person detail", e);
+					Toast.makeText(mContext, "加载失败", Toast.LENGTH_SHORT).show();
+				}
 			}
 
 
