@@ -1074,6 +1074,9 @@ public class PersonInfoActivity extends Activity {// 个人信息界面
 						options.inSampleSize = scale;
 						options.inJustDecodeBounds = false;
 						bitmap = BitmapFactory.decodeFile(photoURL, options);
+						if (bitmap == null) {
+							return true;
+						}
 						person_portrait.setImageBitmap(bitmap);
 
 						Log.i("infog", "修改头像Size：" + bitmap.getByteCount());
@@ -1185,7 +1188,10 @@ public class PersonInfoActivity extends Activity {// 个人信息界面
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-
+				ToastUtil.showToast(PersonInfoActivity.this, "上传头像失败");
+				ImageLoader.getInstance().displayImage(
+						Setting.BASE_DOWNLOAD_URL + setting.getLoginInfo().getPhoto() + "&width=" + 200 + "&fileType=image",
+						person_portrait, displayOptions);
 			}
 
 		});
