@@ -174,8 +174,8 @@ public class PersonNotificationActivity extends Activity implements AdapterView.
 										// Pending means either status is 1, and only for items
 										// whose ismy is not "T". An item with status 1 and ismy
 										// "T" lands in neither list. A null or non-numeric status
-										// throws here, and the catch below silently abandons the
-										// rest.
+										// throws here, and the catch below shows what was sorted
+										// so far and an error.
 										if (Integer.parseInt(info.getApplyStatus()) == 1 || Integer.parseInt(info.getInviteStatus()) == 1) {
 											if(!"T".equals(info.getIsmy())){
 												list_handle.add(info);
@@ -216,6 +216,10 @@ public class PersonNotificationActivity extends Activity implements AdapterView.
 									msg.what=1;
 									handler.sendMessage(msg);
 								} catch (Exception e) {
+									llyt_handle.setVisibility(list_handle.size()>0 ? View.VISIBLE : View.GONE);
+									llyt_history.setVisibility(list_history.size()>0 ? View.VISIBLE : View.GONE);
+									handler.sendEmptyMessage(1);
+									Toast.makeText(PersonNotificationActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 								}
 							}
 						}
