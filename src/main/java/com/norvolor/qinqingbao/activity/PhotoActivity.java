@@ -38,7 +38,12 @@ public class PhotoActivity extends FragmentActivity {
 		textView_phpto_new = (TextView) findViewById(R.id.textView_phpto_new);
 		textView_phpto_hot = (TextView) findViewById(R.id.textView_phpto_hot);
 	
-		initFragment();
+		if (savedInstanceState == null) {
+			initFragment();
+		} else {
+			fragmentHot = (PhotoListFragment) manager.findFragmentByTag("hot");
+			fragmentNew = (PhotoListFragment) manager.findFragmentByTag("new");
+		}
 	}
 	
 	@Override
@@ -62,7 +67,7 @@ public class PhotoActivity extends FragmentActivity {
 		bundle2.putString("type", "2");
 		fragmentHot.setArguments(bundle2);
 		transaction = manager.beginTransaction();
-		transaction.add(R.id.container_photo, fragmentHot).hide(fragmentHot);
+		transaction.add(R.id.container_photo, fragmentHot, "hot").hide(fragmentHot);
 		transaction.commit();
 		
 		//加载最新的fargment
@@ -71,7 +76,7 @@ public class PhotoActivity extends FragmentActivity {
 		bundle1.putString("type", "1");
 		fragmentNew.setArguments(bundle1);
 		transaction = manager.beginTransaction();
-		transaction.add(R.id.container_photo, fragmentNew).hide(fragmentNew);
+		transaction.add(R.id.container_photo, fragmentNew, "new").hide(fragmentNew);
 		transaction.commit();
 		
 		transaction = manager.beginTransaction();
