@@ -336,8 +336,10 @@ public class PhotoDetailActivity extends Activity {
 				// increased by one.
 				tv.setText((Integer.parseInt(tv.getText().toString()) + 1)+"");
 				
-				fragment.updateInfo(list.get(viewpager_photodetail.getCurrentItem()));
-				fragment.setInfo();
+				if(fragment != null){
+					fragment.updateInfo(list.get(viewpager_photodetail.getCurrentItem()));
+					fragment.setInfo();
+				}
 			}
 
 			@Override
@@ -779,14 +781,23 @@ public class PhotoDetailActivity extends Activity {
            // counted and never used.
            if (oldfile.exists()) { //文件存在时  
         	   InputStream inStream = new FileInputStream(oldPath); //读入原文件  
-        	   FileOutputStream outStream = new FileOutputStream(newPath);  
+        	   FileOutputStream outStream = null;
+        	   try {
+        	   outStream = new FileOutputStream(newPath);  
                byte[] buffer = new byte[1024];  
                while ( (byteread = inStream.read(buffer)) != -1) {  
                    bytesum += byteread; //字节数 文件大小  
                    outStream.write(buffer, 0, byteread);  
                }  
-               inStream.close();  
-               outStream.close();  
+        	   } finally {
+        	       try {
+        	           inStream.close();
+        	       } finally {
+        	           if (outStream != null) {
+        	               outStream.close();
+        	           }
+        	       }
+        	   }
            }  
        }  
        catch (Exception e) {  
