@@ -37,9 +37,10 @@ public class PhotoManageActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-				// Back only shows a toast here; it does not finish the activity.
+				// Back shows a toast and finishes the activity.
 				case R.id.imgView_Back:
 					Toast.makeText(PhotoManageActivity.this, "退出照片处理页面",	Toast.LENGTH_SHORT).show();
+					finish();
 					break;
 				case R.id.ly_meihua:
 					// Only this case guards setPressed with a try. The other cases assume the
