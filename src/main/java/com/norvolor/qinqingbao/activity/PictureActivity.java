@@ -16,6 +16,7 @@ import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
@@ -574,8 +575,8 @@ public class PictureActivity extends Activity implements View.OnClickListener {
 	public void setLinkComment(String name,String content,TextView tv){
 		// Html.fromHtml turns the name into a URLSpan with href 'x'. The loop below swaps it for a
 		// TextViewURLSpan over the same range.
-		String left="<a style=\"text-decoration:none;\" href='x'> "+name+"</a>:";
-		tv.setText(Html.fromHtml(left+content));
+		String left="<a style=\"text-decoration:none;\" href='x'> "+TextUtils.htmlEncode(String.valueOf(name))+"</a>:";
+		tv.setText(Html.fromHtml(left+TextUtils.htmlEncode(String.valueOf(content))));
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
 		CharSequence text = tv.getText();
 		int ends = text.length();
@@ -597,11 +598,11 @@ public class PictureActivity extends Activity implements View.OnClickListener {
 	}
 	
 	public void setLinkComment(String name1,String name2,String content,TextView tv){
-		String left="<a  style=\"text-decoration:none;}\" href='d'>"+name1+"</a>";
-		String center="<a style=\"text-decoration:none;\" href='x'> "+name2+"</a>:";
+		String left="<a  style=\"text-decoration:none;}\" href='d'>"+TextUtils.htmlEncode(String.valueOf(name1))+"</a>";
+		String center="<a style=\"text-decoration:none;\" href='x'> "+TextUtils.htmlEncode(String.valueOf(name2))+"</a>:";
 		// Reply form: first name (href 'd'), the connecting text, then the second name (href 'x')
 		// and the content.
-		tv.setText(Html.fromHtml(left+"回复"+center+content));
+		tv.setText(Html.fromHtml(left+"回复"+center+TextUtils.htmlEncode(String.valueOf(content))));
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
 		CharSequence text = tv.getText();
 		int ends = text.length();
@@ -722,7 +723,7 @@ public class PictureActivity extends Activity implements View.OnClickListener {
 				JSONObject obj=new JSONObject();
 				obj.put("userId", new StringBuilder().append(setting.getLoginInfo().getId()).toString());
 				obj.put("nickname", setting.getLoginInfo().getNickName());
-				obj.put("commentDetail", "");
+				obj.put("commentDetail", commentDetail);
 				obj.put("commentedId", "0");
 				obj.put("resourceUrl", resourceUrl);
 				obj.put("photo", setting.getLoginInfo().getPhoto());
