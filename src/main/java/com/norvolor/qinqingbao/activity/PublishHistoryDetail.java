@@ -51,6 +51,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * 动态详情界面
@@ -147,7 +148,7 @@ public class PublishHistoryDetail extends Activity {
 					if (player != null) {
 						try {
 							player.stop();
-							player.reset();
+							player.release();
 							player = null;
 							img_voice.setImageResource(R.drawable.voice_blue);
 						} catch (IllegalStateException e) {
@@ -167,6 +168,7 @@ public class PublishHistoryDetail extends Activity {
 						if (player != null) {
 							player.stop();
 							player.reset();
+							player.release();
 							player = null;
 						}
 						if (animationDrawable != null) {
@@ -194,7 +196,7 @@ public class PublishHistoryDetail extends Activity {
 										img_voice
 												.setImageResource(R.drawable.voice_blue);
 										animationDrawable.stop();
-										player.reset();
+										player.release();
 										player = null;
 									}
 								});
@@ -243,7 +245,7 @@ public class PublishHistoryDetail extends Activity {
 																animationDrawable
 																		.stop();
 																player.stop();
-																player.reset();
+																player.release();
 																player = null;
 															}
 														});
@@ -256,6 +258,11 @@ public class PublishHistoryDetail extends Activity {
 												public void onFailure(
 														HttpException error,
 														String msg) {
+													if (player != null) {
+														player.release();
+														player = null;
+													}
+													img_voice.setImageResource(R.drawable.voice_blue);
 												}
 											});
 						}
@@ -343,8 +350,17 @@ public class PublishHistoryDetail extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// Every resume fetches the feed again, and setData draws everything from the fresh copy.
-		// The intent's copy is only used for its feedId until the response arrives.
+		// If no feed can be read from the response, the copy already held is drawn instead.
 		updateData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (player != null) {
+			player.release();
+			player = null;
+		}
+		super.onDestroy();
 	}
 
 	private void updateData() {
@@ -363,8 +379,15 @@ public class PublishHistoryDetail extends Activity {
 					@Override
 					public void httpUtilsRequestCallback(int i, String strResult) {
 						try {
-							data = JSON.parseObject(strResult,
+							AllFamilyUserFeed feed = JSON.parseObject(strResult,
 									AllFamilyUserFeed.class);
+							if (feed != null) {
+								data = feed;
+							}
+						} catch (Exception e) {
+
+						}
+						try {
 							setData();
 						} catch (Exception e) {
 
@@ -418,8 +441,8 @@ public class PublishHistoryDetail extends Activity {
 			}
 			break;
 		case R.id.rl_praise:
-			// This flag blocks repeat praise requests. Only a successful response sets it back to
-			// true.
+			// This flag blocks repeat praise requests. Any response, success or failure, sets it
+			// back to true.
 			if (praiseClickable == true) {
 				praiseClickable = false;
 				onPraiseClick(0, img_praise, tv_praise_count,
@@ -577,7 +600,8 @@ public class PublishHistoryDetail extends Activity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						img.setSelected(!img.isSelected());
+						praiseClickable = true;
 					}
 				});
 	}
@@ -682,10 +706,12 @@ public class PublishHistoryDetail extends Activity {
 		// If date_publish fails to parse, both days stay 0. The HH:mm branch then fails as well,
 		// and an empty string is returned.
 		try {
-			startDay = Time.getJulianDay(formatter_all.parse(date_publish)
-					.getTime(), new Time().gmtoff);
-			currentDay = Time.getJulianDay(formatter_all.parse(date_current)
-					.getTime(), new Time().gmtoff);
+			long publishMillis = formatter_all.parse(date_publish).getTime();
+			long currentMillis = formatter_all.parse(date_current).getTime();
+			startDay = Time.getJulianDay(publishMillis, TimeZone.getDefault()
+					.getOffset(publishMillis) / 1000);
+			currentDay = Time.getJulianDay(currentMillis, TimeZone.getDefault()
+					.getOffset(currentMillis) / 1000);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
