@@ -274,7 +274,7 @@ public class PublishNewsActivity extends Activity {
 						}
 					};
 					timer.schedule(mTimerTask, 1000, 1000);
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					// 如果手指抬起，停止录音
 					record_remind.setText("按住说话");
 					record_bg.setVisibility(View.GONE);
@@ -307,7 +307,7 @@ public class PublishNewsActivity extends Activity {
 						iv_voice.setTag(ImageFactoryUtil.getSDCardPath() + "/norvolor/MicroMsg/voice/file/" + voiceName);
 						tv_time.setText(recLen + "\'\'");
 					}
-					// ACTION_UP returns false; every other action returns true.
+					// ACTION_UP and ACTION_CANCEL return false; every other action returns true.
 					return false;
 				}
 				// Returning true on ACTION_DOWN keeps the view receiving the matching ACTION_UP.
@@ -528,6 +528,9 @@ public class PublishNewsActivity extends Activity {
 			case R.id.iv_voice:// 点击播放录音
 				final ImageView img = (ImageView) v;
 				if (img.getTag() != null) {
+					if (player != null) {
+						player.release();
+					}
 					player = new MediaPlayer();
 					// When playback finishes, the dot animation stops and the player is released
 					// and cleared, so the next tap makes a fresh one.
@@ -537,9 +540,10 @@ public class PublishNewsActivity extends Activity {
 							iv_dian.clearAnimation();
 							iv_dian.setVisibility(View.GONE);
 
-							player.stop();
-							player.reset();
-							player = null;
+							mp.release();
+							if (player == mp) {
+								player = null;
+							}
 						}
 					});
 					soundUse(img.getTag().toString());
@@ -562,7 +566,7 @@ public class PublishNewsActivity extends Activity {
 				// Deleting the voice also stops any playback still running.
 				if(player != null){
 					player.stop();
-					player.reset();
+					player.release();
 					player = null;
 				}
 				break;
@@ -665,6 +669,9 @@ public class PublishNewsActivity extends Activity {
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					// A reply of exactly "failed" stops here without calling release.
 					if ("failed".equals(responseInfo.result)) {
+						ToastUtil.showToast(PublishNewsActivity.this, "新鲜事发布失败！");
+						send.setClickable(true);
+						rl_progress.setVisibility(View.GONE);
 					} else {
 						JSONObject obj = new JSONObject();
 						obj.put("tag", "");
@@ -941,6 +948,8 @@ public class PublishNewsActivity extends Activity {
 			} else {
 				// 压缩照片
 				sizeList = new ArrayList<String>();
+				params = new RequestParams();
+				params.addBodyParameter("userId", String.valueOf(setting.getLoginInfo().getId()));
 				for (int i = 0; i < select_list.size(); i++) {
 					final int j = i;
 					ImageFactoryUtil.saveImage_Home(select_list.get(i).getPhotoPath(), new IUploadFileCallBack() {
@@ -948,8 +957,8 @@ public class PublishNewsActivity extends Activity {
 						public void uploadFileCallBack(String result) {
 							File file = new File(result);
 							// Each compressed file goes in under its list index as key, and the
-							// server echoes that key back as the order. params is the field set up
-							// in initData, so it also carries that userId.
+							// server echoes that key back as the order. params is rebuilt for each
+							// upload with the same userId that initData sets.
 							params.addBodyParameter("" + j, file);
 							sizeList.add(getWidthAndHeight(result));
 						}
@@ -971,6 +980,9 @@ public class PublishNewsActivity extends Activity {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						// A reply of exactly "upload failed" stops here without calling send.
 						if ("upload failed".equals(responseInfo.result)) {
+							ToastUtil.showToast(PublishNewsActivity.this, "新鲜事发布失败！");
+							send.setClickable(true);
+							rl_progress.setVisibility(View.GONE);
 						} else {
 							// The reply is "order:url" pairs joined by ";", e.g.
 							// "0:a.jpg;1:b.jpg". The first part indexes sizeList and the second
@@ -1085,9 +1097,10 @@ public class PublishNewsActivity extends Activity {
 			if (player == null) {
 				player = new MediaPlayer();
 			}
+			FileInputStream fis = null;
 			try {
 				File file3 = new File(fileName);
-				FileInputStream fis = new FileInputStream(file3);
+				fis = new FileInputStream(file3);
 				player.setDataSource(fis.getFD());
 				player.prepare();
 				player.start();
@@ -1099,6 +1112,14 @@ public class PublishNewsActivity extends Activity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
