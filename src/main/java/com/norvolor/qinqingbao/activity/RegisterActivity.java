@@ -200,6 +200,7 @@ public class RegisterActivity extends Activity implements IConnectionStatusCallb
 					edtTxt_validateCode.requestFocus();
 					m = (InputMethodManager) edtTxt_validateCode.getContext().getSystemService(INPUT_METHOD_SERVICE);
 					m.showSoftInput(edtTxt_validateCode, 2);
+					stepNum = 2;
 					break;
 				case 3:
 					content1.setVisibility(View.GONE);
@@ -214,6 +215,7 @@ public class RegisterActivity extends Activity implements IConnectionStatusCallb
 					edtTxt_password.requestFocus();
 					m = (InputMethodManager) edtTxt_password.getContext().getSystemService(INPUT_METHOD_SERVICE);
 					m.showSoftInput(edtTxt_password, 2);
+					stepNum = 3;
 					break;
 				case 4:
 					content1.setVisibility(View.GONE);
@@ -527,6 +529,9 @@ public class RegisterActivity extends Activity implements IConnectionStatusCallb
 					runOnUiThread(runnable);
 				}
 			};
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer();
 			timer.schedule(task, 0, 1000);
 		}
@@ -763,8 +768,11 @@ public class RegisterActivity extends Activity implements IConnectionStatusCallb
 								try {
 									File pictureFile = new File(file, fileName);
 									FileOutputStream out = new FileOutputStream(pictureFile);
-									photoBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-									out.close();
+									try {
+										photoBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+									} finally {
+										out.close();
+									}
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
 								} catch (IOException e) {
@@ -1001,6 +1009,7 @@ public class RegisterActivity extends Activity implements IConnectionStatusCallb
 			}
 			break;
 		case 4:
+		case 5:
 			content = edtInputName.getText().toString();
 			if (photoURL != null && !"".equals(photoURL)) {
 				if (content != null && !"".equals(content)) {
@@ -1032,6 +1041,14 @@ public class RegisterActivity extends Activity implements IConnectionStatusCallb
 	@Override
 	protected void onDestroy() {
 		unbindXMPPService();
+		if (task != null) {
+			task.cancel();
+		}
+		task = null;
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = null;
 		if (mLoginOutTimeProcess != null) {
 			mLoginOutTimeProcess.stop();
 			mLoginOutTimeProcess = null;
@@ -1171,7 +1188,8 @@ public class RegisterActivity extends Activity implements IConnectionStatusCallb
 				if (str.length() > 0) {
 					if (!Pattern.matches("^[0-9a-zA-Z\\._]{1,16}$", str)){
 						ToastUtil.showToast(RegisterActivity.this, "只能输入：数字  字母  \".\"  \"_\"");
-						edtTxt_password.setText(str.substring(0, str.length()-1));
+						String valid = str.replaceAll("[^0-9a-zA-Z\\._]", "");
+						edtTxt_password.setText(valid.length() < str.length() ? valid : str.substring(0, str.length()-1));
 					}
 				}
 				CharSequence charSequence = edtTxt_password.getText();
