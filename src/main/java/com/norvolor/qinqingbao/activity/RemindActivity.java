@@ -359,11 +359,28 @@ public class RemindActivity extends Activity implements View.OnClickListener {
 							if (checkBox.isChecked()) {
 								checkBox.setChecked(false);
 								info.setChecked(false);// 当前条目为未选中
-								// Removal is by object reference. It takes out only an entry that
-								// is this same instance.
-								selectList.remove(info);
+								// Removal is by id, since the entry in selectList may be a
+								// different object from info.
+								for (int i = 0; i < selectList.size(); i++) {
+									if (selectList.get(i).getId() == info.getId()) {
+										selectList.remove(i);
+										break;
+									}
+								}
 								myHorizontalAdapter.notifyDataSetChanged();
 							} else {
+								if (getIntent().getStringExtra("isSingle") != null && getIntent().getStringExtra("isSingle").equals("T")){
+									selectList.removeAll(selectList);
+									for(FriendInfo fk : friendsList){
+										fk.setChecked(false);
+									}
+									for(int z=0; z<lv.getChildCount(); z++){
+										View v = lv.getChildAt(z);
+										CheckBox cb_c = (CheckBox) v
+												.findViewById(R.id.cb_check);
+										cb_c.setChecked(false);
+									}
+								}
 								checkBox.setChecked(true);
 								info.setChecked(true);
 								selectList.add(info);
