@@ -96,6 +96,7 @@ public class SearchNewsActivity extends Activity {
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						ToastUtil.showToast(SearchNewsActivity.this, "网络异常！");
 					}
 
 					@Override
