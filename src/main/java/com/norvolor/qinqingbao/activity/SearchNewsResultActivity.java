@@ -69,6 +69,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /*
  * 搜索结果
@@ -82,6 +83,7 @@ public class SearchNewsResultActivity extends Activity implements OnClickListene
 	private HttpUtils httpUtils;
 	private RequestParams params;
 	private MediaPlayer player = null;
+	private ImageView voiceImageView;
 	private ImageButton img_searchnewsresult;
 	private PullToRefreshListView listview_refresh;
 	private MyListViewAdapter adapter;
@@ -202,41 +204,42 @@ public class SearchNewsResultActivity extends Activity implements OnClickListene
 						lastPosition = position;
 					} else if (lastView != null && lastView.equals(v)) {
 
-						RequestParams param = new RequestParams();
-
-						param.addQueryStringParameter("userId", setting.getLoginInfo().getId() + "");
-						param.addQueryStringParameter("feedId", list.get(position).getFeedId() + "");
-						// 删除动态
-						String deleteUrl = Setting.BASE_URL + "/information/" + "deleteUserFeed.action";
-						httpUtils.send(HttpMethod.POST, deleteUrl, param, new RequestCallBack<String>() {
-
-							@Override
-							public void onStart() {
-
-							}
-
-							@Override
-							public void onLoading(long total, long current, boolean isUploading) {
-
-							}
-
-							@Override
-							public void onSuccess(ResponseInfo<String> responseInfo) {
-
-							}
-
-							@Override
-							public void onFailure(HttpException error, String msg) {
-
-							}
-						});
-
 						ViewHolder holder = (ViewHolder) lastView.getTag();
-						// 已选中时直接从列表移除
+						// 已选中时删除动态，成功后从列表移除
 						if (holder.tv_delete.getCurrentTextColor() == Color.parseColor("#FF2D4B")) {
 
-							list.remove(position);
-							adapter.notifyDataSetChanged();
+							RequestParams param = new RequestParams();
+
+							param.addQueryStringParameter("userId", setting.getLoginInfo().getId() + "");
+							param.addQueryStringParameter("feedId", list.get(position).getFeedId() + "");
+							final AllFamilyUserFeed feed = list.get(position);
+							// 删除动态
+							String deleteUrl = Setting.BASE_URL + "/information/" + "deleteUserFeed.action";
+							httpUtils.send(HttpMethod.POST, deleteUrl, param, new RequestCallBack<String>() {
+
+								@Override
+								public void onStart() {
+
+								}
+
+								@Override
+								public void onLoading(long total, long current, boolean isUploading) {
+
+								}
+
+								@Override
+								public void onSuccess(ResponseInfo<String> responseInfo) {
+									list.remove(feed);
+									adapter.notifyDataSetChanged();
+								}
+
+								@Override
+								public void onFailure(HttpException error, String msg) {
+									feed.setChecked(false);
+									adapter.notifyDataSetChanged();
+									ToastUtil.showToast(SearchNewsResultActivity.this, "网络异常！");
+								}
+							});
 
 							lastView = null;
 							lastPosition = -1;
@@ -303,6 +306,7 @@ public class SearchNewsResultActivity extends Activity implements OnClickListene
 
 				} else {
 					list.clear();
+					pages = 1;
 					getFamilyNews();
 				}
 
@@ -517,9 +521,9 @@ public class SearchNewsResultActivity extends Activity implements OnClickListene
 
 				holder.tv_content.setText("");
 				while (len < content.length()) {
-					if (content.indexOf("[", start) != -1 && content.indexOf("]", end) != -1) {
+					if (content.indexOf("[", start) != -1 && content.indexOf("]", content.indexOf("[", start)) != -1) {
 						start = content.indexOf("[", start);
-						end = content.indexOf("]", end);
+						end = content.indexOf("]", start);
 						String phrase = content.substring(start, end + 1);
 
 						String faceName = phrase.substring(1, phrase.length() - 1).replace(":", "");
@@ -534,6 +538,7 @@ public class SearchNewsResultActivity extends Activity implements OnClickListene
 							e.printStackTrace();
 						} catch (NoSuchFieldException e) {
 							e.printStackTrace();
+							holder.tv_content.append(content.substring(len == 0 ? len : len + 1, end + 1));
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
 						} catch (IllegalAccessException e) {
@@ -586,8 +591,12 @@ public class SearchNewsResultActivity extends Activity implements OnClickListene
 
 								player.stop();
 								player.reset();
+								player.release();
 								player = null;
-								holder1.img_voice.setImageResource(R.drawable.voice_blue);
+								if (animationDrawable != null) {
+									animationDrawable.stop();
+								}
+								voiceImageView.setImageResource(R.drawable.voice_blue);
 
 							} catch (IllegalStateException e) {
 
@@ -602,6 +611,7 @@ public class SearchNewsResultActivity extends Activity implements OnClickListene
 							if (player != null) {
 								player.stop();
 								player.reset();
+								player.release();
 								player = null;
 							}
 
@@ -613,6 +623,7 @@ public class SearchNewsResultActivity extends Activity implements OnClickListene
 
 							player = new MediaPlayer();
 							holder1.img_voice.setImageResource(R.anim.voice_animation);
+							voiceImageView = holder1.img_voice;
 							animationDrawable = (AnimationDrawable) holder1.img_voice.getDrawable();
 							if (file.exists()) {
 								try {
@@ -628,6 +639,7 @@ public class SearchNewsResultActivity extends Activity implements OnClickListene
 											holder1.img_voice.setImageResource(R.drawable.voice_blue);
 											animationDrawable.stop();
 											player.reset();
+											player.release();
 											player = null;
 										}
 									});
@@ -665,6 +677,7 @@ public class SearchNewsResultActivity extends Activity implements OnClickListene
 													animationDrawable.stop();
 													player.stop();
 													player.reset();
+													player.release();
 													player = null;
 												}
 											});
@@ -676,7 +689,14 @@ public class SearchNewsResultActivity extends Activity implements OnClickListene
 
 									@Override
 									public void onFailure(HttpException error, String msg) {
-
+										if (player != null) {
+											player.release();
+											player = null;
+										}
+										if (animationDrawable != null) {
+											animationDrawable.stop();
+										}
+										holder1.img_voice.setImageResource(R.drawable.voice_blue);
 									}
 								});
 							}
@@ -1089,6 +1109,9 @@ public class SearchNewsResultActivity extends Activity implements OnClickListene
 			@Override
 			public void onFailure(HttpException error, String message) {
 
+				if (pages > 1) {
+					pages--;
+				}
 				msg = Message.obtain();
 				msg.what = FAILURE;
 				handler.sendMessage(msg);
@@ -1118,7 +1141,9 @@ public class SearchNewsResultActivity extends Activity implements OnClickListene
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
-
+						msg = Message.obtain();
+						msg.what = FAILURE;
+						handler.sendMessage(msg);
 					}
 				}
 			}
@@ -1141,8 +1166,8 @@ public class SearchNewsResultActivity extends Activity implements OnClickListene
 		try {
 			d1 = formatter_all.parse(date_publish);
 			d2 = formatter_all.parse(date_current);
-			startDay = Time.getJulianDay(d1.getTime(), new Time().gmtoff);
-			currentDay = Time.getJulianDay(d2.getTime(), new Time().gmtoff);
+			startDay = Time.getJulianDay(d1.getTime(), TimeZone.getDefault().getOffset(d1.getTime()) / 1000);
+			currentDay = Time.getJulianDay(d2.getTime(), TimeZone.getDefault().getOffset(d2.getTime()) / 1000);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1192,6 +1217,10 @@ public class SearchNewsResultActivity extends Activity implements OnClickListene
 		if (broadcastReceiver_family != null) {
 			unregisterReceiver(broadcastReceiver_family);
 			broadcastReceiver_family = null;
+		}
+		if (player != null) {
+			player.release();
+			player = null;
 		}
 		super.onDestroy();
 	}
