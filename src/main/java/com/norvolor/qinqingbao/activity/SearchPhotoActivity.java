@@ -124,10 +124,9 @@ public class SearchPhotoActivity extends Activity {
 					}
 					
 				} catch (Exception e) {
-					// A response that fails to parse leaves familyList as it was. The list is
-					// empty after onCreate, so in that case the find button only shows the "at
-					// least one family" toast.
+					// A response that fails to parse leaves familyList as it was and says so.
 					e.printStackTrace();
+					ToastUtil.showToast(SearchPhotoActivity.this,"获取家庭列表失败！");
 				}
 			}
 			
