@@ -64,6 +64,9 @@ public class SearchPhotoResultActivity extends FragmentActivity {
 	}
 
 	private void initFragment() {//图片 时间 标签
+		fragmentHot = (SearchPhotoResultFragment) manager.findFragmentByTag("hot");
+		fragmentNew = (SearchPhotoResultFragment) manager.findFragmentByTag("new");
+		if (fragmentHot == null) {
 		fragmentHot = new SearchPhotoResultFragment();
 		Bundle bundle2 = new Bundle();
 		// The fragment reads "type": "2" for hot results, "1" for new.
@@ -77,9 +80,11 @@ public class SearchPhotoResultActivity extends FragmentActivity {
 		transaction = manager.beginTransaction();
 		// Both fragments are added hidden, so switching tabs keeps each one's loaded results
 		// instead of recreating it.
-		transaction.add(R.id.container_photo, fragmentHot).hide(fragmentHot);
+		transaction.add(R.id.container_photo, fragmentHot, "hot").hide(fragmentHot);
 		transaction.commit();
+		}
 		
+		if (fragmentNew == null) {
 		fragmentNew = new SearchPhotoResultFragment();
 		Bundle bundle1 = new Bundle();
 		bundle1.putString("type", "1"); //NEW
@@ -90,8 +95,9 @@ public class SearchPhotoResultActivity extends FragmentActivity {
 		bundle1.putString("familyId", familyId);
 		fragmentNew.setArguments(bundle1);
 		transaction = manager.beginTransaction();
-		transaction.add(R.id.container_photo, fragmentNew).hide(fragmentNew);
+		transaction.add(R.id.container_photo, fragmentNew, "new").hide(fragmentNew);
 		transaction.commit();
+		}
 		
 		// Starts on the "new" tab, matching the default of fragment_show.
 		transaction = manager.beginTransaction();
