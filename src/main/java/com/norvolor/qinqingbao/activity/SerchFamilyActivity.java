@@ -129,8 +129,8 @@ public class SerchFamilyActivity extends Activity {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					// On an empty body, or if the JSON parse fails, the earlier listPerson is
-					// bound again.
+					// On an empty body the earlier listPerson is bound again; if the JSON parse
+					// fails an empty list is bound.
 					if (!TextUtils.isEmpty(responseInfo.result)){
 						JSONObject jsonObject = new JSONObject(responseInfo.result.toString());
 						// getString throws JSONException if "users" or "familys" is missing. The
@@ -143,6 +143,8 @@ public class SerchFamilyActivity extends Activity {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					listPerson = new ArrayList<MobileInfo>();
+					Toast.makeText(mContext, "查无此家庭或人，请确认后重新输入后查找", Toast.LENGTH_SHORT).show();
 				}
 				mSerchPersonAdapter = new SerchPersonAdapter(mContext, listPerson);
 				mPerson_list.setAdapter(mSerchPersonAdapter);
