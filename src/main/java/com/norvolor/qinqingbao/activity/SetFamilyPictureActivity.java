@@ -180,8 +180,10 @@ public class SetFamilyPictureActivity extends Activity{
 					fos.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 				Intent intent = null;
 				// "to" selects the screen that receives the saved picture and the extra that
@@ -206,7 +208,7 @@ public class SetFamilyPictureActivity extends Activity{
 					break;
 
 				default:
-					break;
+					return;
 				}
 				// This is the same path the PNG was written to above.
 				intent.putExtra("picturePath", cacheDir.getPath()+File.separator+name);
