@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -128,8 +129,9 @@ public class SettingActivity extends Activity {
 		ConnectivityManager con = (ConnectivityManager) getSystemService(Activity.CONNECTIVITY_SERVICE);
 		boolean wifi = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 				.isConnectedOrConnecting();
-		boolean internet = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.isConnectedOrConnecting();
+		NetworkInfo mobileInfo = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		boolean internet = mobileInfo != null
+				&& mobileInfo.isConnectedOrConnecting();
 		if (wifi | internet) {
 			// 手机网络连接成功
 			// 发送网络请求，获取用户设置
@@ -672,7 +674,7 @@ public class SettingActivity extends Activity {
 	public void clickButton(View view) {
 		switch (view.getId()) {
 		case R.id.layout_setting_txtsize: // 点击设置字体大小
-			pWindow_TextSize.showAtLocation(pwindowView_TextSize, Gravity.BOTTOM, 0, 0);
+			pWindow_TextSize.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 			break;
 
 		case R.id.layout_setting_normal: // 标准
@@ -707,6 +709,7 @@ public class SettingActivity extends Activity {
 	 * new version. On failure nothing is sent, and the update row keeps its current clickability.
 	 */
 	public void checkVersion(int versionCode, String versionName) {
+		this.versionName = versionName;
 		http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("versionName", versionName);
