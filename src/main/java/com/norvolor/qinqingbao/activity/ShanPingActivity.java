@@ -363,8 +363,11 @@ public class ShanPingActivity extends Activity implements IConnectionStatusCallb
 								versionDesc = (String) json.get("clientDesc");
 								msg = Message.obtain();
 								msg.what = 1;
+							} else {
+								msg = Message.obtain();
+								msg.what = 2;
 							}
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							msg = Message.obtain();
 							msg.what = 2;
 							e.printStackTrace();
@@ -417,6 +420,7 @@ public class ShanPingActivity extends Activity implements IConnectionStatusCallb
 			}
 			startActivity(intent);
 			finish();
+			return;
 		}
 		pb_download_progress.setVisibility(View.VISIBLE);
 		http.download(updateUrl, Environment.getExternalStorageDirectory().getPath() + getName(updateUrl),
@@ -445,6 +449,9 @@ public class ShanPingActivity extends Activity implements IConnectionStatusCallb
 					@Override
 					public void onLoading(long total, long current,
 							boolean isUploading) {
+						if (total <= 0) {
+							return;
+						}
 						int curr = (int) (current * 100 / total);
 						msg = Message.obtain();
 						msg.what = LOADING;
@@ -543,6 +550,14 @@ public class ShanPingActivity extends Activity implements IConnectionStatusCallb
 									e.printStackTrace();
 								}
 								
+								if (list == null || list.isEmpty()) {
+									Toast.makeText(ShanPingActivity.this,
+											"服务器累了,休息休息，请稍后再试！", Toast.LENGTH_SHORT)
+											.show();
+									startActivity(new Intent(ShanPingActivity.this, LoginActivity.class));
+									finish();
+									return;
+								}
 								LoginInfo loginInfo=list.get(0);
 								RequestParams params=new RequestParams();
 								params.addBodyParameter("isFilter", "T");
@@ -699,7 +714,7 @@ public class ShanPingActivity extends Activity implements IConnectionStatusCallb
 	
 	class ConnectionOutTimeProcess implements Runnable {
 
-		public boolean running = false;
+		public volatile boolean running = false;
 
 		private long startTime = 0;
 
@@ -708,8 +723,10 @@ public class ShanPingActivity extends Activity implements IConnectionStatusCallb
 		public void run() {
 
 			while (running) {
-				if ((System.currentTimeMillis() - startTime) > (5 * 5000))
+				if ((System.currentTimeMillis() - startTime) > (5 * 5000)) {
 					mHandler.sendEmptyMessage(LOGIN_OUT_TIME);
+					break;
+				}
 				try {
 					Thread.sleep(10);
 				} catch (Exception e) {
