@@ -529,7 +529,9 @@ public class ShowRemindActivity extends Activity implements ScrollListViewAdapte
 					// the list only holds views for rows on screen. A position of 12 with the
 					// first visible row at 10 gives child 2.
 					ScrollView scrollView = (ScrollView) listView.getChildAt(position - listView.getFirstVisiblePosition());
-            		scrollView.shrink();
+            		if(scrollView != null){
+            			scrollView.shrink();
+            		}
             		RemoveRemind(list.get(position).getId());
             		if(isFilter){//过滤过
             			// The list passed in is the one the adapter shows. When filtering, that is
