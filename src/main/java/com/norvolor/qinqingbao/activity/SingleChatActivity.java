@@ -366,9 +366,9 @@ public class SingleChatActivity extends Activity implements IConnectionStatusCal
 					int selection = editText_chat.getSelectionStart();
 					String text = editText_chat.getText().toString();
 					if (selection > 0) {
-						String text2 = text.substring(selection - 1);
+						String text2 = text.substring(selection - 1, selection);
 						if ("]".equals(text2)) {
-							int start = text.lastIndexOf("[");
+							int start = text.lastIndexOf("[", selection - 1);
 							int end = selection;
 							editText_chat.getText().delete(start, end);
 						} else {
@@ -377,13 +377,13 @@ public class SingleChatActivity extends Activity implements IConnectionStatusCal
 					}
 				} else {// 如果点击了表情
 					int count = mCurrentPage * MyApplication.NUM + position;// 计算当前的显示的是第几个
-					if (count <= MyApplication.getApplication().getFaceMap().size()) {
+					if (count < MyApplication.getApplication().getFaceMap().size()) {
 						// 获取drawable下的图片
 						Bitmap bitmap = BitmapFactory.decodeResource(SingleChatActivity.this.getResources(),
 								(Integer) MyApplication.getApplication().getFaceMap().values().toArray()[count]);
 						if (bitmap != null) {
 							int rawHeigh = bitmap.getHeight();
-							int rawWidth = bitmap.getHeight();
+							int rawWidth = bitmap.getWidth();
 							int newHeight = DensityUtil.dip2px(SingleChatActivity.this, 24);
 							int newWidth = DensityUtil.dip2px(SingleChatActivity.this, 24);
 							// 计算缩放因子
@@ -391,7 +391,7 @@ public class SingleChatActivity extends Activity implements IConnectionStatusCal
 							float widthScale = ((float) newWidth) / rawWidth;
 							// 新建立矩阵
 							Matrix matrix = new Matrix();
-							matrix.postScale(heightScale, widthScale);
+							matrix.postScale(widthScale, heightScale);
 							// 设置图片的缩放
 							Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth, rawHeigh, matrix, true);
 							ImageSpan imageSpan = new ImageSpan(SingleChatActivity.this, newBitmap);
@@ -762,7 +762,9 @@ public class SingleChatActivity extends Activity implements IConnectionStatusCal
 						mTimerTask = null;
 					}
 					stop();
-					if (recLen < 2) {
+					if (voiceName == null) {
+						ToastUtil.showToast(SingleChatActivity.this, "录音失败");
+					} else if (recLen < 2) {
 						ToastUtil.showToast(SingleChatActivity.this, "录音太短");
 					} else {
 						String path = ImageFactoryUtil.getSDCardPath() + "/norvolor/MicroMsg/voice/file/" + voiceName;
@@ -1545,6 +1547,7 @@ public class SingleChatActivity extends Activity implements IConnectionStatusCal
 			mHandler.postDelayed(mPollTask, POLL_INTERVAL);
 		} catch (Exception e) {
 			e.getMessage();
+			voiceName = null;
 		}
 	}
 
@@ -1599,9 +1602,10 @@ public class SingleChatActivity extends Activity implements IConnectionStatusCal
 			if (player == null) {
 				player = new MediaPlayer();
 			}
+			FileInputStream fis = null;
 			try {
 				File file3 = new File(fileName);
-				FileInputStream fis = new FileInputStream(file3);
+				fis = new FileInputStream(file3);
 				player.setDataSource(fis.getFD());
 				player.prepare();
 				player.start();
@@ -1613,6 +1617,14 @@ public class SingleChatActivity extends Activity implements IConnectionStatusCal
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
@@ -2031,7 +2043,7 @@ public class SingleChatActivity extends Activity implements IConnectionStatusCal
 			XMMPPService.sendMessage(String.valueOf(person.getId()), person.getPhone(), json_str.toString(), person.getGroupType());
 		} else {
 			if (CheckNetwork.isNetworkConnected(context)) {
-				mXxService.Login(info.getPhone(), info.getPassword());
+				((SingleChatActivity) context).bindXMPPService();
 			}
 		}
 	}
@@ -2172,7 +2184,7 @@ public class SingleChatActivity extends Activity implements IConnectionStatusCal
 					if (!item.getAddTime().equals("")) {
 						Date format = new Date(Long.parseLong(item.getAddTime()));
 						String time_period;
-						if (Integer.valueOf(format.getHours()) > 12) {
+						if (Integer.valueOf(format.getHours()) >= 12) {
 							time_period = "下午";
 						} else {
 							time_period = "上午";
@@ -2311,6 +2323,7 @@ public class SingleChatActivity extends Activity implements IConnectionStatusCal
 								animationDrawable.stop();
 								player.stop();
 								player.reset();
+								player.release();
 								player = null;
 								playerId = null;
 							} else {
@@ -2318,6 +2331,7 @@ public class SingleChatActivity extends Activity implements IConnectionStatusCal
 								animationDrawable = null;
 								player.stop();
 								player.reset();
+								player.release();
 								player = null;
 								playerId = String.valueOf(position);
 								adapter.notifyDataSetChanged();
@@ -2331,6 +2345,7 @@ public class SingleChatActivity extends Activity implements IConnectionStatusCal
 									animationDrawable.stop();
 									player.stop();
 									player.reset();
+									player.release();
 									player = null;
 									playerId = null;
 								}
@@ -2362,6 +2377,7 @@ public class SingleChatActivity extends Activity implements IConnectionStatusCal
 									animationDrawable.stop();
 									player.stop();
 									player.reset();
+									player.release();
 									player = null;
 									playerId = null;
 								} else {
@@ -2369,6 +2385,7 @@ public class SingleChatActivity extends Activity implements IConnectionStatusCal
 									animationDrawable = null;
 									player.stop();
 									player.reset();
+									player.release();
 									player = null;
 									playerId = String.valueOf(position);
 									adapter.notifyDataSetChanged();
@@ -2382,6 +2399,7 @@ public class SingleChatActivity extends Activity implements IConnectionStatusCal
 										animationDrawable.stop();
 										player.stop();
 										player.reset();
+										player.release();
 										player = null;
 										playerId = null;
 									}
@@ -2806,6 +2824,7 @@ public class SingleChatActivity extends Activity implements IConnectionStatusCal
 
 										if (back_item != null) {
 											item.setFilePath(result);
+											back_item.setFilePath(result);
 											int setWidth, setHeight;
 
 											if (width_scaling == 2) {
@@ -2818,7 +2837,7 @@ public class SingleChatActivity extends Activity implements IConnectionStatusCal
 
 											adapter.notifyDataSetChanged();
 											Bitmap bitmap = ImageFactoryUtil.ratio_chat(back_item.getFilePath(), setWidth, setHeight, 3);
-											mHolder.receiveImage.setImageBitmap(bitmap);
+											mHolder.map_image_re.setImageBitmap(bitmap);
 
 											chatDbUtil.UpdateRecordByPackageId(back_item.getId(), back_item.getGroupId(), back_item.getSender(), result);
 										}
@@ -3067,6 +3086,7 @@ public class SingleChatActivity extends Activity implements IConnectionStatusCal
 										animationDrawable.stop();
 										player.stop();
 										player.reset();
+										player.release();
 										player = null;
 										playerId = null;
 									}
