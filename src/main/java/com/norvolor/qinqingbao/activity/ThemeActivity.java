@@ -101,6 +101,7 @@ public class ThemeActivity extends Activity implements
 			public void onPageScrollStateChanged(int arg0) {
 			}
 		});
+		tv_current_theme.setVisibility(selectArr[currentPage] == SPUtil.getInt(this, "theme_"+setting.getLoginInfo().getPhone(), 0) ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	@Override
