@@ -93,6 +93,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 // Adapter for the family user feed list, including its voice recording popup,
 // text input panel and recording time display.
@@ -279,12 +280,12 @@ public abstract class AllFamilyUserAdapter extends MeBaseAdapter<AllFamilyUserFe
 	}
 
 	/**
-	 * This constructor skips all popup and image setup. pWindow, popup, mSensor, imm and options
-	 * stay null, so instances built here must not use the recording or input popup.
+	 * This constructor runs the same popup and image setup as the two-argument one and then sets
+	 * isClickable.
 	 */
 	public AllFamilyUserAdapter(List<AllFamilyUserFeed> list, Context context,
 			boolean isClickable) {
-		super(list, context);
+		this(list, context);
 		this.list = list;
 		this.mcontext = context;
 		this.isClickable = isClickable;
@@ -394,6 +395,12 @@ public abstract class AllFamilyUserAdapter extends MeBaseAdapter<AllFamilyUserFe
 		}
 
 		// 接收单条动态更新的广播，替换列表中对应的数据
+		if (broadcastReceiver != null) {
+			try {
+				mcontext.unregisterReceiver(broadcastReceiver);
+			} catch (IllegalArgumentException e) {
+			}
+		}
 		broadcastReceiver = new BroadcastReceiver() {
 
 			@Override
@@ -423,7 +430,7 @@ public abstract class AllFamilyUserAdapter extends MeBaseAdapter<AllFamilyUserFe
 					CommentAdapter commentAdapter = new CommentAdapter(
 							fConnent_, mcontext);
 					holder.listView_comment.setAdapter(commentAdapter);
-					CommentAdapter_list.add(position, commentAdapter);
+					putCommentAdapter(position, commentAdapter);
 
 					holder.listView_comment.setVisibility(View.GONE);
 				} else {
@@ -434,7 +441,7 @@ public abstract class AllFamilyUserAdapter extends MeBaseAdapter<AllFamilyUserFe
 					CommentAdapter commentAdapter = new CommentAdapter(
 							fConnent_, mcontext);
 					holder.listView_comment.setAdapter(commentAdapter);
-					CommentAdapter_list.add(position, commentAdapter);
+					putCommentAdapter(position, commentAdapter);
 
 					holder.imgView_plunuu.setTag(fConnent_);
 
@@ -454,7 +461,7 @@ public abstract class AllFamilyUserAdapter extends MeBaseAdapter<AllFamilyUserFe
 			final int chak = position;
 			commentAdapter = new CommentAdapter(fConnent, mcontext);
 			holder.listView_comment.setAdapter(commentAdapter);
-			CommentAdapter_list.add(position, commentAdapter);
+			putCommentAdapter(position, commentAdapter);
 
 			holder.imgView_plunuu.setTag(fConnent);
 
@@ -839,6 +846,7 @@ public abstract class AllFamilyUserAdapter extends MeBaseAdapter<AllFamilyUserFe
 						try {
 							player.stop();
 							player.reset();
+							player.release();
 							player = null;
 							imageViewS.setImageResource(R.drawable.voice);
 						} catch (IllegalStateException e) {
@@ -857,6 +865,7 @@ public abstract class AllFamilyUserAdapter extends MeBaseAdapter<AllFamilyUserFe
 						if (player != null) {
 							player.stop();
 							player.reset();
+							player.release();
 							player = null;
 						}
 						if (animationDrawable != null) {
@@ -887,6 +896,7 @@ public abstract class AllFamilyUserAdapter extends MeBaseAdapter<AllFamilyUserFe
 												.setImageResource(R.drawable.voice);
 										animationDrawable.stop();
 										player.reset();
+										player.release();
 										player = null;
 									}
 								});
@@ -935,6 +945,7 @@ public abstract class AllFamilyUserAdapter extends MeBaseAdapter<AllFamilyUserFe
 														animationDrawable.stop();
 														player.stop();
 														player.reset();
+														player.release();
 														player = null;
 													}
 												});
@@ -947,7 +958,12 @@ public abstract class AllFamilyUserAdapter extends MeBaseAdapter<AllFamilyUserFe
 										@Override
 										public void onFailure(HttpException error,
 												String msg) {
-
+											if (player != null) {
+												player.release();
+												player = null;
+											}
+											imageViewS.setImageResource(R.drawable.voice);
+											Toast.makeText(mcontext, "语音下载失败", Toast.LENGTH_SHORT).show();
 										}
 									});
 
@@ -1215,6 +1231,7 @@ public abstract class AllFamilyUserAdapter extends MeBaseAdapter<AllFamilyUserFe
 			} catch (Exception e) {
 			}
 			if ((list.get(position).getFeedPraise()).length() >= 10) {
+				holder.img_zai.setImageResource(R.drawable.zai);
 
 				friendpraise = JSON.parseArray(list.get(position)
 						.getFeedPraise(), FeedPraise.class);
@@ -1777,7 +1794,7 @@ public abstract class AllFamilyUserAdapter extends MeBaseAdapter<AllFamilyUserFe
 							commentAdapter = new CommentAdapter(comment_show,
 									mcontext);
 							holder1.listView_comment.setAdapter(commentAdapter);
-							CommentAdapter_list.add(position, commentAdapter);
+							putCommentAdapter(position, commentAdapter);
 
 							holder1.imgView_plunuu.setTag(comment_show);
 
@@ -1902,7 +1919,7 @@ public abstract class AllFamilyUserAdapter extends MeBaseAdapter<AllFamilyUserFe
 																array.toJSONString();
 
 																list.get(chak).setUserComment(
-																		array.toJSONString());
+																		appendComment(list.get(chak).getUserComment(), obj));
 
 																if (list.get(chak).getUserFeedAttach()
 																		.length() != 0) {
@@ -2065,7 +2082,7 @@ public abstract class AllFamilyUserAdapter extends MeBaseAdapter<AllFamilyUserFe
 																						array.toJSONString();
 
 																						list.get(chak).setUserComment(
-																								array.toJSONString());
+																								appendComment(list.get(chak).getUserComment(), obj));
 
 																						if (list.get(chak).getUserFeedAttach()
 																								.length() != 0) {
@@ -2210,6 +2227,7 @@ public abstract class AllFamilyUserAdapter extends MeBaseAdapter<AllFamilyUserFe
 				public void onClick(View v) {
 
 					final ImageView view1 = (ImageView) v;
+					final int shuox = holder1.imgView_homePhoto.getSelectedItemPosition();
 
 					pWindow.showAtLocation(pwindowView, Gravity.BOTTOM, 0, 0);
 
@@ -2439,8 +2457,7 @@ public abstract class AllFamilyUserAdapter extends MeBaseAdapter<AllFamilyUserFe
 																comment_show, mcontext);
 														holder1.listView_comment
 																.setAdapter(commentAdapter);
-														CommentAdapter_list.add(position,
-																commentAdapter);
+														putCommentAdapter(position, commentAdapter);
 
 														holder1.imgView_plunuu
 																.setTag(comment_show);
@@ -2570,7 +2587,7 @@ public abstract class AllFamilyUserAdapter extends MeBaseAdapter<AllFamilyUserFe
 																							array.toJSONString();
 
 																							list.get(chak).setUserComment(
-																									array.toJSONString());
+																									appendComment(list.get(chak).getUserComment(), obj));
 
 																							if (list.get(chak).getUserFeedAttach()
 																									.length() != 0) {
@@ -2731,7 +2748,7 @@ public abstract class AllFamilyUserAdapter extends MeBaseAdapter<AllFamilyUserFe
 																													array.toJSONString();
 
 																													list.get(chak).setUserComment(
-																															array.toJSONString());
+																															appendComment(list.get(chak).getUserComment(), obj));
 
 																													if (list.get(chak).getUserFeedAttach()
 																															.length() != 0) {
@@ -2937,8 +2954,7 @@ public abstract class AllFamilyUserAdapter extends MeBaseAdapter<AllFamilyUserFe
 										comment_show, mcontext);
 								holder1.listView_comment
 										.setAdapter(commentAdapter);
-								CommentAdapter_list.add(position,
-										commentAdapter);
+								putCommentAdapter(position, commentAdapter);
 
 								holder1.imgView_plunuu.setTag(comment_show);
 
@@ -3066,7 +3082,7 @@ public abstract class AllFamilyUserAdapter extends MeBaseAdapter<AllFamilyUserFe
 																	array.toJSONString();
 
 																	list.get(chak).setUserComment(
-																			array.toJSONString());
+																			appendComment(list.get(chak).getUserComment(), obj));
 
 																	if (list.get(chak).getUserFeedAttach()
 																			.length() != 0) {
@@ -3227,7 +3243,7 @@ public abstract class AllFamilyUserAdapter extends MeBaseAdapter<AllFamilyUserFe
 																							array.toJSONString();
 
 																							list.get(chak).setUserComment(
-																									array.toJSONString());
+																									appendComment(list.get(chak).getUserComment(), obj));
 
 																							if (list.get(chak).getUserFeedAttach()
 																									.length() != 0) {
@@ -3303,6 +3319,7 @@ public abstract class AllFamilyUserAdapter extends MeBaseAdapter<AllFamilyUserFe
 				public void onClick(View v) {
 
 					holder1.lnly_add.setVisibility(View.VISIBLE);
+					final int shuox = holder1.imgView_homePhoto.getSelectedItemPosition();
 
 					new ArrayList<AllUserFeedAttach>();
 					List<AllUserFeedAttach> attachs = JSON.parseArray(
@@ -3560,6 +3577,20 @@ public abstract class AllFamilyUserAdapter extends MeBaseAdapter<AllFamilyUserFe
 		return convertView;
 	}
 
+	private void putCommentAdapter(int position, CommentAdapter adapter) {
+		while (CommentAdapter_list.size() <= position) {
+			CommentAdapter_list.add(null);
+		}
+		CommentAdapter_list.set(position, adapter);
+	}
+
+	private String appendComment(String comments, JSONObject obj) {
+		JSONArray all = comments.length() != 0 ? JSONArray.parseArray(comments)
+				: new JSONArray();
+		all.add(obj);
+		return all.toJSONString();
+	}
+
 	private static boolean isInsideFolder(File folder, File file) {
 		try {
 			String base = folder.getCanonicalPath() + File.separator;
@@ -3586,10 +3617,12 @@ public abstract class AllFamilyUserAdapter extends MeBaseAdapter<AllFamilyUserFe
 		// happens at local midnight. For example, 23:50 published and 00:10 current differ by -1
 		// and show 昨天, though only twenty minutes apart.
 		try {
-			startDay = Time.getJulianDay(formatter_all.parse(date_publish)
-					.getTime(), new Time().gmtoff);
-			currentDay = Time.getJulianDay(formatter_all.parse(date_current)
-					.getTime(), new Time().gmtoff);
+			long publishMillis = formatter_all.parse(date_publish).getTime();
+			startDay = Time.getJulianDay(publishMillis,
+					TimeZone.getDefault().getOffset(publishMillis) / 1000);
+			long currentMillis = formatter_all.parse(date_current).getTime();
+			currentDay = Time.getJulianDay(currentMillis,
+					TimeZone.getDefault().getOffset(currentMillis) / 1000);
 		} catch (java.text.ParseException e1) {
 			e1.printStackTrace();
 		} catch (Exception e) {
