@@ -562,9 +562,9 @@ public class CollectionListAdapter extends BaseAdapter {
 		// positions for '[' and ']'. The else branch moves all three forward by one so the loop
 		// reaches content.length() once no brackets remain.
 		while (len < content.length()) {
-			if (content.indexOf("[", start) != -1 && content.indexOf("]", end) != -1) {
+			if (content.indexOf("[", start) != -1 && content.indexOf("]", content.indexOf("[", start)) != -1) {
 				start = content.indexOf("[", start);
-				end = content.indexOf("]", end);
+				end = content.indexOf("]", start);
 				String phrase = content.substring(start, end + 1);
 				String s = phrase.substring(1, phrase.length() - 1);
 				Class<R.drawable> c = R.drawable.class;
@@ -581,7 +581,7 @@ public class CollectionListAdapter extends BaseAdapter {
 						len ++;
 					}
 					// With "hi[smile]ok", this appends "hi" before the icon. If no drawable field
-					// matches a name, nothing from that segment is appended.
+					// matches a name, that segment is appended as plain text.
 					textView.append(content.substring(len, start));// 文字
 					// 这个是显示图片的方法
 					textView.append(Html.fromHtml("<img src='" + i + "'/>", imageGetter, null));
@@ -589,12 +589,13 @@ public class CollectionListAdapter extends BaseAdapter {
 					e.printStackTrace();
 				} catch (NoSuchFieldException e) {
 					e.printStackTrace();
+					textView.append(content.substring(len != 0 ? len + 1 : len, end + 1));
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				} catch (IllegalAccessException e) {
 				}
-				// The next '[' search starts at this ']', and the next ']' search starts just
-				// after it.
+				// The next '[' search starts at this ']', and the next ']' search starts at the
+				// '[' found then.
 				start = end;
 				len = end;
 				end = end + 1;
