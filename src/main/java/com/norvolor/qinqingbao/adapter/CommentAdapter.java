@@ -48,6 +48,8 @@ public class CommentAdapter extends MeBaseAdapter<UserComment>{
 	private String head = Setting.BASE_URL + "/fileDownload?path=/";
 	private HttpUtils http = new HttpUtils();
 	private AnimationDrawable animationDrawable;
+	private ImageView playingView;
+	private int playingPosition = -1;
 
 	private RelativeLayout layout_yuyin;
 	private ImageView image_yuyinlayout_write;
@@ -171,10 +173,10 @@ public class CommentAdapter extends MeBaseAdapter<UserComment>{
 		holder.layout_amr.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(player != null){
+				if(player != null && playingPosition == position){
 					try {
 						player.stop();
-						player.reset();
+						player.release();
 						player = null;
 						holder.imageView_layout_amr.setImageResource(R.drawable.voice);
 					} catch (IllegalStateException e) {
@@ -187,10 +189,9 @@ public class CommentAdapter extends MeBaseAdapter<UserComment>{
 						return;
 					}
 					if(player != null){
-						player.stop();
-						player.reset();
+						player.release();
 						player = null;
-						holder.imageView_layout_amr.setImageResource(R.drawable.voice);
+						playingView.setImageResource(R.drawable.voice);
 						animationDrawable.stop();
 					}
 					if(animationDrawable != null){
@@ -200,6 +201,8 @@ public class CommentAdapter extends MeBaseAdapter<UserComment>{
 					holder.imageView_layout_amr.setImageResource(R.anim.voice_animation);//加载动画
 					animationDrawable = (AnimationDrawable) holder.imageView_layout_amr.getDrawable();
 					player = new MediaPlayer();
+					playingView = holder.imageView_layout_amr;
+					playingPosition = position;
 					player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						
 						@Override
@@ -207,7 +210,7 @@ public class CommentAdapter extends MeBaseAdapter<UserComment>{
 							holder.imageView_layout_amr.setImageResource(R.drawable.voice);
 							animationDrawable.stop();
 							player.stop();
-							player.reset();
+							player.release();
 							player = null;
 						}
 					});
@@ -224,13 +227,14 @@ public class CommentAdapter extends MeBaseAdapter<UserComment>{
 									holder.imageView_layout_amr.setImageResource(R.drawable.voice);
 									animationDrawable.stop();
 									player.stop();
-									player.reset();
+									player.release();
 									player = null;
 									holder.imageView_layout_amr.setImageResource(R.drawable.voice);
 								}
 							});
 						} catch (Exception e) {
 							e.printStackTrace();
+							releasePlayer();
 						}
 					}else{
 						http.download(head + resUrl, 
@@ -264,18 +268,20 @@ public class CommentAdapter extends MeBaseAdapter<UserComment>{
 													holder.imageView_layout_amr.setImageResource(R.drawable.voice);
 													animationDrawable.stop();
 													player.stop();
-													player.reset();
+													player.release();
 													player = null;
 													holder.imageView_layout_amr.setImageResource(R.drawable.voice);
 												}
 											});
 										} catch (Exception e) {
 											e.printStackTrace();
+											releasePlayer();
 										}
 									}
 
 									@Override
 									public void onFailure(HttpException error, String msg) {
+										releasePlayer();
 
 									}
 						});
@@ -284,6 +290,19 @@ public class CommentAdapter extends MeBaseAdapter<UserComment>{
 			}
 		});
 		return convertView;
+	}
+
+	private void releasePlayer() {
+		if (player != null) {
+			player.release();
+			player = null;
+		}
+		if (animationDrawable != null) {
+			animationDrawable.stop();
+		}
+		if (playingView != null) {
+			playingView.setImageResource(R.drawable.voice);
+		}
 	}
 
 	private static boolean isInsideDir(File dir, File file) {
@@ -326,8 +345,8 @@ public class CommentAdapter extends MeBaseAdapter<UserComment>{
 	}
 	
 	public void setLinkComment(String name,String content,TextView tv) {
-		String comment_name = "<a style=\"text-decoration:none;\" href='"+ "x"+"'> "+ name+"</a>" + "："; 
-		tv.setText(Html.fromHtml(comment_name+content));
+		String comment_name = "<a style=\"text-decoration:none;\" href='"+ "x"+"'> "+ TextUtils.htmlEncode(String.valueOf(name))+"</a>" + "："; 
+		tv.setText(Html.fromHtml(comment_name+TextUtils.htmlEncode(String.valueOf(content))));
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
 		tv.setFocusable(false);
 		CharSequence text = tv.getText();
@@ -343,9 +362,9 @@ public class CommentAdapter extends MeBaseAdapter<UserComment>{
 		tv.setText(stylesBuilder);
 	}
 	public void setLinkComment(String name1,String name2,String content,TextView tv) {
-		String comment_name = "<a  style=\"text-decoration:none;"+"}\" href='"+ "d"+"'>"+ name1+"</a>"; 
-		String reply_name = "<a style=\"text-decoration:none;\" href='"+ "x"+"'> "+ name2+"</a>" + ":";
-		tv.setText(Html.fromHtml(comment_name + "回复" + reply_name + content));
+		String comment_name = "<a  style=\"text-decoration:none;"+"}\" href='"+ "d"+"'>"+ TextUtils.htmlEncode(String.valueOf(name1))+"</a>"; 
+		String reply_name = "<a style=\"text-decoration:none;\" href='"+ "x"+"'> "+ TextUtils.htmlEncode(String.valueOf(name2))+"</a>" + ":";
+		tv.setText(Html.fromHtml(comment_name + "回复" + reply_name + TextUtils.htmlEncode(String.valueOf(content))));
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
 		tv.setFocusable(false);
 		CharSequence text = tv.getText();
