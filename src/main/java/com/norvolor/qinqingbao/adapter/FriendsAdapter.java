@@ -134,21 +134,23 @@ public class FriendsAdapter extends BaseAdapter {
 							imageLoader.displayImage(imageUrl, holder.person_header,options);
 						}
 					}else{
+						final ViewHolder rowHolder = holder;
+						final String photo = personList.get(position).getPhoto();
 						CommonUtils.downloadImage(Setting.BASE_URL+"/fileDownload?path="+personList.get(position).getPhoto()+"&width="+Setting.person_value_m+"&fileType=image", MD5Util.MD5(personList.get(position).getPhoto()).substring(0, 30), new IUploadFileCallBack() {
 							@Override
 							public void uploadFileCallBack(String result) {
 								// Only the exact string "falire" means the download failed. Any
 								// other result is taken as the saved file's path.
 								if(!result.equals("falire")){
-									if(holder.person_header.getTag().equals(personList.get(position).getPhoto())){
+									if(rowHolder.person_header.getTag().equals(photo)){
 										String imageUrl = ImageDownloader.Scheme.FILE.wrap(result);
-										imageLoader.displayImage(imageUrl, holder.person_header,options);
+										imageLoader.displayImage(imageUrl, rowHolder.person_header,options);
 									}
 								}else{
-									if(holder.person_header.getTag().equals(personList.get(position).getPhoto())){
+									if(rowHolder.person_header.getTag().equals(photo)){
 										// If the download fails, the remote image is loaded at the
 										// person_value_s width instead.
-										imageLoader.displayImage(Setting.BASE_DOWNLOAD_URL+"/"+personList.get(position).getPhoto()+"&width="+Setting.person_value_s+"&fileType=image", holder.person_header,options);
+										imageLoader.displayImage(Setting.BASE_DOWNLOAD_URL+"/"+photo+"&width="+Setting.person_value_s+"&fileType=image", rowHolder.person_header,options);
 									}
 								}
 							}
