@@ -142,11 +142,11 @@ public class GridViewAdapter extends BaseAdapter {
 		lp.width = itemWidth;
 		try {
 			// Multiplying before dividing keeps the photo's aspect ratio in integers: 530 * 800 /
-			// 600 = 706. If pwidth is 0 the division throws, and the height stays at the value the
-			// cell already had.
+			// 600 = 706. If pwidth is 0 the division throws, and the cell is shown square.
 			lp.height = (itemWidth*list.get(position).getPheight())/(list.get(position).getPwidth());
 		} catch (Exception e) {
 			e.printStackTrace();
+			lp.height = itemWidth;
 		}
 		mHolder.albums_item.setLayoutParams(lp);
 		
