@@ -42,7 +42,7 @@ public class HandleAdapter extends BaseAdapter {
 	private List<MessageInviteItem> mMessageItems;
 	private Activity mContext;
 	private SlideView.OnSlideListener onSlideListener;
-	private static HandleAdapter adapter;
+	private HandleAdapter adapter;
 	private List<String> mImgUrls;
 	/**
 	 * Static relay: a what=1 message, sent after a row is deleted, is forwarded to
@@ -134,6 +134,7 @@ public class HandleAdapter extends BaseAdapter {
 		}
 		
 		final MessageInviteItem item = mMessageItems.get(position);
+		holder.item = item;
 		// Records the row's SlideView on the item and collapses it, so a recycled row never shows
 		// up already slid open; isEnabled reads this field later.
 		item.slideView = holder.slideView;
@@ -318,10 +319,12 @@ public class HandleAdapter extends BaseAdapter {
 										// On success both buttons are hidden and the join button
 										// is made unclickable. Failures are ignored, so the
 										// buttons remain and the user can try again.
-										holder.mInvite_join.setText("接受");
-										holder.mInvite_join.setClickable(false);
-										holder.mInvite_join.setVisibility(View.GONE);
-										holder.mInvite_notjoin.setVisibility(View.GONE);
+										if (holder.item == item) {
+											holder.mInvite_join.setText("接受");
+											holder.mInvite_join.setClickable(false);
+											holder.mInvite_join.setVisibility(View.GONE);
+											holder.mInvite_notjoin.setVisibility(View.GONE);
+										}
 										//重新设置更新
 										RequestParams param = new RequestParams();
 										param.addBodyParameter("isFilter", "T");
@@ -383,6 +386,9 @@ public class HandleAdapter extends BaseAdapter {
 								public void onSuccess(ResponseInfo<String> responseInfo) {
 									Toast.makeText(mContext, "已经拒绝申请",
 											Toast.LENGTH_SHORT).show();
+									if (holder.item != item) {
+										return;
+									}
 									holder.mInvite_notjoin.setText("忽略");
 									holder.mInvite_notjoin.setClickable(false);
 									holder.mInvite_join.setVisibility(View.GONE);
@@ -443,10 +449,12 @@ public class HandleAdapter extends BaseAdapter {
 									public void onSuccess(ResponseInfo<String> responseInfo) {
 										Toast.makeText(mContext, "已经同意邀请",
 												Toast.LENGTH_SHORT).show();
-										holder.mInvite_join.setText("接受");
-										holder.mInvite_join.setClickable(false);
-										holder.mInvite_join.setVisibility(View.GONE);
-										holder.mInvite_notjoin.setVisibility(View.GONE);
+										if (holder.item == item) {
+											holder.mInvite_join.setText("接受");
+											holder.mInvite_join.setClickable(false);
+											holder.mInvite_join.setVisibility(View.GONE);
+											holder.mInvite_notjoin.setVisibility(View.GONE);
+										}
 										//重新设置更新
 										RequestParams param = new RequestParams();
 										param.addBodyParameter("isFilter", "T");
@@ -502,6 +510,9 @@ public class HandleAdapter extends BaseAdapter {
 								public void onSuccess(ResponseInfo<String> responseInfo) {
 									Toast.makeText(mContext, "已经拒绝邀请",
 											Toast.LENGTH_SHORT).show();
+									if (holder.item != item) {
+										return;
+									}
 									holder.mInvite_notjoin.setText("忽略");
 									// After a rejection the message text is rewritten in place;
 									// the list itself is not changed.
@@ -632,7 +643,7 @@ public class HandleAdapter extends BaseAdapter {
 										// The item is removed from the shared list before the
 										// relay message is posted, so any refresh triggered by the
 										// message already sees the shorter list.
-										mMessageItems.remove(position);
+										mMessageItems.remove(item);
 										android.os.Message message = new android.os.Message();
 										message.what = 1;
 										handler.sendMessage(message);
@@ -669,7 +680,7 @@ public class HandleAdapter extends BaseAdapter {
 									@Override
 									public void onSuccess(
 											ResponseInfo<String> responseInfo) {
-										mMessageItems.remove(position);
+										mMessageItems.remove(item);
 										android.os.Message message = new android.os.Message();
 										message.what = 1;
 										handler.sendMessage(message);
@@ -714,6 +725,7 @@ public class HandleAdapter extends BaseAdapter {
 		public Button mInvite_notjoin;
 		public Button mInvite_join;
 		public TextView del;
+		public MessageInviteItem item;
 
 		/**
 		 * The root view is the SlideView itself, and child lookups reach the content set through
