@@ -10,6 +10,7 @@ import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
@@ -190,6 +191,7 @@ public class MessageAdapter extends MeBaseAdapter<NewsMessage> {
 					options);
 			holder.txt_naikname.setText(feeds.get(0).getNickname());
 			holder.txt_connent.setText(feeds.get(0).getT());
+			holder.imgView_tup.setVisibility(View.GONE);
 			if(feeds.get(0).getP().length()!=0){
 				photos = JSON.parseArray(feeds.get(0).getP(),Photo.class);
 				holder.imgView_tup.setVisibility(View.VISIBLE);
@@ -257,6 +259,7 @@ public class MessageAdapter extends MeBaseAdapter<NewsMessage> {
 							if (player != null) {
 								player.stop();
 								player.reset();
+								player.release();
 								player = null;
 								holder.img_voi.setImageResource(R.drawable.voice);
 								animationDrawable.stop();
@@ -273,6 +276,7 @@ public class MessageAdapter extends MeBaseAdapter<NewsMessage> {
 							animationDrawable = (AnimationDrawable) holder.img_voi
 									.getDrawable();
 							player = new MediaPlayer();
+							final MediaPlayer own = player;
 							// This listener only matters if playback ends before the replacement
 							// below is set. setOnCompletionListener keeps just the last listener
 							// given.
@@ -283,12 +287,13 @@ public class MessageAdapter extends MeBaseAdapter<NewsMessage> {
 									animationDrawable.stop();
 									player.stop();
 									player.reset();
+									player.release();
 									player = null;
 								}
 							});
 							// A file already cached at the resolved path is played directly.
-							// Otherwise it is downloaded to the same path, so the next click finds
-							// it.
+							// Otherwise it is downloaded beside it and moved there once complete, so
+							// the next click finds it.
 							if (file.exists()) {
 								try {
 									player.setDataSource(file
@@ -303,6 +308,7 @@ public class MessageAdapter extends MeBaseAdapter<NewsMessage> {
 											animationDrawable.stop();
 											player.stop();
 											player.reset();
+											player.release();
 											player = null;
 											holder.img_voi.setImageResource(R.drawable.voice);
 										}
@@ -311,13 +317,13 @@ public class MessageAdapter extends MeBaseAdapter<NewsMessage> {
 									e.printStackTrace();
 								}
 							} else {
-								// autoRename is false so the saved name stays exactly resUrl,
-								// which is the name getVoiceFile looks for. autoResume true lets a
-								// partial file be continued.
+								// autoRename is false so the saved name stays exactly resUrl plus
+								// ".tmp"; onSuccess moves it to the name getVoiceFile looks for.
+								// autoResume true lets a partial file be continued.
 								http.download(head+resUrl, ImageFactoryUtil
 										.getSDCardPath()
 										+ "/norvolor/MicroMsg/voice/file/"
-										+ resUrl, true, false,
+										+ resUrl + ".tmp", true, false,
 										new RequestCallBack<File>() {
 
 											@Override
@@ -336,9 +342,13 @@ public class MessageAdapter extends MeBaseAdapter<NewsMessage> {
 											public void onSuccess(
 													ResponseInfo<File> responseInfo) {
 												try {
-													// This runs when the download finishes, and it uses
-													// whatever player the field holds at that moment.
-													player.setDataSource(responseInfo.result
+													responseInfo.result.renameTo(file);
+													// This runs when the download finishes, and it only
+													// plays if this click's player is still the current one.
+													if (player != own) {
+														return;
+													}
+													player.setDataSource(file
 															.getAbsolutePath());
 													player.prepare();
 													player.start();
@@ -352,6 +362,7 @@ public class MessageAdapter extends MeBaseAdapter<NewsMessage> {
 																	.stop();
 															player.stop();
 															player.reset();
+															player.release();
 															player = null;
 															holder.img_voi.setImageResource(R.drawable.voice);
 														}
@@ -365,6 +376,12 @@ public class MessageAdapter extends MeBaseAdapter<NewsMessage> {
 											public void onFailure(
 													HttpException error,
 													String msg) {
+												if (player == own) {
+													player.release();
+													player = null;
+													animationDrawable.stop();
+													holder.img_voi.setImageResource(R.drawable.voice);
+												}
 												
 												
 											}
@@ -398,6 +415,7 @@ public class MessageAdapter extends MeBaseAdapter<NewsMessage> {
 							if (player != null) {
 								player.stop();
 								player.reset();
+								player.release();
 								player = null;
 								holder.img_voi.setImageResource(R.drawable.voice);
 								animationDrawable.stop();
@@ -411,6 +429,7 @@ public class MessageAdapter extends MeBaseAdapter<NewsMessage> {
 							animationDrawable = (AnimationDrawable) holder.img_voi
 									.getDrawable();
 							player = new MediaPlayer();
+							final MediaPlayer own = player;
 							player.setOnCompletionListener(new OnCompletionListener() {
 								public void onCompletion(MediaPlayer mp) {
 									holder.img_voi
@@ -418,6 +437,7 @@ public class MessageAdapter extends MeBaseAdapter<NewsMessage> {
 									animationDrawable.stop();
 									player.stop();
 									player.reset();
+									player.release();
 									player = null;
 								}
 							});
@@ -435,6 +455,7 @@ public class MessageAdapter extends MeBaseAdapter<NewsMessage> {
 											animationDrawable.stop();
 											player.stop();
 											player.reset();
+											player.release();
 											player = null;
 											holder.img_voi.setImageResource(R.drawable.voice);
 										}
@@ -446,7 +467,7 @@ public class MessageAdapter extends MeBaseAdapter<NewsMessage> {
 								http.download(head+resUrl, ImageFactoryUtil
 										.getSDCardPath()
 										+ "/norvolor/MicroMsg/voice/file/"
-										+ resUrl, true, false,
+										+ resUrl + ".tmp", true, false,
 										new RequestCallBack<File>() {
 
 											@Override
@@ -465,7 +486,11 @@ public class MessageAdapter extends MeBaseAdapter<NewsMessage> {
 											public void onSuccess(
 													ResponseInfo<File> responseInfo) {
 												try {
-													player.setDataSource(responseInfo.result
+													responseInfo.result.renameTo(file);
+													if (player != own) {
+														return;
+													}
+													player.setDataSource(file
 															.getAbsolutePath());
 													player.prepare();
 													player.start();
@@ -479,6 +504,7 @@ public class MessageAdapter extends MeBaseAdapter<NewsMessage> {
 																	.stop();
 															player.stop();
 															player.reset();
+															player.release();
 															player = null;
 															holder.img_voi.setImageResource(R.drawable.voice);
 														}
@@ -492,6 +518,12 @@ public class MessageAdapter extends MeBaseAdapter<NewsMessage> {
 											public void onFailure(
 													HttpException error,
 													String msg) {
+												if (player == own) {
+													player.release();
+													player = null;
+													animationDrawable.stop();
+													holder.img_voi.setImageResource(R.drawable.voice);
+												}
 												
 												
 											}
@@ -511,6 +543,11 @@ public class MessageAdapter extends MeBaseAdapter<NewsMessage> {
 			// A resType of 2 means the comment carries an attachment image. A resType of 1 means
 			// it refers to a feed, whose feedType picks what is shown: 1 for text, 2 for photo, 3
 			// for voice, and 4 for nothing.
+			holder.rtly_ship.setVisibility(View.GONE);
+			holder.txt_huijia.setVisibility(View.GONE);
+			holder.rely_voice.setVisibility(View.GONE);
+			holder.txt_miao.setVisibility(View.GONE);
+			holder.imgView_tup.setVisibility(View.GONE);
 			if(comments.get(0).getResType()==2){
 				if(comments.get(0).getAttach().length()!=0){
 					attachs = JSON.parseArray(comments.get(0).getAttach(),Attach.class);
@@ -563,6 +600,7 @@ public class MessageAdapter extends MeBaseAdapter<NewsMessage> {
 								if (player != null) {
 									player.stop();
 									player.reset();
+									player.release();
 									player = null;
 									holder.img_voi.setImageResource(R.drawable.voice);
 									animationDrawable.stop();
@@ -578,6 +616,7 @@ public class MessageAdapter extends MeBaseAdapter<NewsMessage> {
 								animationDrawable = (AnimationDrawable) holder.img_voice
 										.getDrawable();
 								player = new MediaPlayer();
+								final MediaPlayer own = player;
 								player.setOnCompletionListener(new OnCompletionListener() {
 									public void onCompletion(MediaPlayer mp) {
 										holder.img_voice
@@ -585,6 +624,7 @@ public class MessageAdapter extends MeBaseAdapter<NewsMessage> {
 										animationDrawable.stop();
 										player.stop();
 										player.reset();
+										player.release();
 										player = null;
 									}
 								});
@@ -602,6 +642,7 @@ public class MessageAdapter extends MeBaseAdapter<NewsMessage> {
 												animationDrawable.stop();
 												player.stop();
 												player.reset();
+												player.release();
 												player = null;
 												holder.img_voice.setImageResource(R.drawable.voice);
 											}
@@ -613,7 +654,7 @@ public class MessageAdapter extends MeBaseAdapter<NewsMessage> {
 									http.download(head+resUrl, ImageFactoryUtil
 											.getSDCardPath()
 											+ "/norvolor/MicroMsg/voice/file/"
-											+ resUrl, true, false,
+											+ resUrl + ".tmp", true, false,
 											new RequestCallBack<File>() {
 
 												@Override
@@ -632,7 +673,11 @@ public class MessageAdapter extends MeBaseAdapter<NewsMessage> {
 												public void onSuccess(
 														ResponseInfo<File> responseInfo) {
 													try {
-														player.setDataSource(responseInfo.result
+														responseInfo.result.renameTo(file);
+														if (player != own) {
+															return;
+														}
+														player.setDataSource(file
 																.getAbsolutePath());
 														player.prepare();
 														player.start();
@@ -646,6 +691,7 @@ public class MessageAdapter extends MeBaseAdapter<NewsMessage> {
 																		.stop();
 																player.stop();
 																player.reset();
+																player.release();
 																player = null;
 																holder.img_voice.setImageResource(R.drawable.voice);
 															}
@@ -659,6 +705,12 @@ public class MessageAdapter extends MeBaseAdapter<NewsMessage> {
 												public void onFailure(
 														HttpException error,
 														String msg) {
+													if (player == own) {
+														player.release();
+														player = null;
+														animationDrawable.stop();
+														holder.img_voice.setImageResource(R.drawable.voice);
+													}
 													
 													
 												}
@@ -712,6 +764,11 @@ public class MessageAdapter extends MeBaseAdapter<NewsMessage> {
 					holder.imgView_photo,
 					options);
 			
+			holder.rtly_ship.setVisibility(View.GONE);
+			holder.txt_huijia.setVisibility(View.GONE);
+			holder.rely_voice.setVisibility(View.GONE);
+			holder.txt_miao.setVisibility(View.GONE);
+			holder.imgView_tup.setVisibility(View.GONE);
 			if(praises.get(0).getResType()==2){
 				
 				if(praises.get(0).getAttach().length()!=0){
@@ -832,11 +889,11 @@ public class MessageAdapter extends MeBaseAdapter<NewsMessage> {
 	 */
 	public void setLinkComment(String name1, String name2,String content, TextView tv) {
 		String link1="<a  style=\"text-decoration:none;}\" href='" + "d"+ "'>"
-				+ name1 + "</a>";
+				+ TextUtils.htmlEncode(String.valueOf(name1)) + "</a>";
 		String link2= "<a style=\"text-decoration:none;\" href='" + "x"+ "'> "
-				+ name2 + "</a>:";
+				+ TextUtils.htmlEncode(String.valueOf(name2)) + "</a>:";
 		
-		String text = link1+"回复了" + link2+content;
+		String text = link1+"回复了" + link2+TextUtils.htmlEncode(String.valueOf(content));
 		tv.setText(Html.fromHtml(text));
 		
 		// setMovementMethod must come before the Spannable cast below, because it switches the
