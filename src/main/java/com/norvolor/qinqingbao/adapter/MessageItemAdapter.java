@@ -10,6 +10,7 @@ import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
@@ -116,6 +117,11 @@ public class MessageItemAdapter extends MeBaseAdapter<NewsMessage> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.imgView_tup.setVisibility(View.GONE); // 图片
+		holder.rtly_ship.setVisibility(View.GONE); // 视频
+		holder.txt_huijia.setVisibility(View.GONE); // 回家留言
+		holder.rely_voice.setVisibility(View.GONE); // 语音
+		holder.txt_miao.setVisibility(View.GONE); // 秒数
 		// Comment data takes priority, and the praise branch runs only when the comment JSON is
 		// under 10 characters. Shorter strings, such as "[]", count as empty and are never parsed,
 		// and getComment must not be null. Only the first element of each parsed list is
@@ -234,6 +240,7 @@ public class MessageItemAdapter extends MeBaseAdapter<NewsMessage> {
 										if (player != null) {
 											player.stop();
 											player.reset();
+											player.release();
 											player=null;
 										    holder1.img_voice.setImageResource(R.drawable.voice);
 											animationDrawable.stop();
@@ -251,6 +258,7 @@ public class MessageItemAdapter extends MeBaseAdapter<NewsMessage> {
 								        holder1.img_voice.setImageResource(R.anim.voice_animation);
 										animationDrawable = (AnimationDrawable) holder1.img_voice.getDrawable();
 										player = new MediaPlayer();
+										final MediaPlayer clickPlayer = player;
 										// Covers completion before the later listener is
 										// installed. It puts back the static icon and clears
 										// player so the next click creates a fresh MediaPlayer.
@@ -264,6 +272,7 @@ public class MessageItemAdapter extends MeBaseAdapter<NewsMessage> {
 																.stop();
 														player.stop();
 														player.reset();
+														player.release();
 														player=null;
 													}
 												});
@@ -294,6 +303,7 @@ public class MessageItemAdapter extends MeBaseAdapter<NewsMessage> {
 																		.stop();
 																player
 																		.reset();
+																player.release();
 																player=null;
 																holder1.img_voice.setImageResource(R.drawable.voice);
 															}
@@ -302,9 +312,9 @@ public class MessageItemAdapter extends MeBaseAdapter<NewsMessage> {
 												e.printStackTrace();
 											}
 										} else {
-											// Downloads into the same folder and name that
-											// voiceFile checks, so a later click finds the file
-											// and plays it from disk. The two flags are xUtils'
+											// Downloads beside the name that voiceFile checks
+											// and moves it there once complete, so a later click
+											// finds the file and plays it from disk. The two flags are xUtils'
 											// auto-resume, which is on, and auto-rename, which is
 											// off.
 											http.download(
@@ -313,7 +323,7 @@ public class MessageItemAdapter extends MeBaseAdapter<NewsMessage> {
 													ImageFactoryUtil
 															.getSDCardPath()
 															+ "/norvolor/MicroMsg/voice/file/"
-															+ resUrl,
+															+ resUrl + ".tmp",
 													true,
 													false,
 													new RequestCallBack<File>() {
@@ -335,10 +345,14 @@ public class MessageItemAdapter extends MeBaseAdapter<NewsMessage> {
 														public void onSuccess(
 																ResponseInfo<File> responseInfo) {
 															try {
+																responseInfo.result.renameTo(file);
 																// Uses the player created in this click. Playback
 																// and the animation start only after the download
 																// has finished.
-																player.setDataSource(responseInfo.result
+																if (player != clickPlayer) {
+																	return;
+																}
+																player.setDataSource(file
 																			.getAbsolutePath());
 																	player
 																			.prepare();
@@ -358,6 +372,7 @@ public class MessageItemAdapter extends MeBaseAdapter<NewsMessage> {
 																							.stop();
 																					player
 																							.reset();
+																					player.release();
 																					player=null;
 										    holder1.img_voice.setImageResource(R.drawable.voice);
 																				}
@@ -418,6 +433,7 @@ public class MessageItemAdapter extends MeBaseAdapter<NewsMessage> {
 							if (player != null) {
 								player.stop();
 								player.reset();
+								player.release();
 								player=null;
 							    img_voi.setImageResource(R.drawable.voice);
 								animationDrawable.stop();
@@ -430,6 +446,7 @@ public class MessageItemAdapter extends MeBaseAdapter<NewsMessage> {
 						    img_voi.setImageResource(R.anim.voice_animation);
 							animationDrawable = (AnimationDrawable) img_voi.getDrawable();
 							player = new MediaPlayer();
+							final MediaPlayer clickPlayer = player;
 							player
 									.setOnCompletionListener(new OnCompletionListener() {
 										@Override
@@ -439,6 +456,7 @@ public class MessageItemAdapter extends MeBaseAdapter<NewsMessage> {
 													.stop();
 											player.stop();
 											player.reset();
+											player.release();
 											player=null;
 										}
 									});
@@ -463,6 +481,7 @@ public class MessageItemAdapter extends MeBaseAdapter<NewsMessage> {
 															.stop();
 													player
 															.reset();
+													player.release();
 													player=null;
 												    img_voi.setImageResource(R.drawable.voice);
 												}
@@ -478,7 +497,7 @@ public class MessageItemAdapter extends MeBaseAdapter<NewsMessage> {
 										ImageFactoryUtil
 												.getSDCardPath()
 												+ "/norvolor/MicroMsg/voice/file/"
-												+ resUrl,
+												+ resUrl + ".tmp",
 										true,
 										false,
 										new RequestCallBack<File>() {
@@ -500,8 +519,12 @@ public class MessageItemAdapter extends MeBaseAdapter<NewsMessage> {
 											public void onSuccess(
 													ResponseInfo<File> responseInfo) {
 												try {
+													responseInfo.result.renameTo(file);
+													if (player != clickPlayer) {
+														return;
+													}
 													player
-															.setDataSource(responseInfo.result
+															.setDataSource(file
 																	.getAbsolutePath());
 													player
 															.prepare();
@@ -521,6 +544,7 @@ public class MessageItemAdapter extends MeBaseAdapter<NewsMessage> {
 																			.stop();
 																	player
 																			.reset();
+																	player.release();
 																	player=null;
 													                img_voi.setImageResource(R.drawable.voice);
 																}
@@ -602,6 +626,7 @@ public class MessageItemAdapter extends MeBaseAdapter<NewsMessage> {
 							if (player != null) {
 								player.stop();
 								player.reset();
+								player.release();
 								player=null;
 							    img_voi.setImageResource(R.drawable.voice);
 								animationDrawable.stop();
@@ -615,6 +640,7 @@ public class MessageItemAdapter extends MeBaseAdapter<NewsMessage> {
 							animationDrawable = (AnimationDrawable) img_voi.getDrawable();
 	
 							player = new MediaPlayer();
+							final MediaPlayer clickPlayer = player;
 							player
 									.setOnCompletionListener(new OnCompletionListener() {
 										@Override
@@ -624,6 +650,7 @@ public class MessageItemAdapter extends MeBaseAdapter<NewsMessage> {
 													.stop();
 											player.stop();
 											player.reset();
+											player.release();
 											player=null;
 										}
 									});
@@ -650,6 +677,7 @@ public class MessageItemAdapter extends MeBaseAdapter<NewsMessage> {
 															.stop();
 													player
 															.reset();
+													player.release();
 													player=null;
 													img_voi.setImageResource(R.drawable.voice);
 												}
@@ -665,7 +693,7 @@ public class MessageItemAdapter extends MeBaseAdapter<NewsMessage> {
 										ImageFactoryUtil
 												.getSDCardPath()
 												+ "/norvolor/MicroMsg/voice/file/"
-												+ resUrl,
+												+ resUrl + ".tmp",
 										true,
 										false,
 										new RequestCallBack<File>() {
@@ -687,8 +715,12 @@ public class MessageItemAdapter extends MeBaseAdapter<NewsMessage> {
 											public void onSuccess(
 													ResponseInfo<File> responseInfo) {
 												try {
+													responseInfo.result.renameTo(file);
+													if (player != clickPlayer) {
+														return;
+													}
 													player
-															.setDataSource(responseInfo.result
+															.setDataSource(file
 																	.getAbsolutePath());
 													player
 															.prepare();
@@ -708,6 +740,7 @@ public class MessageItemAdapter extends MeBaseAdapter<NewsMessage> {
 																			.stop();
 																	player
 																			.reset();
+																	player.release();
 																	player=null;
 																	 img_voi.setImageResource(R.drawable.voice);
 																}
@@ -758,7 +791,7 @@ public class MessageItemAdapter extends MeBaseAdapter<NewsMessage> {
 				}
 
 			}
-		} else if (!"".equals(list.get(position).getPraise())&&!"[\"\"]".equals(list.get(position).getPraise())) {
+		} else if (!"".equals(list.get(position).getPraise())&&!"[\"\"]".equals(list.get(position).getPraise())&&list.get(position).getPraise().length()>=10) {
 			if (list.get(position).getPraise().length()>=10) {
 				praises = JSON.parseArray(list.get(position).getPraise(),
 						Praise.class);
@@ -872,6 +905,7 @@ public class MessageItemAdapter extends MeBaseAdapter<NewsMessage> {
 											if (player != null) {
 												player.stop();
 												player.reset();
+												player.release();
 												player = null;
 												holder1.img_voice.setImageResource(R.drawable.voice);
 												animationDrawable.stop();
@@ -884,6 +918,7 @@ public class MessageItemAdapter extends MeBaseAdapter<NewsMessage> {
 											holder1.img_voice.setImageResource(R.anim.voice_animation);
 											animationDrawable = (AnimationDrawable) holder1.img_voice.getDrawable();
 											player = new MediaPlayer();
+											final MediaPlayer clickPlayer = player;
 											player
 													.setOnCompletionListener(new OnCompletionListener() {
 														@Override
@@ -894,6 +929,7 @@ public class MessageItemAdapter extends MeBaseAdapter<NewsMessage> {
 																	.stop();
 															player.stop();
 															player.reset();
+															player.release();
 															player = null;
 														}
 													});
@@ -918,6 +954,7 @@ public class MessageItemAdapter extends MeBaseAdapter<NewsMessage> {
 																			.stop();
 																	player
 																			.reset();
+																	player.release();
 																	player = null;
 																	holder1.img_voice.setImageResource(R.drawable.voice);
 																}
@@ -933,7 +970,7 @@ public class MessageItemAdapter extends MeBaseAdapter<NewsMessage> {
 														ImageFactoryUtil
 																.getSDCardPath()
 																+ "/norvolor/MicroMsg/voice/file/"
-																+ resUrl,
+																+ resUrl + ".tmp",
 														true,
 														false,
 														new RequestCallBack<File>() {
@@ -955,8 +992,12 @@ public class MessageItemAdapter extends MeBaseAdapter<NewsMessage> {
 															public void onSuccess(
 																	ResponseInfo<File> responseInfo) {
 																try {
+																	responseInfo.result.renameTo(file);
+																	if (player != clickPlayer) {
+																		return;
+																	}
 																	player
-																			.setDataSource(responseInfo.result
+																			.setDataSource(file
 																					.getAbsolutePath());
 																	player
 																			.prepare();
@@ -978,6 +1019,7 @@ public class MessageItemAdapter extends MeBaseAdapter<NewsMessage> {
 																							.stop();
 																					player
 																							.reset();
+																					player.release();
 																					player = null;
 																					holder1.img_voice.setImageResource(R.drawable.voice);
 																				}
@@ -1015,7 +1057,10 @@ public class MessageItemAdapter extends MeBaseAdapter<NewsMessage> {
 					}
 				}
 			}
-		}	
+		} else {
+			holder.lnly_chenzai.removeAllViews();
+			imageLoader.displayImage("", holder.imgView_photo, options);
+		}
 		return convertView;
 	}
 	/**
@@ -1122,9 +1167,9 @@ public class MessageItemAdapter extends MeBaseAdapter<NewsMessage> {
 
 		// Builds two anchors around the fixed reply text, so name1 and name2 become separate
 		// links. The content follows the colon as plain text.
-		String s = "<a  style=\"text-decoration:none;}\" href='d'>" + name1 + "</a>";
-		String s1 = "<a style=\"text-decoration:none;\" href='x'> " + name2 + "</a>:";
-		tv.setText(Html.fromHtml(s + "回复了" + s1 + content));
+		String s = "<a  style=\"text-decoration:none;}\" href='d'>" + TextUtils.htmlEncode(String.valueOf(name1)) + "</a>";
+		String s1 = "<a style=\"text-decoration:none;\" href='x'> " + TextUtils.htmlEncode(String.valueOf(name2)) + "</a>:";
+		tv.setText(Html.fromHtml(s + "回复了" + s1 + TextUtils.htmlEncode(String.valueOf(content))));
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
 		// LinkMovementMethod makes the view focusable. Clearing that lets the list row still
 		// receive its own item clicks.
