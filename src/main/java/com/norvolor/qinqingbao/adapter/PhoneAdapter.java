@@ -160,6 +160,7 @@ public class PhoneAdapter extends BaseAdapter {
 					Setting.BASE_DOWNLOAD_URL + list.get(position).getPhoto() + "&width=" + Setting.person_value_s+"&fileType=image",
 					holder.iamge, options);
 		} else {
+			imageLoader.cancelDisplayTask(holder.iamge);
 			Bitmap photo = BitmapFactory.decodeResource(context.getResources(),
 					R.drawable.contact_photo);
 			holder.iamge.setImageBitmap(photo);
@@ -177,6 +178,8 @@ public class PhoneAdapter extends BaseAdapter {
 
 		if (list.get(position).getNickname() != null)
 			holder.name.setText(list.get(position).getNickname());
+		else
+			holder.name.setText("");
 		holder.phone.setText(list.get(position).getPhone());
 
 		// The new listener must be attached before setChecked. Otherwise a recycled row's old
