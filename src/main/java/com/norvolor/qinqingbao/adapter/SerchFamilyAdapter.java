@@ -122,6 +122,8 @@ public class SerchFamilyAdapter extends BaseAdapter {
 
 		} else {
 			holder = (ViewHolder) convertView.getTag();
+			mUser_list = (AutoWrapLinearLayout) convertView
+					.findViewById(R.id.user_list);
 		}
 
 		used = list.get(position).isUsed();
@@ -146,6 +148,7 @@ public class SerchFamilyAdapter extends BaseAdapter {
 
 		// The layout width is 720 px minus a 20 dp margin converted to pixels.
 		mUser_list.setLayoutWidth(720 - DensityUtil.dip2px(mContext, 20));
+		mUser_list.removeAllViews();
 
 		ArrayList<String> imgArray = new ArrayList<String>();
 		List<UserList> userList = list.get(position).getUserList();
