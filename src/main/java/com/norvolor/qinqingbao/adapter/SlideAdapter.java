@@ -40,7 +40,7 @@ public class SlideAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private List<MessageInviteItem> mMessageItems;
 	private Activity mContext;
-	private static SlideAdapter adapter;
+	private SlideAdapter adapter;
 	public BitmapUtils bitmapUtils;
 	private String head = Setting.BASE_URL + "/fileDownload?path=";
 	/**
@@ -127,6 +127,7 @@ public class SlideAdapter extends BaseAdapter {
 			holder = (ViewHolder) slideView.getTag();
 		}
 		final MessageInviteItem messageInviteItem = mMessageItems.get(position);
+		holder.item = messageInviteItem;
 		// The item keeps a reference to the row it is bound to, and isEnabled reads it. Because
 		// rows are recycled, the row is shrunk here so a row left open by an earlier item does not
 		// show up open.
@@ -290,7 +291,7 @@ public class SlideAdapter extends BaseAdapter {
 				holder.msg.setText(messageInviteItem.getApplyName() + "申请加入"
 						+ "【" + messageInviteItem.getFamilyName() + "】");
 				// The click callbacks capture this holder. When a response arrives, it updates
-				// whichever item the row shows at that moment.
+				// the row only if the row still shows this item.
 				final ViewHolder holder1 = holder;
 				holder.mInvite_join.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -330,13 +331,15 @@ public class SlideAdapter extends BaseAdapter {
 											ResponseInfo<String> responseInfo) {
 										Toast.makeText(mContext, "已经同意申请",
 												Toast.LENGTH_SHORT).show();
-										holder1.mInvite_join.setText("接受");
-										holder1.mInvite_join
-												.setClickable(false);
-										holder1.mInvite_join
-												.setVisibility(View.GONE);
-										holder1.mInvite_notjoin
-												.setVisibility(View.GONE);
+										if (holder1.item == messageInviteItem) {
+											holder1.mInvite_join.setText("接受");
+											holder1.mInvite_join
+													.setClickable(false);
+											holder1.mInvite_join
+													.setVisibility(View.GONE);
+											holder1.mInvite_notjoin
+													.setVisibility(View.GONE);
+										}
 										// After a join succeeds, the family list is fetched again
 										// with isFilter=T and stored in Setting. flag 1 replaces
 										// the stored list, flag 0 shows a toast, and any other
@@ -405,6 +408,9 @@ public class SlideAdapter extends BaseAdapter {
 														"已经拒绝申请",
 														Toast.LENGTH_SHORT)
 														.show();
+												if (holder1.item != messageInviteItem) {
+													return;
+												}
 												holder1.mInvite_notjoin
 														.setText("忽略");
 												holder1.mInvite_notjoin
@@ -483,13 +489,15 @@ public class SlideAdapter extends BaseAdapter {
 											ResponseInfo<String> responseInfo) {
 										Toast.makeText(mContext, "已经同意邀请",
 												Toast.LENGTH_SHORT).show();
-										holder1.mInvite_join.setText("接受");
-										holder1.mInvite_join
-												.setClickable(false);
-										holder1.mInvite_join
-												.setVisibility(View.GONE);
-										holder1.mInvite_notjoin
-												.setVisibility(View.GONE);
+										if (holder1.item == messageInviteItem) {
+											holder1.mInvite_join.setText("接受");
+											holder1.mInvite_join
+													.setClickable(false);
+											holder1.mInvite_join
+													.setVisibility(View.GONE);
+											holder1.mInvite_notjoin
+													.setVisibility(View.GONE);
+										}
 										RequestParams params = new RequestParams();
 										params.addBodyParameter("isFilter", "T");
 										params.addBodyParameter("userId", setting
@@ -552,6 +560,9 @@ public class SlideAdapter extends BaseAdapter {
 														"已经拒绝邀请",
 														Toast.LENGTH_SHORT)
 														.show();
+												if (holder1.item != messageInviteItem) {
+													return;
+												}
 												holder1.mInvite_notjoin
 														.setText("忽略");
 												// On a rejected invite, the row text is rewritten
@@ -701,7 +712,7 @@ public class SlideAdapter extends BaseAdapter {
 										// The item is removed only after the server confirms. The
 										// adapter does not call notifyDataSetChanged itself; the
 										// what=1 message has the activity refresh instead.
-										mMessageItems.remove(position);
+										mMessageItems.remove(messageInviteItem);
 										Message message = new Message();
 										message.what = 1;
 										handler.sendMessage(message);
@@ -741,7 +752,7 @@ public class SlideAdapter extends BaseAdapter {
 									@Override
 									public void onSuccess(
 											ResponseInfo<String> responseInfo) {
-										mMessageItems.remove(position);
+										mMessageItems.remove(messageInviteItem);
 										Message message = new Message();
 										message.what = 1;
 										handler.sendMessage(message);
@@ -792,6 +803,7 @@ public class SlideAdapter extends BaseAdapter {
 		public ViewGroup deleteHolder;
 		public Button mInvite_join;
 		public Button mInvite_notjoin;
+		public MessageInviteItem item;
 
 		/**
 		 * The view passed in must be a SlideView whose content holds these ids.
