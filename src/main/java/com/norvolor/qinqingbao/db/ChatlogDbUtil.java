@@ -151,6 +151,7 @@ public class ChatlogDbUtil {
 					crlist.add(item);
 				}
 			}
+			c.close();
 			
 			return crlist;
 			
@@ -174,6 +175,7 @@ public class ChatlogDbUtil {
 					crlist.add(text);
 				}
 			}
+		c.close();
 		
 		return crlist;
 		
