@@ -121,7 +121,7 @@ public class FamilyAddressFragment extends Fragment{
 					}
 
 				}else if (state == 0) {
-					lly_noaddress.setVisibility(View.GONE);
+					lly_noaddress.setVisibility(View.VISIBLE);
 					ToastUtil.showToast(context, "您还没有家庭地址");
 				}else if (state == 2) {
 					ToastUtil.showToast(context, "查询失败");
@@ -196,6 +196,15 @@ public class FamilyAddressFragment extends Fragment{
 	}	
 	
 	
+	@Override
+	public void onDestroyView() {
+		if (broadcastReceiver != null) {
+			context.unregisterReceiver(broadcastReceiver);
+			broadcastReceiver = null;
+		}
+		super.onDestroyView();
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();
