@@ -218,7 +218,7 @@ public class FamilyInformationFragment extends Fragment {
                                                         @Override
                                                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                                             if (loadedImage != null) {
-                                                                familyPicture.setImageBitmap(bitmap);
+                                                                familyPicture.setImageBitmap(loadedImage);
                                                             } else {
                                                                 familyPicture.setImageResource(R.drawable.img_header_b);
                                                             }
@@ -310,6 +310,10 @@ public class FamilyInformationFragment extends Fragment {
                         list = JSONObject.parseArray(result, FamilyInfo.class);
                     } catch (Exception e) {
                         e.printStackTrace();
+                    }
+                    if (list == null || list.isEmpty()) {
+                        ToastUtil.showToast(getActivity(), "获取家庭信息失败");
+                        return;
                     }
                     FamilyInfo familyInfo = list.get(0);
                     ImageLoader.getInstance().displayImage(Setting.BASE_DOWNLOAD_URL + familyInfo.getPictureURL() + "&width=" + Setting.family_value_m + "&fileType=image", familyPicture, options, new ImageLoadingListener() {
