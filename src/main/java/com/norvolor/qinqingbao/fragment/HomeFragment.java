@@ -676,6 +676,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
 							@Override
 							public void onFailure(HttpException error, String msg) {
+								ToastUtil.showToast(getActivity(), "发送失败");
 
 							}
 						});
@@ -721,6 +722,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
 							@Override
 							public void onFailure(HttpException error, String msg) {
+								ToastUtil.showToast(getActivity(), "发送失败");
 
 							}
 						});
@@ -886,7 +888,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			task = new TimerTask() {
 				@Override
 				public void run() {
-					getActivity().runOnUiThread(new Runnable() {
+					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							ibtn_pre.setEnabled(true);
@@ -1211,7 +1213,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			task = new TimerTask() {
 				@Override
 				public void run() {
-					getActivity().runOnUiThread(new Runnable() {
+					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							ibtn_pre.setEnabled(true);
