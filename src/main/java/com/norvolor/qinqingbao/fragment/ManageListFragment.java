@@ -77,7 +77,9 @@ public class ManageListFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		// Refetched on every resume, so families added or joined elsewhere show up on return.
-		familylist1 = new ArrayList<FamilyInfos>();
+		if (familylist1 == null) {
+			familylist1 = new ArrayList<FamilyInfos>();
+		}
 		RequestParams params = new RequestParams();
 		familyInfoURL = Setting.BASE_URL_OPENFIRE + "/plugins/chatlogs/getuserfamily";
 
