@@ -306,7 +306,7 @@ public class MemberFragment extends Fragment{
                                         }
                                     }
                                 } else if (flag == 0) {
-                                    ToastUtil.showToast(getActivity(), getString(R.string.network_error));
+                                    ToastUtil.showToast(getActivity(), "转让失败");
                                 } else if (flag == 2) {
                                     ToastUtil.showToast(getActivity(), getString(R.string.network_error));
                                 } else {
@@ -437,12 +437,13 @@ public class MemberFragment extends Fragment{
             public void onResponse(int flag, String result) {
                 if (flag == 1) {
                     try {
-                        // If parseArray throws, list_new stays the empty list made here, so the
-                        // check below passes and the displayed list is emptied.
+                        // If parseArray throws, list_new is set to null, so the check below
+                        // fails and the displayed list is kept.
                         list_new = new ArrayList<FamilyMember>();
                         list_new = JSONObject.parseArray(result, FamilyMember.class);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        list_new = null;
                     }
                     if (listView != null && list_new != null && list != null) {
                         // The list is refilled in place, keeping the same object initData gave the
