@@ -135,7 +135,8 @@ public class NewMenuFragment extends BaseFragment{
 		adviceLayout.setOnClickListener(click);
 		settingLayout.setOnClickListener(click);
 		exitLayout.setOnClickListener(click);
-		// Swipe-left-to-close. x is the finger's position at DOWN and newX its last MOVE position.
+		// Swipe-left-to-close. x is the finger's position at DOWN and newX its last MOVE position
+		// (or the DOWN position when there was no move).
 		// On UP, a leftward travel over 100 px toggles the sliding menu: down at 400 and last move
 		// at 250 gives 150, so it toggles. Returning true consumes every event on the whole menu
 		// layout.
@@ -148,6 +149,7 @@ public class NewMenuFragment extends BaseFragment{
                 case MotionEvent.ACTION_DOWN: 
                 	
                 	x = (int) event.getX();   
+                	newX = x;
                     break;  
                 case MotionEvent.ACTION_UP:  
                 	if(x-newX>100){
@@ -212,9 +214,8 @@ public class NewMenuFragment extends BaseFragment{
 				break;
 			case R.id.two_dimension_code:
 				try {
-					// The popup is shown before the QR bitmap is built. If generating it throws,
-					// the exception is only logged and the popup stays open without a new code.
-					pWindow_code.showAtLocation(pwindowView_code, Gravity.FILL, 0, 0);
+					// The popup is shown only after the QR bitmap is built. If generating it throws,
+					// the exception is only logged and the popup is not opened.
 					// The QR content is the fixed prefix "Norvolor_" followed by the logged-in user's
 					// id.
 					String contentString = "Norvolor_" + setting.getLoginInfo().getId();
@@ -223,6 +224,7 @@ public class NewMenuFragment extends BaseFragment{
 						Bitmap qrCodeBitmap = EncodingHandler.createQRCode(contentString, 200);
 						image_qrcodelayout_qr.setImageBitmap(qrCodeBitmap);
 						txt_person_info.setText("姓名："+setting.getLoginInfo().getNickName());
+						pWindow_code.showAtLocation(pwindowView_code, Gravity.FILL, 0, 0);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
