@@ -85,6 +85,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 public class PhotoDetailMenuFragment extends Fragment {
 	private RelativeLayout layout_menuphotodetail_label;
@@ -150,6 +151,9 @@ public class PhotoDetailMenuFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+		}
 		setting = new Setting(getActivity());
 		http = new HttpUtils();
 		mSensor = new SoundMeter();
@@ -378,6 +382,7 @@ public class PhotoDetailMenuFragment extends Fragment {
 									.get(currentComm).getCommentID() + "",
 									info.getComments().get(currentComm)
 											.getUserID() + "");
+							comment_to = false;
 						} else {
 							addComment(setting.getLoginInfo().getId() + "",
 									info.getFeedID() + "", info.getId() + "",
@@ -471,6 +476,8 @@ public class PhotoDetailMenuFragment extends Fragment {
 												amrfileURL = result;
 												if (amrfileURL.equals("failed")) {
 													System.out.println("");
+													Toast.makeText(context, "评论失败",
+															Toast.LENGTH_SHORT).show();
 												} else {
 													if (CheckNetwork
 															.isNetworkConnected(context)) {
@@ -495,6 +502,7 @@ public class PhotoDetailMenuFragment extends Fragment {
 																			.get(currentComm)
 																			.getUserID()
 																			+ "");
+															comment_to = false;
 														} else {
 															addComment(
 																	setting.getLoginInfo()
@@ -585,6 +593,7 @@ public class PhotoDetailMenuFragment extends Fragment {
 			if (player.isPlaying()) {
 				player.stop();
 				player.release();
+				player = null;
 			}
 		}
 	}
@@ -767,6 +776,7 @@ public class PhotoDetailMenuFragment extends Fragment {
 								if (player != null) {
 									player.stop();
 									player.reset();
+									player.release();
 									player = null;
 								}
 								if (animationDrawable != null) {
@@ -796,6 +806,7 @@ public class PhotoDetailMenuFragment extends Fragment {
 											animationDrawable.stop();
 											player.stop();
 											player.reset();
+											player.release();
 											player = null;
 											layout_menuphotodetail_comment
 													.setTag(-1);
@@ -820,7 +831,7 @@ public class PhotoDetailMenuFragment extends Fragment {
 										http.download(head + resourceUrl,
 												ImageFactoryUtil.getSDCardPath()
 														+ "/norvolor/MicroMsg/voice/file/"
-														+ resourceUrl, true,
+														+ resourceUrl + ".tmp", true,
 												false,
 												new RequestCallBack<File>() {
 													@Override
@@ -838,7 +849,8 @@ public class PhotoDetailMenuFragment extends Fragment {
 													public void onSuccess(
 															ResponseInfo<File> responseInfo) {
 														try {
-															player.setDataSource(responseInfo.result
+															responseInfo.result.renameTo(file);
+															player.setDataSource(file
 																	.getAbsolutePath());
 															player.prepare();
 															player.start();
@@ -1015,6 +1027,7 @@ public class PhotoDetailMenuFragment extends Fragment {
 								if (player != null) {
 									player.stop();
 									player.reset();
+									player.release();
 									player = null;
 								}
 								if (animationDrawable != null) {
@@ -1045,6 +1058,7 @@ public class PhotoDetailMenuFragment extends Fragment {
 											animationDrawable.stop();
 											player.stop();
 											player.reset();
+											player.release();
 											player = null;
 											layout_menuphotodetail_comment
 													.setTag(-1);
@@ -1069,7 +1083,7 @@ public class PhotoDetailMenuFragment extends Fragment {
 												head + resUrl,
 												ImageFactoryUtil.getSDCardPath()
 														+ "/norvolor/MicroMsg/voice/file/"
-														+ resUrl, true, false,
+														+ resUrl + ".tmp", true, false,
 												new RequestCallBack<File>() {
 													@Override
 													public void onStart() {
@@ -1086,7 +1100,8 @@ public class PhotoDetailMenuFragment extends Fragment {
 													public void onSuccess(
 															ResponseInfo<File> responseInfo) {
 														try {
-															player.setDataSource(responseInfo.result
+															responseInfo.result.renameTo(file);
+															player.setDataSource(file
 																	.getAbsolutePath());
 															player.prepare();
 															player.start();
@@ -1117,7 +1132,7 @@ public class PhotoDetailMenuFragment extends Fragment {
 						int length = commentList.get(i).getVoiceDuration();
 						if (length > 0 && length <= 5) {
 							params.width = 120;
-						} else if (length > 5 && length < 10) {
+						} else if (length > 5 && length <= 10) {
 							params.width = 135;
 						} else {
 							params.width = 150;
@@ -1142,6 +1157,7 @@ public class PhotoDetailMenuFragment extends Fragment {
 								if (player != null) {
 									player.stop();
 									player.reset();
+									player.release();
 									player = null;
 								}
 								if (animationDrawable != null) {
@@ -1171,6 +1187,7 @@ public class PhotoDetailMenuFragment extends Fragment {
 											animationDrawable.stop();
 											player.stop();
 											player.reset();
+											player.release();
 											player = null;
 											layout_menuphotodetail_comment
 													.setTag(-1);
@@ -1195,7 +1212,7 @@ public class PhotoDetailMenuFragment extends Fragment {
 												head + resUrl,
 												ImageFactoryUtil.getSDCardPath()
 														+ "/norvolor/MicroMsg/voice/file/"
-														+ resUrl, true, false,
+														+ resUrl + ".tmp", true, false,
 												new RequestCallBack<File>() {
 													@Override
 													public void onStart() {
@@ -1212,7 +1229,8 @@ public class PhotoDetailMenuFragment extends Fragment {
 													public void onSuccess(
 															ResponseInfo<File> responseInfo) {
 														try {
-															player.setDataSource(responseInfo.result
+															responseInfo.result.renameTo(file);
+															player.setDataSource(file
 																	.getAbsolutePath());
 															player.prepare();
 															player.start();
@@ -1340,7 +1358,8 @@ public class PhotoDetailMenuFragment extends Fragment {
 							commInfo.setVoiceDuration(Integer
 									.parseInt(voiceduration));
 						}
-						commInfo.setAttachID(1);
+						commInfo.setAttachID(Integer.parseInt(attachId));
+						commInfo.setFeedID(info.getFeedID());
 
 						List<CommentInfo> commList = info.getComments();
 						commList.add(commInfo);
@@ -1359,8 +1378,8 @@ public class PhotoDetailMenuFragment extends Fragment {
 
 	public void setLinkComment(String name, String content, TextView tv) {
 		String s = "<a " + "style=\"text-decoration:none;" + "\""
-				+ " href='x'> " + name + "</a>" + ":";
-		tv.setText(Html.fromHtml(s + content));
+				+ " href='x'> " + TextUtils.htmlEncode(String.valueOf(name)) + "</a>" + ":";
+		tv.setText(Html.fromHtml(s + TextUtils.htmlEncode(String.valueOf(content))));
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
 		CharSequence text = tv.getText();
 		int ends = text.length();
@@ -1381,12 +1400,12 @@ public class PhotoDetailMenuFragment extends Fragment {
 			TextView tv) {
 		StringBuilder actionText = new StringBuilder();
 		actionText.append("<a  " + "style=\"text-decoration:none;}" + "\""
-				+ " href='d'>" + name1 + "</a>"); // 不显示下划线
+				+ " href='d'>" + TextUtils.htmlEncode(String.valueOf(name1)) + "</a>"); // 不显示下划线
 		actionText.append("回复");
 		actionText.append("<a " + "style=\"text-decoration:none;" + "\""
-				+ " href='x'> " + name2 + "</a>" + ":"); // 不显示下划线
+				+ " href='x'> " + TextUtils.htmlEncode(String.valueOf(name2)) + "</a>" + ":"); // 不显示下划线
 		if (!TextUtils.isEmpty(content)) {
-			actionText.append(content);
+			actionText.append(TextUtils.htmlEncode(String.valueOf(content)));
 		}
 		tv.setText(Html.fromHtml(actionText.toString()));
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
@@ -1474,10 +1493,12 @@ public class PhotoDetailMenuFragment extends Fragment {
 		SimpleDateFormat formatter_hs = new SimpleDateFormat("HH:mm");
 		int startDay = 0, currentDay = 0;
 		try {
-			startDay = Time.getJulianDay(formatter_all.parse(date_publish)
-					.getTime(), new Time().gmtoff);
-			currentDay = Time.getJulianDay(formatter_all.parse(date_current)
-					.getTime(), new Time().gmtoff);
+			long publishMillis = formatter_all.parse(date_publish).getTime();
+			long currentMillis = formatter_all.parse(date_current).getTime();
+			startDay = Time.getJulianDay(publishMillis, TimeZone.getDefault()
+					.getOffset(publishMillis) / 1000);
+			currentDay = Time.getJulianDay(currentMillis, TimeZone.getDefault()
+					.getOffset(currentMillis) / 1000);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
