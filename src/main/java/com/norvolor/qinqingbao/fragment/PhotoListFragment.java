@@ -230,9 +230,9 @@ public class PhotoListFragment extends Fragment {
 
 		            @Override
 		            public void onFailure(HttpException error, String msg) {
-		                // A failed page request sets FINISH, so paging stops for the rest of this
-		                // fragment's life.
-		                loadState = LOAD_STATE_FINISH;
+		                // A failed page request returns to idle, so the next scroll to the bottom
+		                // asks for the page again.
+		                loadState = LOAD_STATE_IDLE;
 		            }
 
 		        });
