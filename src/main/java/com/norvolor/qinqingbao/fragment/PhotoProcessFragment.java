@@ -47,6 +47,9 @@ public class PhotoProcessFragment extends Fragment {
 		this.context = context;
 	}
 
+	public PhotoProcessFragment() {
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -96,7 +99,9 @@ public class PhotoProcessFragment extends Fragment {
 			// This must be reset, or the second decode returns no bitmap.
 			options.inJustDecodeBounds = false;
 			bitmapBasis = BitmapFactory.decodeFile(path_absolute,options);
-			Log.i(TAG, "bitmapSize:"+bitmapBasis.getByteCount());
+			if (bitmapBasis != null) {
+				Log.i(TAG, "bitmapSize:"+bitmapBasis.getByteCount());
+			}
 			iv_photo_info.setImageBitmap(bitmapBasis);
 			
 			imgView_Back.setOnClickListener(new View.OnClickListener() {
@@ -142,6 +147,9 @@ public class PhotoProcessFragment extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		if (context == null) {
+			context = activity;
+		}
 		// The listener is taken from the activity only once, and the activity must implement the
 		// interface or the cast throws.
 		if (onPhotoProcessFragmentBackToGridClicklistener == null) {
