@@ -88,6 +88,9 @@ public class PhotoTagProcessFragment extends Fragment {
 
     private TagImageView tagImageView;
 
+    public PhotoTagProcessFragment() {
+    }
+
     public PhotoTagProcessFragment(Context context) {
         this.context = context;
     }
@@ -134,7 +137,8 @@ public class PhotoTagProcessFragment extends Fragment {
             // Reset so this decode returns pixels instead of only bounds.
             options.inJustDecodeBounds = false;
             bitmapBasis = BitmapFactory.decodeFile(path_absolute, options);
-            Log.i(TAG, "bitmapSize:" + bitmapBasis.getByteCount());
+            if (bitmapBasis != null)
+                Log.i(TAG, "bitmapSize:" + bitmapBasis.getByteCount());
             iv_photo_info.setImageBitmap(bitmapBasis);
 
         } else {
@@ -202,6 +206,9 @@ public class PhotoTagProcessFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        if (context == null) {
+            context = activity;
+        }
         // Set only on the first attach. The activity must implement
         // OnPhotoTagProcessFragmentBackListener or the cast throws.
         if (onPhotoTagFragmentBackClicklistener == null) {
@@ -327,8 +334,8 @@ public class PhotoTagProcessFragment extends Fragment {
             public void onClick(View v) {
                 // 隐藏键盘
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                // toggleSoftInput flips the keyboard's current state instead of forcing it hidden.
-                imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+                // hideSoftInputFromWindow hides the keyboard whatever its current state.
+                imm.hideSoftInputFromWindow(add_tag_dialg_content.getWindowToken(), 0);
 
                 // The text is stored even when empty.
                 mTagList.add(add_tag_dialg_content.getText().toString());
@@ -418,7 +425,7 @@ public class PhotoTagProcessFragment extends Fragment {
      * @param strFileName
      */
     private void savePic(Bitmap bmp, String strFileName) {
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(strFileName);
             if (fos != null) {
@@ -439,6 +446,14 @@ public class PhotoTagProcessFragment extends Fragment {
         } catch (IOException e) {
 
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
