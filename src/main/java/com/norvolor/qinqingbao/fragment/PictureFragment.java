@@ -370,6 +370,7 @@ public class PictureFragment extends Fragment {
 						if (comment_to) {
 					   	//对某人评论
 							String string=String.valueOf(userComments.get(currentComm).getCommentId());
+							comment_to = false;
 					   	addComment(editText_txtlayout.getText().toString(),
 					   			string,
 					   			familyUserFeed.getUserId()+"",
@@ -482,7 +483,7 @@ public class PictureFragment extends Fragment {
 							}
 						};
 						timer.schedule(mTimerTask, 1000, 1000);
-					} else if (event.getAction() == MotionEvent.ACTION_UP) {
+					} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						now = System.currentTimeMillis();
 						long time = now - ago;
 						final String duration=time / 1000 + "";
@@ -514,9 +515,16 @@ public class PictureFragment extends Fragment {
 											amrfileURL = result;
 											if (amrfileURL.equals("failed")) {
 												System.out.println();
+												pictureActivity.runOnUiThread(new Runnable() {
+													public void run() {
+														Toast.makeText(pictureActivity, "评论失败",
+																Toast.LENGTH_SHORT).show();
+													}
+												});
 											} else {
 												//判断是否给某人评论啦
 												if (comment_to) {
+													comment_to = false;
 													
 												addComment(
 								    familyUserFeed.getFeedId()+"",
@@ -650,6 +658,7 @@ public class PictureFragment extends Fragment {
 		if (player != null && player.isPlaying()) {
 			player.stop();
 			player.release();
+			player = null;
 		}
 	}
 
@@ -819,6 +828,7 @@ public class PictureFragment extends Fragment {
 									if (player != null) {
 										player.stop();
 										player.reset();
+										player.release();
 										player = null;
 									}
 
@@ -849,6 +859,7 @@ public class PictureFragment extends Fragment {
 											animationDrawable.stop();
 											player.stop();
 											player.reset();
+											player.release();
 											player = null;
 									layout_menuphotodetail_comment.setTag(-1);
 
@@ -904,7 +915,10 @@ public class PictureFragment extends Fragment {
 													@Override
 													public void onFailure(
 															HttpException error, String msg) {
-
+														if (player != null) {
+															player.release();
+															player = null;
+														}
 													}
 												});
 									}
@@ -914,6 +928,7 @@ public class PictureFragment extends Fragment {
 									try {
 										player.stop();
 										player.reset();
+										player.release();
 										player = null;
 										img.setImageResource(R.drawable.voice);
 
@@ -923,13 +938,14 @@ public class PictureFragment extends Fragment {
 								}
 							}
 						});
-						layout_menuphotodetail_comment.setOnClickListener(new OnClickListener() {
+						final int commentIndex = i;
+						layoutComment.setOnClickListener(new OnClickListener() {
 							
 							@Override
 							public void onClick(View v) {
 								int indexs = layout_menuphotodetail_comment
 										.indexOfChild(layoutComment);
-								currentComm = indexs;
+								currentComm = commentIndex;
 								comment_to = true;
 								img_recordlayout.setTag(indexs);
 							}
@@ -1059,6 +1075,7 @@ public class PictureFragment extends Fragment {
 								if (player != null) {
 									player.stop();
 									player.reset();
+									player.release();
 									player = null;
 								}
 
@@ -1090,6 +1107,7 @@ public class PictureFragment extends Fragment {
 										animationDrawable.stop();
 										player.stop();
 										player.reset();
+										player.release();
 										player = null;
 										layout_menuphotodetail_comment.setTag(-1);
 
@@ -1152,7 +1170,10 @@ public class PictureFragment extends Fragment {
 												public void onFailure(
 														HttpException error,
 														String msg) {
-
+													if (player != null) {
+														player.release();
+														player = null;
+													}
 												}
 											});
 								}
@@ -1170,7 +1191,9 @@ public class PictureFragment extends Fragment {
 									}
 								});
 					 layout_menuphotodetail_comment.addView(layout);
-					 ((PictureActivity) getActivity()).updateData();
+					 if (getActivity() != null) {
+						 ((PictureActivity) getActivity()).updateData();
+					 }
 
 					}
 
@@ -1258,7 +1281,9 @@ public class PictureFragment extends Fragment {
 	  					TextView tvs=(TextView) layout.findViewById(R.id.textView_layout_nameinfo);
 	  					setLinkComment(setting.getLoginInfo().getNickName(),toName, commentDetail, tvs);
 	  			        layout_menuphotodetail_comment.addView(layout);
-	  					((PictureActivity) getActivity()).updateData();
+	  					if (getActivity() != null) {
+	  						((PictureActivity) getActivity()).updateData();
+	  					}
 						
 					}
 					@Override
@@ -1274,9 +1299,9 @@ public class PictureFragment extends Fragment {
 	public void setLinkComment(final String name1,final String name2,final String content,TextView textView) {
 		
 		
-		String  fromLink= "<a  style=\"text-decoration:none;}\" href='d'>"+name1+"</a>";
-		String  toLink= "<a style=\"text-decoration:none;\" href='x'> "+name2+"</a>:";
-		textView.setText(Html.fromHtml(fromLink+"回复"+toLink+content));
+		String  fromLink= "<a  style=\"text-decoration:none;}\" href='d'>"+TextUtils.htmlEncode(String.valueOf(name1))+"</a>";
+		String  toLink= "<a style=\"text-decoration:none;\" href='x'> "+TextUtils.htmlEncode(String.valueOf(name2))+"</a>:";
+		textView.setText(Html.fromHtml(fromLink+"回复"+toLink+TextUtils.htmlEncode(String.valueOf(content))));
 		textView.setMovementMethod(LinkMovementMethod.getInstance());
 		CharSequence text = textView.getText();
 		int ends = text.length();
@@ -1296,8 +1321,8 @@ public class PictureFragment extends Fragment {
 	}
 	public void setLinkComment(final String name,final String content,TextView textView) {
 		
-		String  nameLink= "<a style=\"text-decoration:none;\" href='x'> "+name+"</a>:";
-		textView.setText(Html.fromHtml(nameLink+content));
+		String  nameLink= "<a style=\"text-decoration:none;\" href='x'> "+TextUtils.htmlEncode(String.valueOf(name))+"</a>:";
+		textView.setText(Html.fromHtml(nameLink+TextUtils.htmlEncode(String.valueOf(content))));
 		textView.setMovementMethod(LinkMovementMethod.getInstance());
 		CharSequence text = textView.getText();
 		int ends = text.length();
@@ -1543,7 +1568,9 @@ public class PictureFragment extends Fragment {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						editText_txtlayout.setText("");
 						System.out.println(responseInfo.result);
-						((PictureActivity)getActivity()).updateData();
+						if (getActivity() != null) {
+							((PictureActivity)getActivity()).updateData();
+						}
 						
 					}
 
@@ -1677,6 +1704,7 @@ public class PictureFragment extends Fragment {
 											if (player != null) {
 												player.stop();
 												player.reset();
+												player.release();
 												player = null;
 											}
 
@@ -1708,6 +1736,7 @@ public class PictureFragment extends Fragment {
 													animationDrawable.stop();
 													player.stop();
 													player.reset();
+													player.release();
 													player = null;
 													layout_menuphotodetail_comment.setTag(-1);
 
@@ -1770,7 +1799,10 @@ public class PictureFragment extends Fragment {
 															public void onFailure(
 																	HttpException error,
 																	String msg) {
-
+																if (player != null) {
+																	player.release();
+																	player = null;
+																}
 															}
 														});
 											}
@@ -1788,13 +1820,16 @@ public class PictureFragment extends Fragment {
 												}
 											});
 				layout_menuphotodetail_comment.addView(layout);
-				((PictureActivity)getActivity()).updateData();
+				if (getActivity() != null) {
+					((PictureActivity)getActivity()).updateData();
+				}
 			}
 					
 					@Override
 					public void onFailure(HttpException error, String msg) {
 
-						
+						Toast.makeText(pictureActivity, "评论失败",
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 
