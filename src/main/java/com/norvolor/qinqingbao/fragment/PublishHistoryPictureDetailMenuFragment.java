@@ -187,6 +187,10 @@ public class PublishHistoryPictureDetailMenuFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (player != null) {
+			player.release();
+			player = null;
+		}
 		// The loader is the shared singleton, so this clears the memory cache for every screen,
 		// not just this one.
 		ImageLoader.getInstance().clearMemoryCache();
@@ -323,7 +327,7 @@ public class PublishHistoryPictureDetailMenuFragment extends Fragment {
 							// animation are stopped and dropped before this row is handled.
 							if (player != null) {
 								player.stop();
-								player.reset();
+								player.release();
 								player = null;
 							}
 							if (animationDrawable != null) {
@@ -358,7 +362,7 @@ public class PublishHistoryPictureDetailMenuFragment extends Fragment {
             							img.setImageResource(R.drawable.voice);
             							animationDrawable.stop();
             							player.stop();
-            							player.reset();
+            							player.release();
             							player = null;
             							layout_menuphotodetail_comment.setTag(-1);
             						}
@@ -413,7 +417,15 @@ public class PublishHistoryPictureDetailMenuFragment extends Fragment {
 										public void onFailure(
 												HttpException error,
 												String msg) {
-											
+											amrFile.delete();
+											if (player != null && animationDrawable != null
+													&& img.getDrawable() == animationDrawable) {
+												player.release();
+												player = null;
+												animationDrawable.stop();
+												animationDrawable = null;
+												img.setImageResource(R.drawable.voice);
+											}
 										}
 										
 									});
@@ -459,7 +471,7 @@ public class PublishHistoryPictureDetailMenuFragment extends Fragment {
 							}
 							if (player != null) {
 								player.stop();
-								player.reset();
+								player.release();
 								player = null;
 							}
 							if (animationDrawable != null) {
@@ -486,7 +498,7 @@ public class PublishHistoryPictureDetailMenuFragment extends Fragment {
             							img.setImageResource(R.drawable.voice);
             							animationDrawable.stop();
             							player.stop();
-            							player.reset();
+            							player.release();
             							player = null;
             							layout_menuphotodetail_comment.setTag(-1);
             						}
@@ -534,7 +546,15 @@ public class PublishHistoryPictureDetailMenuFragment extends Fragment {
 										public void onFailure(
 												HttpException error,
 												String msg) {
-											
+											amrFile.delete();
+											if (player != null && animationDrawable != null
+													&& img.getDrawable() == animationDrawable) {
+												player.release();
+												player = null;
+												animationDrawable.stop();
+												animationDrawable = null;
+												img.setImageResource(R.drawable.voice);
+											}
 										}
 										
 									});
@@ -589,9 +609,9 @@ public class PublishHistoryPictureDetailMenuFragment extends Fragment {
 	 * TextViewURLSpan. That changes how the name is drawn and keeps a tap from opening the href.
 	 */
 	public void setLinkComment(String name,String comment,TextView tv){
-		String userName = "<a style=\"text-decoration:none;\" href='x'> " + name
+		String userName = "<a style=\"text-decoration:none;\" href='x'> " + TextUtils.htmlEncode(String.valueOf(name))
 				+ "</a>" + ":";
-		tv.setText(Html.fromHtml(userName + comment));
+		tv.setText(Html.fromHtml(userName + TextUtils.htmlEncode(String.valueOf(comment))));
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
 		CharSequence text = tv.getText();
 		int ends = text.length();
@@ -619,11 +639,11 @@ public class PublishHistoryPictureDetailMenuFragment extends Fragment {
 	 */
 	public void setLinkComment(String name1,String name2,String comment,TextView tv){
 		String userName1 = "<a  style=\"text-decoration:none;}\" href='d'>"
-				+ name1 + "</a>";
+				+ TextUtils.htmlEncode(String.valueOf(name1)) + "</a>";
 		String userName2 = "<a style=\"text-decoration:none;\" href='x'> "
-				+ name2 + "</a>" + ":";
+				+ TextUtils.htmlEncode(String.valueOf(name2)) + "</a>" + ":";
 		tv.setText(Html.fromHtml(userName1 + "回复" + userName2
-				+ comment));
+				+ TextUtils.htmlEncode(String.valueOf(comment))));
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
 		CharSequence text = tv.getText();
 		int ends = text.length();
