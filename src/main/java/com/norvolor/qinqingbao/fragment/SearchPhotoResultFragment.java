@@ -115,6 +115,7 @@ public class SearchPhotoResultFragment extends Fragment {
 				if ((firstVisibleItem + visibleItemCount == totalItemCount)
 						&& loadState == LOAD_STATE_IDLE && CheckNetwork.isNetworkConnected(getActivity())) {
 					if (initState == 0){
+						loadState = LOAD_STATE_LOADING;
 						RequestParams params = new RequestParams();
 						params.addQueryStringParameter("sortType", type);
 						params.addQueryStringParameter("userId", userId);
@@ -238,6 +239,7 @@ public class SearchPhotoResultFragment extends Fragment {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						loadState = LOAD_STATE_IDLE;
 						try{
 						
 
@@ -259,6 +261,7 @@ public class SearchPhotoResultFragment extends Fragment {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						loadState = LOAD_STATE_IDLE;
 					}
 				});
 	}
