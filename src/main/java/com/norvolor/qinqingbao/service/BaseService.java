@@ -288,7 +288,9 @@ public abstract class BaseService extends Service {
 			message2 = item.getSendName()+":"+message2;
 		}
 		remoteView.setTextViewText(R.id.content, message2);
-		remoteView.setImageViewBitmap(R.id.sendPhoto, bit);
+		if (bit != null) {
+			remoteView.setImageViewBitmap(R.id.sendPhoto, bit);
+		}
 		
 		Uri userNameUri = Uri.parse(item.getSender());
 		mNotificationIntent.setData(userNameUri);
@@ -368,9 +370,10 @@ public abstract class BaseService extends Service {
 			@Override
 			protected Bitmap doInBackground(String... params) {
 				Bitmap bitmap = null; 
+				HttpURLConnection conn = null;
 				try {  
 					 URL url = new URL(params[0]);  
-					 HttpURLConnection conn = (HttpURLConnection)url.openConnection();   
+					 conn = (HttpURLConnection)url.openConnection();   
 					 conn.setConnectTimeout(6000);   
 					 conn.setDoInput(true);   
 					 conn.setUseCaches(false);   
@@ -378,12 +381,20 @@ public abstract class BaseService extends Service {
 					 int code = conn.getResponseCode();  
 					 if (code == 200) {  
 						InputStream is = conn.getInputStream();  
-						bitmap = BitmapFactory.decodeStream(is);
+						try {
+							bitmap = BitmapFactory.decodeStream(is);
+						} finally {
+							is.close();
+						}
 					 }   
 				} catch (MalformedURLException e) {   
 					 e.printStackTrace();
 				} catch (IOException e) {   
 					 e.printStackTrace();   
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 				return bitmap;
 			}
@@ -391,9 +402,7 @@ public abstract class BaseService extends Service {
 			@Override
 			protected void onPostExecute(Bitmap result) {
 				super.onPostExecute(result);
-				if(null != result){
-					notifyClient(item,showNotification,result);
-				}
+				notifyClient(item,showNotification,result);
 			}
 		};
       task.execute(item.getIsGroup().toUpperCase().equals("F") ? Setting.BASE_URL + "/picDownload?path=" + item.getFamilyPhoto() : Setting.BASE_URL + "/picDownload?path=" + item.getSenderPhoto());
