@@ -49,7 +49,9 @@ public class LocationService extends Service {
 		String provider = lm.getBestProvider(c, true);
 		// Only enabled providers are considered; minTime 0 and minDistance 0 ask for every update
 		// the provider delivers.
-		lm.requestLocationUpdates(provider, 0, 0, listener);
+		if (provider != null) {
+			lm.requestLocationUpdates(provider, 0, 0, listener);
+		}
 	}
 	
 	public class MyListener implements LocationListener{
