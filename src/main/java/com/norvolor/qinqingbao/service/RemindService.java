@@ -104,6 +104,7 @@ public class RemindService extends Service implements UpdateReceiver.UpdateListe
 				LoginInfo info = spUtils.getLastUser();
 				String phone = info.getPhone();
 				String password = info.getPassword();
+				params = new RequestParams();
 				params.addBodyParameter("phone",phone);
 				params.addBodyParameter("password",password);
 				helper.doLogin(params, loginListener);
@@ -134,6 +135,9 @@ public class RemindService extends Service implements UpdateReceiver.UpdateListe
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				if (result == null || result.isEmpty()) {
+					return;
+				}
 				LoginInfo info = result.get(0);
 				int id = info.getId();
 				getDataFromService(id);
@@ -157,6 +161,7 @@ public class RemindService extends Service implements UpdateReceiver.UpdateListe
 			if(state == 1){
 				//判断是否为空，或者[],或者[""]
 				if(isResultNull(data)){
+					timer.cancel();
 					spUtils.cleanRemindData();
 					spUtils.putNullSign();
 					Setting.isRemindNew = true;//记录更新状态
@@ -278,6 +283,7 @@ public class RemindService extends Service implements UpdateReceiver.UpdateListe
 						Log.i("info", "alert_content:" + alartRemind.getMarkDetail());
 					}
 				};
+				timer.cancel();
 				timer = new Timer();
 				Date currentDate = null;
 				try {
