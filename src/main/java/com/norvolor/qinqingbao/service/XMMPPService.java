@@ -199,8 +199,8 @@ public class XMMPPService extends BaseService {
 					// The connecting thread clears its own reference when it ends, whether login
 					// succeeded, failed or threw. It locks on the same object that logout and
 					// kickOut lock on.
-					if (mConnectingThread != null) {
-						synchronized (mConnectingThread) {
+					synchronized (this) {
+						if (mConnectingThread == this) {
 							mConnectingThread = null;
 						}
 					}
@@ -533,7 +533,7 @@ public class XMMPPService extends BaseService {
 			
 		}else{
 			
-			mSmackable.sendMessage(userId, userPhone, message, members, groupType);
+			L.e("sendMessage: no connection");
 		}
 	}
 	//接收到消息后的广播
@@ -718,8 +718,7 @@ public class XMMPPService extends BaseService {
 									if(canRemind && new_message_remind.equals("OPEN")){
 										
 										if(voice_sound.equals("OPEN")){
-											MediaPlayer player=MediaPlayer.create(XMMPPService.this, R.raw.office);  
-											player.start();  
+											playRemindSound();
 										}
 										if(shock.equals("OPEN")){
 											vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -744,8 +743,7 @@ public class XMMPPService extends BaseService {
 								if(canRemind && new_message_remind.equals("OPEN")){
 									
 									if(voice_sound.equals("OPEN")){
-										MediaPlayer player=MediaPlayer.create(XMMPPService.this, R.raw.office);  
-										player.start();  
+										playRemindSound();
 									}
 									if(shock.equals("OPEN")){
 										vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -788,8 +786,7 @@ public class XMMPPService extends BaseService {
 									if(canRemind && new_message_remind.equals("OPEN")){
 										
 										if(voice_sound.equals("OPEN")){
-											MediaPlayer player=MediaPlayer.create(XMMPPService.this, R.raw.office);  
-											player.start();  
+											playRemindSound();
 										}
 										if(shock.equals("OPEN")){
 											vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -813,8 +810,7 @@ public class XMMPPService extends BaseService {
 								if(canRemind && new_message_remind.equals("OPEN")){
 									
 									if(voice_sound.equals("OPEN")){
-										MediaPlayer player=MediaPlayer.create(XMMPPService.this, R.raw.office);  
-										player.start();  
+										playRemindSound();
 									}
 									if(shock.equals("OPEN")){
 										vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -838,6 +834,16 @@ public class XMMPPService extends BaseService {
 	}
 	private void remindMessage(){
 		
+	}
+	private void playRemindSound() {
+		MediaPlayer player = MediaPlayer.create(XMMPPService.this, R.raw.office);
+		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
+		player.start();
 	}
 	/**
 	 * Only the last directory level is created by mkdir, so the parent path must already exist.
