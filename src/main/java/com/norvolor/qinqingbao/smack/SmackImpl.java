@@ -64,6 +64,8 @@ public class SmackImpl {
 	private PacketListener mSendFailureListener;
 	// listener for ping replies
 	private PacketListener mPongListener;
+	// listener for connection errors
+	private ConnectionListener mConnectionListener;
 
 	private ConnectionConfiguration mXMPPConfig;
 	public XMPPConnection mXMPPConnection;// the connection
@@ -185,7 +187,9 @@ public class SmackImpl {
 			if (!mXMPPConnection.isConnected())
 				throw new XMPPException("SMACK connect failed without exception!");
 
-			mXMPPConnection.addConnectionListener(new ConnectionListener() {
+			if (mConnectionListener != null)
+				mXMPPConnection.removeConnectionListener(mConnectionListener);
+			mConnectionListener = new ConnectionListener() {
 
 				@Override
 				public void reconnectionSuccessful() {
@@ -208,7 +212,8 @@ public class SmackImpl {
 				public void connectionClosed() {
 				}
 
-			});
+			};
+			mXMPPConnection.addConnectionListener(mConnectionListener);
 
 			// packet extenstions
 			initServiceDiscovery();
@@ -296,6 +301,7 @@ public class SmackImpl {
 
 	public boolean logout() {
 		L.d("unRegisterCallback()");
+		boolean unregistered = true;
 		// remove callbacks _before_ tossing old connection
 		try {
 			mXMPPConnection.removePacketListener(mPacketListener);
@@ -310,7 +316,7 @@ public class SmackImpl {
 			mService.unregisterReceiver(mPongTimeoutAlarmReceiver);
 		} catch (Exception e) {
 			// ignore it!
-			return false;
+			unregistered = false;
 		}
 		if (mXMPPConnection.isConnected()) {
 			// disconnect in the background
@@ -324,7 +330,7 @@ public class SmackImpl {
 			shutDowmThread.start();
 		}
 		mService = null;
-		return true;
+		return unregistered;
 	}
 
 	/**
@@ -348,7 +354,8 @@ public class SmackImpl {
 						} catch (Exception e) {
 							e.toString();
 						}
-						if (msg.toXML().toLowerCase().indexOf("delay")>=0) {
+						if (msg.getExtension("delay", "urn:xmpp:delay") != null
+								|| msg.getExtension("x", "jabber:x:delay") != null) {
 							isOfflineMessage=true;
 						}
 						String chatMessage = msg.getBody();
@@ -538,10 +545,15 @@ public class SmackImpl {
 				 					final String json = JSON.toJSONString(mmessageItem);
 				 					MMessage.setBody(json);
 				 					mXMPPConnection.sendPacket(MMessage);
+				 				} else {
+				 					chatDbUtil.UpdateById(messageItem.getId(),"delivery_status",String.valueOf(3));
+				 					SingleChatActivity.updateMessage(messageItem.getListPosition(), 3);
 				 				}
 				 			}
 				 		});
 				} catch (Exception e) {
+					chatDbUtil.UpdateById(messageItem.getId(),"delivery_status",String.valueOf(3));
+					SingleChatActivity.updateMessage(messageItem.getListPosition(), 3);
 				}
 			}else {
 				try {
