@@ -58,9 +58,10 @@ public class ClipZoomImageView extends ImageView implements ScaleGestureDetector
 	/** 按控件大小定出裁剪框，再把图片重新摆好 */
 	protected void updateFrame()
 	{
-		int side = getWidth() - 2 * mHorizontalPadding;
+		int side = Math.min(getWidth() - 2 * mHorizontalPadding, getHeight());
+		int left = (getWidth() - side) / 2;
 		int top = (getHeight() - side) / 2;
-		mFrame.set(mHorizontalPadding, top, mHorizontalPadding + side, top + side);
+		mFrame.set(left, top, left + side, top + side);
 		fitImage();
 	}
 
