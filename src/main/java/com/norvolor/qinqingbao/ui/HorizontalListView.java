@@ -224,6 +224,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			// 甩动中按下直接接住
 			mBeingDragged = !mScroller.isFinished();
 			mScroller.forceFinished(true);
+			removeCallbacks(mFlingRunnable);
 			if (mBeingDragged) {
 				reportScrollStateChange(OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
 			}
