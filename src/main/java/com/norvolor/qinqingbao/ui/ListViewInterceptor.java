@@ -139,6 +139,13 @@ public class ListViewInterceptor extends ListView {
 		if (position == INVALID_POSITION) {
 			View top = getChildAt(0);
 			position = (top != null && y < top.getTop()) ? getFirstVisiblePosition() : getLastVisiblePosition();
+			for (int i = 1; i < getChildCount(); i++) {
+				if (y >= getChildAt(i - 1).getBottom() && y < getChildAt(i).getTop()) {
+					int above = getFirstVisiblePosition() + i - 1;
+					position = above >= mDragPosition ? above : above + 1;
+					break;
+				}
+			}
 		}
 		return Math.max(first, Math.min(last, position));
 	}
