@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.util.SparseArray;
+import android.util.SparseIntArray;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -40,6 +41,8 @@ public class StaggeredGridView extends AdapterView<ListAdapter> {
 	private boolean mDataChanged;
 	/** 位置 -> 正在显示的子 View */
 	private final SparseArray<View> mActiveViews = new SparseArray<View>();
+	/** 位置 -> 正在显示的子 View 取出时的类型 */
+	private final SparseIntArray mActiveTypes = new SparseIntArray();
 	private final ArrayList<LinkedList<View>> mRecycler = new ArrayList<LinkedList<View>>();
 
 	private OverScroller mScroller;
@@ -340,6 +343,7 @@ public class StaggeredGridView extends AdapterView<ListAdapter> {
 		}
 		addViewInLayout(child, -1, lp, true);
 		mActiveViews.put(position, child);
+		mActiveTypes.put(position, mAdapter.getItemViewType(position));
 	}
 
 	private View obtainView(int position) {
@@ -355,7 +359,7 @@ public class StaggeredGridView extends AdapterView<ListAdapter> {
 		if (position >= mAdapter.getCount()) {
 			return;
 		}
-		int type = mAdapter.getItemViewType(position);
+		int type = mActiveTypes.get(position, -1);
 		if (type < 0) {
 			return;
 		}
@@ -372,6 +376,7 @@ public class StaggeredGridView extends AdapterView<ListAdapter> {
 			}
 		}
 		mActiveViews.clear();
+		mActiveTypes.clear();
 		removeAllViewsInLayout();
 	}
 
@@ -546,5 +551,7 @@ public class StaggeredGridView extends AdapterView<ListAdapter> {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		removeCallbacks(mFlingRunnable);
+		mScroller.forceFinished(true);
+		reportScrollStateChange(AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 }
