@@ -100,6 +100,7 @@ public class PopUtilAddress1 {
 			}
 		});
 
+		arry_provinces.clear();
 		for (int i = 0; i < provinces.length(); i++) {
 			arry_provinces.add(provinces.optJSONObject(i).optString("name"));
 		}
