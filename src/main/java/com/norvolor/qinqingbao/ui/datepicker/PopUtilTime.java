@@ -77,10 +77,6 @@ public class PopUtilTime {
         // A background drawable is needed for outside touches and the back key to dismiss the
         // popup.
         popup.setBackgroundDrawable(dw);
-        // Seeded from the unsuffixed values, so confirming without scrolling still writes the
-        // preselected time. The wheel listeners overwrite these later.
-        selectYear01=selectYear;
-        selectMouth01=selectMonth;
         popup.setAnimationStyle(R.style.PopupAnimation);
         txt_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -99,6 +95,10 @@ public class PopUtilTime {
         if (!issetdata) {
             initData();
         }
+        // Seeded from the unsuffixed values, so confirming without scrolling still writes the
+        // preselected time. The wheel listeners overwrite these later.
+        selectYear01=currentYear + "";
+        selectMouth01=currentMonth + "";
 
         // The lists must be filled before the adapters are built, because the adapters read them
         // by index.
@@ -113,7 +113,7 @@ public class PopUtilTime {
         mMonthAdapter = new CalendarTextAdapter(context, arry_months, currentMonth, maxTextSize, minTextSize);
         wvMonth.setVisibleItems(3);
         wvMonth.setViewAdapter(mMonthAdapter);
-        wvMonth.setCurrentItem(setMonth(currentMonth) + 1);
+        wvMonth.setCurrentItem(setMonth(currentMonth));
         Log.v("123", setMonth(currentMonth) + "--------------");
         wvYear.addChangingListener(new OnWheelChangedListener() {
             @Override
@@ -126,6 +126,7 @@ public class PopUtilTime {
                 // Drops the one-character unit suffix, so "14时" becomes "14". Every item must end
                 // in exactly one suffix character.
                 selectYear01 = (String) selectYear.subSequence(0, i-1);
+                currentYear = wheel.getCurrentItem();
             }
         });
         wvYear.addScrollingListener(new OnWheelScrollListener() {
@@ -151,6 +152,7 @@ public class PopUtilTime {
                 int m = selectMonth.length();
                 // Same suffix removal for minutes: "30分" becomes "30".
                 selectMouth01 = selectMonth.substring(0,m-1);
+                currentMonth = wheel.getCurrentItem();
 
             }
         });
@@ -285,8 +287,8 @@ public class PopUtilTime {
 
     public int setMonth(int mouth) {
         int monthIndex = 0;
-        for (int i = 1; i < month; i++) {
-            if (month == i) {
+        for (int i = 0; i < 60; i++) {
+            if (mouth == i) {
                 return monthIndex;
             } else {
                 monthIndex++;
