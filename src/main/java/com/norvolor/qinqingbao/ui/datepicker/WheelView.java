@@ -528,5 +528,8 @@ public class WheelView extends View {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		removeCallbacks(scrollRunnable);
+		scroller.forceFinished(true);
+		scrollingOffset = 0;
+		finishScrolling();
 	}
 }
