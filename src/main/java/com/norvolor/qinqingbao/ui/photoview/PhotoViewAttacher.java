@@ -60,6 +60,21 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
 		imageView.setScaleType(ScaleType.MATRIX);
 		imageView.setOnTouchListener(this);
 		imageView.getViewTreeObserver().addOnGlobalLayoutListener(this);
+		imageView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener()
+		{
+			@Override
+			public void onViewAttachedToWindow(View v)
+			{
+				v.getViewTreeObserver().removeOnGlobalLayoutListener(PhotoViewAttacher.this);
+				v.getViewTreeObserver().addOnGlobalLayoutListener(PhotoViewAttacher.this);
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v)
+			{
+				v.getViewTreeObserver().removeOnGlobalLayoutListener(PhotoViewAttacher.this);
+			}
+		});
 		mScaleDragDetector = new ScaleDragDetector(context);
 		mScaleDragDetector.setOnGestureListener(this);
 		mTapDetector = new android.view.GestureDetector(context, new android.view.GestureDetector.SimpleOnGestureListener()
