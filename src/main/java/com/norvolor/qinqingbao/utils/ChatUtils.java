@@ -52,6 +52,10 @@ public class ChatUtils {
                 item.setFamilyId(String.valueOf(p.getId()));
                 item.setFamilyName(p.getName());
                 item.setFamilyPhoto(p.getPhoto());
+            } else {
+                item.setFamilyId(null);
+                item.setFamilyName(null);
+                item.setFamilyPhoto(null);
             }
             //向本地数据库插入数据
             long id = SmackImpl.addChatMessageToDB(item, 0);
