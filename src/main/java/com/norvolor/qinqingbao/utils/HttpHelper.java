@@ -159,6 +159,9 @@ public class HttpHelper {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+							if (list == null || list.isEmpty()) {
+								return;
+							}
 							LoginInfo loginInfo = list.get(0);// 服务器端返回的登录信息
 							// 将登录信息放在全局设置文件中
 							setting.setLoginInfo(loginInfo);
