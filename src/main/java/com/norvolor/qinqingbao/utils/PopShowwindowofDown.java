@@ -125,7 +125,7 @@ public class PopShowwindowofDown extends PopupWindow implements View.OnClickList
 	        setBackgroundDrawable(null);	        
 	        onMeasureAndLayout(mRect, contentView);
 		    prepareAnimationStyle();
-		    showAtLocation(contentView, Gravity.BOTTOM, 0, -screenheight);
+		    showAtLocation(v, Gravity.BOTTOM, 0, -screenheight);
 		}else{
 			if(getPopmode()==3){
 				SystemUtils systemutil = new SystemUtils(mContext);//获取系统信息
@@ -135,7 +135,8 @@ public class PopShowwindowofDown extends PopupWindow implements View.OnClickList
 			    setBackgroundDrawable(null);		   
 			    onMeasureAndLayout(mRect, contentView);		    
 			    prepareAnimationStyle();
-			    showAtLocation(contentView, Gravity.BOTTOM, 0,screenheight);
+			    showAtLocation(v, Gravity.BOTTOM, 0,screenheight);
+			    return;
 			}else if(getPopmode()==2){
 				SystemUtils systemutil = new SystemUtils(mContext);//获取系统信息
 				int screenheight =systemutil.getmScreenHeight();
@@ -144,7 +145,8 @@ public class PopShowwindowofDown extends PopupWindow implements View.OnClickList
 			    setBackgroundDrawable(null);		   
 			    onMeasureAndLayout(mRect, contentView);		    
 			    prepareAnimationStyle();
-			    showAtLocation(contentView, Gravity.CENTER, 0,0);			
+			    showAtLocation(v, Gravity.CENTER, 0,0);
+			    return;
 			}
 			int[] loc = new int[2];
 		    v.getLocationOnScreen(loc);		
@@ -190,7 +192,7 @@ public class PopShowwindowofDown extends PopupWindow implements View.OnClickList
 	        setBackgroundDrawable(null);	        
 	        onMeasureAndLayout(mRect, contentView);
 		    prepareAnimationStyle();
-		    showAtLocation((View) null, Gravity.BOTTOM, 0, 960);			
+		    showAtLocation(v, Gravity.BOTTOM, 0, 960);
 		}else{
 			int[] loc = Vloc;
 		    v.getLocationOnScreen(loc);	
