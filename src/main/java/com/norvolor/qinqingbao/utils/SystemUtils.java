@@ -17,7 +17,7 @@ public class SystemUtils {
 		String versionName = "";
 		try{
 			PackageManager packgeManager = mContext.getPackageManager();
-			PackageInfo packinfo = packgeManager.getPackageInfo("com.hwj.carboncalendar", 0);
+			PackageInfo packinfo = packgeManager.getPackageInfo(mContext.getPackageName(), 0);
 			versionName = packinfo.versionName;
 		}catch(Exception e){
 			e.printStackTrace();
