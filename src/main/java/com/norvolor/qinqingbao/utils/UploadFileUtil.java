@@ -12,6 +12,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class UploadFileUtil {
 	private static HttpUtils http = null;
@@ -27,7 +28,10 @@ public class UploadFileUtil {
 		params.addBodyParameter("file", file);
 		try {
 			fileInputStream = new FileInputStream(file);
+			fileInputStream.close();
 		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		uploadMethod(params,uploadHost,new IUploadFileCallBack() {
