@@ -28,8 +28,8 @@ public class XmppTool {
 	
 	//获取连接的方法
 	public static XMPPConnection getConnection(){
-		// Connects on first use only, and con stays set even if connect() fails.
-		if(con==null){
+		// Connects on first use, and again on later calls while con is not connected.
+		if(con==null || !con.isConnected()){
 			openConnection();
 		}
 		return con;
