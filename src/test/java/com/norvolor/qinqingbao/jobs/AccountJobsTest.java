@@ -306,6 +306,9 @@ public class AccountJobsTest {
 
 		next.performClick();
 		assertEquals("请选择用户头像", StandIn.lastToast());
+		r.findViewById(R.id.upload_name_photo_more_info).performClick();
+		next.performClick();
+		assertEquals("请选择用户头像", StandIn.lastToast());
 		assertEquals("2", StandIn.post("/users/isRegisted.action", "phone", phone));
 	}
 

@@ -330,6 +330,17 @@ public class FeedJobsTest {
 	}
 
 	@Test
+	public void aBracketBeforeAFaceShowsInTheFeedAndItsComments() {
+		Who me = user("小兰"), kin = user("二姨");
+		family(me, "兰家", kin);
+		post(kin, "第1]条[f:001]", "");
+		FamilyActivity feed = openFeed(me);
+		row(list(feed), "第1]条").findViewById(R.id.rl_comments).performClick();
+		CommentActivity c = StandIn.next(feed);
+		assertTrue(text(c.getWindow().getDecorView(), R.id.tv_content).startsWith("第1]条"));
+	}
+
+	@Test
 	public void picturesPageLikeCommentInDrawerAndTag() {
 		Who me = user("阿芳"), kin = user("舅舅");
 		family(me, "亲戚", kin);
@@ -379,6 +390,37 @@ public class FeedJobsTest {
 		assertEquals(second, tag.getIntValue("attachId"));
 		assertEquals(120, tag.getIntValue("label_left"));
 		assertTrue(label.isFinishing());
+	}
+
+	@Test
+	public void aReplyInThePictureDrawerLeavesTheNextCommentPlain() {
+		Who me = user("阿美"), kin = user("表哥");
+		family(me, "表亲", kin);
+		int f = post(kin, "春游", pictures(kin, 1));
+		String attach = JSON.parseArray(feed(f, me).getString("userFeedAttach")).getJSONObject(0).getString("attachId");
+		StandIn.post("/information/addUserComment.action", "userId", String.valueOf(kin.id), "feedId",
+				String.valueOf(f), "attachId", attach, "commentedId", "0", "resType", "2", "commentType", "1",
+				"commentDetail", "好看");
+		FamilyActivity feed = openFeed(me);
+		page((ViewPager) row(list(feed), "春游").findViewById(R.id.viewpager_photo), 0).performClick();
+		PictureActivity pic = StandIn.next(feed);
+		page((ViewPager) pic.findViewById(R.id.viewpager_photodetail), 0)
+				.findViewById(R.id.imageView_photodetail_pinglun).performClick();
+		StandIn.await("the drawer", () -> pic.findViewById(R.id.editText_txtlayout) != null);
+		ViewGroup thread = (ViewGroup) pic.findViewById(R.id.layout_menuphotodetail_comment);
+		StandIn.await("the comment", () -> thread.getChildCount() == 1);
+		thread.getChildAt(0).performClick();
+		pic.findViewById(R.id.image_yuyinlayout_write).performClick();
+		EditText box = (EditText) pic.findViewById(R.id.editText_txtlayout);
+		box.setText("谢谢");
+		pic.findViewById(R.id.btn_txtlayout_send).performClick();
+		StandIn.await("the reply", () -> feed(f, me).getString("userComment").contains("谢谢"));
+		box.setText("再来");
+		pic.findViewById(R.id.btn_txtlayout_send).performClick();
+		StandIn.await("the comment after it", () -> feed(f, me).getString("userComment").contains("再来"));
+		JSONArray comments = JSON.parseArray(feed(f, me).getString("userComment"));
+		assertEquals(comments.getJSONObject(0).getIntValue("commentId"), comments.getJSONObject(1).getIntValue("commentedId"));
+		assertEquals(0, comments.getJSONObject(2).getIntValue("commentedId"));
 	}
 
 	@Test
