@@ -56,7 +56,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs of issue 8, the account: log in, re-login, register, passwords, log out. Each runs in the
+ * Jobs of the account: log in, re-login, register, passwords, log out. Each runs in the
  * host from the screen a user reaches it from, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -86,7 +86,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The chat jobs (issue 12), run from the screens a user reaches them from, against the stand-in.
+ * The chat jobs, run from the screens a user reaches them from, against the stand-in.
  * The user of the app is a family's head; the other member is a plain Smack client logged in to
  * the stand-in with its phone and MD5 password.
  */

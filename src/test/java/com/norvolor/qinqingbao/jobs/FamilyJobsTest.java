@@ -84,7 +84,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs of issue 9 (families, members, invitations, addresses), each run from the screen a person
+ * Family jobs (families, members, invitations, addresses), each run from the screen a person
  * reaches it from, through the app's screens, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -537,7 +537,7 @@ public class FamilyJobsTest {
 		assertEquals(1, pending(f, a).size());
 	}
 
-	/** SerchFamilyActivity: nothing in the app starts it (issue 15); it is opened here as the code sets it out. */
+	/** SerchFamilyActivity: nothing in the app starts it; it is opened here as the code sets it out. */
 	@Test
 	public void thePeopleSearchInvitesAPerson() {
 		String[] a = Photos.user("搜索者"), b = Photos.user("被搜者");

@@ -83,7 +83,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 /**
- * The family feed's jobs (issue 10), each from the screen a person reaches it from, against the
+ * The family feed's jobs, each from the screen a person reaches it from, against the
  * stand-in: the feed, publishing, comments, a post's pictures, search, news, my posts, favorites.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -74,7 +74,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs of issue 14: my profile, settings, theme, feedback, help and feature pages, about and
+ * Jobs: my profile, settings, theme, feedback, help and feature pages, about and
  * update. Each runs in the host from the screen a user reaches it from, against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

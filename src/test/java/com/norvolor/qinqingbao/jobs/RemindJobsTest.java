@@ -49,7 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs of issue 13, reminders: the list (filters, swipe to delete), adding and editing a reminder,
+ * Reminder jobs: the list (filters, swipe to delete), adding and editing a reminder,
  * and the alarm. Each runs from the side menu's "提醒" against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
