@@ -233,13 +233,13 @@ public class AddFamilyActivity extends Activity {
 		if ((tFamilyName == null || "".equals(tFamilyName))
 				&& (stepNum == 1)) {
 			// 即是继续按钮时
-			Toast.makeText(this, "家庭名称不能为空", 0).show();
+			Toast.makeText(this, "家庭名称不能为空", Toast.LENGTH_SHORT).show();
 			flag = false;
 		} else {
 			if (((picturePath == null) || ("".equals(picturePath)))
 					&& (stepNum == 2)) {
 				// 即是添加按钮时
-				Toast.makeText(this, "家庭封面照不能为空", 0).show();
+				Toast.makeText(this, "家庭封面照不能为空", Toast.LENGTH_SHORT).show();
 				flag = false;
 			}
 		}

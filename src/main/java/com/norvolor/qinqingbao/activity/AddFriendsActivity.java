@@ -226,7 +226,7 @@ public class AddFriendsActivity extends Activity implements OnClickListener{
 				task = new PhoneTask();
 				task.execute();		
 			} else {  
-				Toast.makeText(mContext,"请检查您的网络..", 0).show();
+				Toast.makeText(mContext,"请检查您的网络..", Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -168,18 +168,18 @@ public class ForgetPwdActivity extends Activity {
 					String pwd = edit_forgetpwd_pwd.getText().toString();
 					// 判断密码是否为空，并长度不小于6
 					if (pwd.equals("")) {
-						Toast.makeText(ForgetPwdActivity.this, "密码不能为空", 0)
+						Toast.makeText(ForgetPwdActivity.this, "密码不能为空", Toast.LENGTH_SHORT)
 								.show();
 					} else if (pwd.length() < 6) {
-						Toast.makeText(ForgetPwdActivity.this, "密码不能小于6位", 0)
+						Toast.makeText(ForgetPwdActivity.this, "密码不能小于6位", Toast.LENGTH_SHORT)
 								.show();
 					} else if (checkPassword(pwd)) {
 						// 判断密码是否为纯数字
-						Toast.makeText(ForgetPwdActivity.this, "密码不能为纯数字", 0)
+						Toast.makeText(ForgetPwdActivity.this, "密码不能为纯数字", Toast.LENGTH_SHORT)
 								.show();
 					}else if(checkContent(pwd)){
 						//判断密码是否包含空格
-						Toast.makeText(ForgetPwdActivity.this, "密码中不能包含空格",0).show();
+						Toast.makeText(ForgetPwdActivity.this, "密码中不能包含空格",Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -207,7 +207,7 @@ public class ForgetPwdActivity extends Activity {
 										"密码不能为纯数字", 0).show();
 							} else if(checkContent(pwdConfirm)){
 								//判断密码是否包含空格
-								Toast.makeText(ForgetPwdActivity.this, "密码中不能包含空格",0).show();
+								Toast.makeText(ForgetPwdActivity.this, "密码中不能包含空格",Toast.LENGTH_SHORT).show();
 							}else if (!pwd.equals(pwdConfirm)) {
 								// 判断两次输入的密码是否一致
 								Toast.makeText(ForgetPwdActivity.this,
@@ -466,13 +466,13 @@ public class ForgetPwdActivity extends Activity {
 					startActivity(new Intent(ForgetPwdActivity.this,LoginActivity.class));
 					ForgetPwdActivity.this.finish();
 				} else {
-					Toast.makeText(ForgetPwdActivity.this, "密码修改失败", 0).show();
+					Toast.makeText(ForgetPwdActivity.this, "密码修改失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(ForgetPwdActivity.this, "密码修改失败", 0).show();
+				Toast.makeText(ForgetPwdActivity.this, "密码修改失败", Toast.LENGTH_SHORT).show();
 
 			}
 		});
@@ -502,7 +502,7 @@ public class ForgetPwdActivity extends Activity {
 					showLayoutThree();
 					step = STEP_THREE;
 				} else if (responseInfo.result.equals("0")) {
-					Toast.makeText(ForgetPwdActivity.this, "验证码错误！", 0).show();
+					Toast.makeText(ForgetPwdActivity.this, "验证码错误！", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -532,7 +532,7 @@ public class ForgetPwdActivity extends Activity {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if (responseInfo.result.equals("-1")) { // 账号不存在
-					Toast.makeText(ForgetPwdActivity.this, "账号不存在", 0).show();
+					Toast.makeText(ForgetPwdActivity.this, "账号不存在", Toast.LENGTH_SHORT).show();
 				} else {
 					// 将当前布局换成第二个step的布局
 					dismissLayoutOne();
@@ -877,18 +877,18 @@ public class ForgetPwdActivity extends Activity {
 			if (content != null && (!"".equals(content))) {
 				if (checkContent(content)) {
 					isRight = false;
-					Toast.makeText(this, "手机号码不能包含空格", 0).show();
+					Toast.makeText(this, "手机号码不能包含空格", Toast.LENGTH_SHORT).show();
 				} else if (!checkPhoneHead(content)) {
 					isRight = false;
-					Toast.makeText(this, "请输入正确的手机号段", 0).show();
+					Toast.makeText(this, "请输入正确的手机号段", Toast.LENGTH_SHORT).show();
 				} else if (content.length() < 11) {
 					isRight = false;
-					Toast.makeText(this, "手机号码不能少于11位", 0).show();
+					Toast.makeText(this, "手机号码不能少于11位", Toast.LENGTH_SHORT).show();
 				}
 
 			} else {
 				isRight = false;
-				Toast.makeText(this, "手机号码不能为空", 0).show();
+				Toast.makeText(this, "手机号码不能为空", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case STEP_TWO:
@@ -897,11 +897,11 @@ public class ForgetPwdActivity extends Activity {
 			if (content2 != null && (!"".equals(content2))) {
 				if (content2.length() < 4) {
 					isRight = false;
-					Toast.makeText(this, "验证码不能小于4位", 0).show();
+					Toast.makeText(this, "验证码不能小于4位", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				isRight = false;
-				Toast.makeText(this, "验证码不能为空", 0).show();
+				Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
 			}
 			
 			//判断网络
@@ -919,22 +919,22 @@ public class ForgetPwdActivity extends Activity {
 			// 判断密码是否为空，并长度不小于6
 			if (pwd.equals("") || "".equals(pwdConfirm)) {
 				isRight = false;
-				Toast.makeText(this, "密码不能为空", 0).show();
+				Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
 			} else if (pwd.length() < 6 || pwdConfirm.length() < 6) {
 				// 判断密码是否小于6位
 				isRight = false;
-				Toast.makeText(this, "密码不能小于6位", 0).show();
+				Toast.makeText(this, "密码不能小于6位", Toast.LENGTH_SHORT).show();
 			} else if (checkPassword(pwd) || checkPassword(pwdConfirm)) {
 				// 判断密码是否为纯数字
 				isRight = false;
-				Toast.makeText(this, "密码不能为纯数字", 0).show();
+				Toast.makeText(this, "密码不能为纯数字", Toast.LENGTH_SHORT).show();
 			} else if (checkContent(pwd) || checkContent(pwdConfirm)) {
 				isRight = false;
-				Toast.makeText(this, "密码中不能包含空格", 0).show();
+				Toast.makeText(this, "密码中不能包含空格", Toast.LENGTH_SHORT).show();
 			} else if (!pwd.equals(pwdConfirm)) {
 				// 判断两次输入的密码是否一致
 				isRight = false;
-				Toast.makeText(this, "两次输入的密码不一致", 0).show();
+				Toast.makeText(this, "两次输入的密码不一致", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:

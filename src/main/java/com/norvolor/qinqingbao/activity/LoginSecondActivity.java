@@ -129,12 +129,12 @@ public class LoginSecondActivity extends Activity implements IConnectionStatusCa
 					popupWindow.dismiss();
 				}
 				String message = msg.obj.toString();
-				Toast.makeText(LoginSecondActivity.this, message, 1).show();
+				Toast.makeText(LoginSecondActivity.this, message, Toast.LENGTH_LONG).show();
 			} else if (msg.what == 2) {
 				if (popupWindow != null) {
 					popupWindow.dismiss();
 				}
-				Toast.makeText(LoginSecondActivity.this, "服务器累了,休息休息，请稍后再试！", 0).show();
+				Toast.makeText(LoginSecondActivity.this, "服务器累了,休息休息，请稍后再试！", Toast.LENGTH_SHORT).show();
 
 			}
 		}
@@ -200,7 +200,7 @@ public class LoginSecondActivity extends Activity implements IConnectionStatusCa
 								e.printStackTrace();
 							}
 							if (list == null || list.isEmpty()) {
-								Toast.makeText(LoginSecondActivity.this, "服务器累了,休息休息，请稍后再试！", 0).show();
+								Toast.makeText(LoginSecondActivity.this, "服务器累了,休息休息，请稍后再试！", Toast.LENGTH_SHORT).show();
 								popupWindow.dismiss();
 								return;
 							}
@@ -264,10 +264,10 @@ public class LoginSecondActivity extends Activity implements IConnectionStatusCa
 
 							});
 						} else if (flag == 4) {
-							Toast.makeText(LoginSecondActivity.this, "该账号尚未注册，快来加入示例吧！", 0).show();
+							Toast.makeText(LoginSecondActivity.this, "该账号尚未注册，快来加入示例吧！", Toast.LENGTH_SHORT).show();
 							popupWindow.dismiss();
 						} else if (flag == 5) {
-							Toast.makeText(LoginSecondActivity.this, "您输入的账号或密码有误，请重新输入！", 0).show();
+							Toast.makeText(LoginSecondActivity.this, "您输入的账号或密码有误，请重新输入！", Toast.LENGTH_SHORT).show();
 							popupWindow.dismiss();
 						} else if (flag == 0) {
 							new Thread(new Runnable() {
@@ -305,7 +305,7 @@ public class LoginSecondActivity extends Activity implements IConnectionStatusCa
 				}
 				if (popupWindow != null && popupWindow.isShowing()) {
 					popupWindow.dismiss();
-					Toast.makeText(LoginSecondActivity.this, "登录失败，请检查你的网络！", 0).show();
+					Toast.makeText(LoginSecondActivity.this, "登录失败，请检查你的网络！", Toast.LENGTH_SHORT).show();
 				}
 				break;
 

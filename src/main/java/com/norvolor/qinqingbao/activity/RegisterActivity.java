@@ -152,7 +152,7 @@ public class RegisterActivity extends Activity implements IConnectionStatusCallb
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 2) {
-				Toast.makeText(RegisterActivity.this, "注册失败,请重新注册！！", 0).show();
+				Toast.makeText(RegisterActivity.this, "注册失败,请重新注册！！", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -755,7 +755,7 @@ public class RegisterActivity extends Activity implements IConnectionStatusCallb
 						if (stepNum > 4) {
 							stepNum = 4;
 							if (!CheckNetwork.isNetworkConnected(RegisterActivity.this)) {
-								Toast.makeText(RegisterActivity.this, "网络状况异常请检查", 0).show();
+								Toast.makeText(RegisterActivity.this, "网络状况异常请检查", Toast.LENGTH_SHORT).show();
 							}else {
 								helper = new HttpHelper(RegisterActivity.this);
 								RequestParams params = new RequestParams();
@@ -803,7 +803,7 @@ public class RegisterActivity extends Activity implements IConnectionStatusCallb
 													if (flag == 1) {
 														stepNum = 1;
 														utils.clearTemp();
-														Toast.makeText(RegisterActivity.this, "注册成功", 0).show();
+														Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
 														if (mLoginOutTimeProcess != null && !mLoginOutTimeProcess.running) {
 															mLoginOutTimeProcess.start();
 														}
@@ -829,7 +829,7 @@ public class RegisterActivity extends Activity implements IConnectionStatusCallb
 																		@Override
 																		public void onResponse(int flag, String result) {
 																			if (flag == 0) {
-																				Toast.makeText(RegisterActivity.this, "获取家庭信息失败", 0).show();
+																				Toast.makeText(RegisterActivity.this, "获取家庭信息失败", Toast.LENGTH_SHORT).show();
 																			}else {
 																				if (flag == 1) {
 																					List<FamilyInfo> list = null;
@@ -875,7 +875,7 @@ public class RegisterActivity extends Activity implements IConnectionStatusCallb
 																	});
 																}else {
 																	if (flag == 2) {
-																		Toast.makeText(RegisterActivity.this, "登陆失败", 0).show();
+																		Toast.makeText(RegisterActivity.this, "登陆失败", Toast.LENGTH_SHORT).show();
 																	}else {
 																		if (flag == 0) {
 																			Toast.makeText(RegisterActivity.this, "登陆超时请检查您的网络状态", Toast.LENGTH_SHORT).show();
@@ -886,13 +886,13 @@ public class RegisterActivity extends Activity implements IConnectionStatusCallb
 														});
 													}else {
 														if (flag == 2) {
-															Toast.makeText(RegisterActivity.this, "注册失败", 0).show();
+															Toast.makeText(RegisterActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
 														}else {
 															if (flag == 3) {
-																Toast.makeText(RegisterActivity.this, "用户已存在", 0).show();
+																Toast.makeText(RegisterActivity.this, "用户已存在", Toast.LENGTH_SHORT).show();
 															}else {
 																if (flag == 4) {
-																	Toast.makeText(RegisterActivity.this, "请求失败", 0).show();
+																	Toast.makeText(RegisterActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
 																}
 															}
 														}
@@ -949,20 +949,20 @@ public class RegisterActivity extends Activity implements IConnectionStatusCallb
 			content = edtTxt_phone_number.getText().toString();
 			if (content != null && !"".equals(content)) {
 				if (checkContent(content)) {
-					Toast.makeText(this, "手机号码不能包含空格", 0).show();
+					Toast.makeText(this, "手机号码不能包含空格", Toast.LENGTH_SHORT).show();
 					isRight = false;
 				} else if (content.length() < 11) {
-					Toast.makeText(this, "手机号码不能小于11位", 0).show();
+					Toast.makeText(this, "手机号码不能小于11位", Toast.LENGTH_SHORT).show();
 					isRight = false;
 				} else if (!checkPhoneNumber(content)) {
-					Toast.makeText(this, "请输入正确的手机号码", 0).show();
+					Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 					isRight = false;
 				} else if (!isagreeCheckbox.isChecked()) {
-					Toast.makeText(this, "用户必须同意用户协议", 0).show();
+					Toast.makeText(this, "用户必须同意用户协议", Toast.LENGTH_SHORT).show();
 					isRight = false;
 				}
 			} else {
-				Toast.makeText(this, "手机号码不能为空", 0).show();
+				Toast.makeText(this, "手机号码不能为空", Toast.LENGTH_SHORT).show();
 				isRight = false;
 			}
 			if (isRight) {
@@ -973,14 +973,14 @@ public class RegisterActivity extends Activity implements IConnectionStatusCallb
 			content = edtTxt_validateCode.getText().toString();
 			if (content != null && !"".equals(content)) {
 				if (checkContent(content)) {
-					Toast.makeText(this, "验证码不能包含空格", 0).show();
+					Toast.makeText(this, "验证码不能包含空格", Toast.LENGTH_SHORT).show();
 					isRight = false;
 				} else if (content.length() < 4) {
-					Toast.makeText(this, "验证码不能小于4位", 0).show();
+					Toast.makeText(this, "验证码不能小于4位", Toast.LENGTH_SHORT).show();
 					isRight = false;
 				}
 			} else {
-				Toast.makeText(this, "验证码不能为空", 0).show();
+				Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
 				isRight = false;
 			}
 			if (isRight) {
@@ -991,17 +991,17 @@ public class RegisterActivity extends Activity implements IConnectionStatusCallb
 			content = edtTxt_password.getText().toString();
 			if (content != null && !"".equals(content)) {
 				if (checkContent(content)) {
-					Toast.makeText(this, "密码中不能包含空格", 0).show();
+					Toast.makeText(this, "密码中不能包含空格", Toast.LENGTH_SHORT).show();
 					isRight = false;
 				} else if (content.length() < 6) {
-					Toast.makeText(this, "密码不能小于6位", 0).show();
+					Toast.makeText(this, "密码不能小于6位", Toast.LENGTH_SHORT).show();
 					isRight = false;
 				} else if (checkPassword(content)) {
-					Toast.makeText(this, "密码不能为纯数字", 0).show();
+					Toast.makeText(this, "密码不能为纯数字", Toast.LENGTH_SHORT).show();
 					isRight = false;
 				}
 			} else {
-				Toast.makeText(this, "密码不能为空", 0).show();
+				Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
 				isRight = false;
 			}
 			if (isRight) {
@@ -1014,14 +1014,14 @@ public class RegisterActivity extends Activity implements IConnectionStatusCallb
 			if (photoURL != null && !"".equals(photoURL)) {
 				if (content != null && !"".equals(content)) {
 					if (checkContent(content)) {
-						Toast.makeText(this, "用户名不能包含空格", 0).show();
+						Toast.makeText(this, "用户名不能包含空格", Toast.LENGTH_SHORT).show();
 						isRight = false;
 					}else if (content.length() > 10) {
-						Toast.makeText(this, "用户名不能大于10位", 0).show();
+						Toast.makeText(this, "用户名不能大于10位", Toast.LENGTH_SHORT).show();
 						isRight = false;
 					}
 				}else {
-					Toast.makeText(this, "用户姓名不能为空", 0).show();
+					Toast.makeText(this, "用户姓名不能为空", Toast.LENGTH_SHORT).show();
 					isRight = false;
 				}
 			}else {

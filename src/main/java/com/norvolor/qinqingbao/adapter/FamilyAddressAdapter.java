@@ -92,15 +92,15 @@ public class FamilyAddressAdapter extends BaseAdapter {
 					@Override
 					public void onResponse(int flag) {
 						if(flag == 1){
-							Toast.makeText(context, "已删除", 0).show();
+							Toast.makeText(context, "已删除", Toast.LENGTH_SHORT).show();
 							list.remove(position);
 							FamilyAddressAdapter.this.notifyDataSetChanged();
 
 							FamilyAddressFragment.setListViewHeight();
 						}else if(flag == 0){
-							Toast.makeText(context, "删除失败", 0).show();
+							Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
 						}else if(flag == 2){
-							Toast.makeText(context, "", 0).show();
+							Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

@@ -781,7 +781,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 				intent1.setClass(getActivity(), PhotoActivity.class);
 				startActivity(intent1);
 			} else {
-				Toast.makeText(activity, getString(R.string.no_network), 0).show();
+				Toast.makeText(activity, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.radiobutton_familytree:
