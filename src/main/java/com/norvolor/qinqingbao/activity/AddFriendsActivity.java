@@ -1077,7 +1077,7 @@ public class AddFriendsActivity extends Activity implements OnClickListener{
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						if(!TextUtils.isEmpty(responseInfo.result)){
 							if(responseInfo.result!="[]"){
-								list  = (List<MobileInfo>) JSON.parseArray(responseInfo.result, MobileInfo.class);
+								list  = JSON.parseArray(responseInfo.result, MobileInfo.class);
 								for(MobileInfo info:list){
 									// Group keys of "*" are shown as "#".
 									if("*".equals(info.getSort())){

@@ -1185,7 +1185,7 @@ public class CommentActivity extends Activity implements OnClickListener {
                 holder.txt_name2 = (TextView) convertView.findViewById(R.id.txt_name2);
                 holder.txt_conmment_context2 = (TextView) convertView.findViewById(R.id.txt_conmment_context2);
                 holder.txt_time2 = (TextView) convertView.findViewById(R.id.txt_time2);
-                holder.comment_line = (View) convertView.findViewById(R.id.comment_line);
+                holder.comment_line = convertView.findViewById(R.id.comment_line);
                 holder.ll_voice = (LinearLayout) convertView.findViewById(R.id.ll_voice);
                 holder.img_voice = (ImageView) convertView.findViewById(R.id.img_voice);
                 holder.tv_voice_time = (TextView) convertView.findViewById(R.id.tv_voice_time);

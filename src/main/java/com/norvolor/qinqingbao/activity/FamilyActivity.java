@@ -791,7 +791,7 @@ public class FamilyActivity extends Activity implements OnClickListener{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		int days = (int) (startDay - currentDay);
+		int days = startDay - currentDay;
 		if(days == 1){
 			showTime = "明天";
 		}else if(days == 0){

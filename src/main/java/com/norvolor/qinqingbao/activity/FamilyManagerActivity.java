@@ -211,7 +211,7 @@ public class FamilyManagerActivity extends Activity {
      */
     private void showDialog_isExamine() {
         // 得到对话框
-        View view = (View) getLayoutInflater().inflate(R.layout.manage_dialog, null);
+        View view = getLayoutInflater().inflate(R.layout.manage_dialog, null);
         Button sweep = (Button) view.findViewById(R.id.manage_sweep);
         sweep.setText("扫一扫");
         Button find = (Button) view.findViewById(R.id.manage_find);

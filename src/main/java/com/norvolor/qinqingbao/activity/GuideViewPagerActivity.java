@@ -238,7 +238,7 @@ public class GuideViewPagerActivity extends Activity {
 			}
 			handler.removeMessages(1);
 			if (position == views.size() - 1) {
-				View view = (View) views.get(position);
+				View view = views.get(position);
 				view.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						isTimeOut = false;

@@ -92,7 +92,7 @@ public class HouseHActivity extends Activity implements
 		pListView = (PullToRefreshListView) findViewById(R.id.listView_home);
 		pListView.setMode(Mode.BOTH);
 		pListView.setEmptyView(progressBar);
-		listview = (ListView) pListView.getRefreshableView();
+		listview = pListView.getRefreshableView();
 		pListView.setOnRefreshListener(this);
 		listview.setOnItemClickListener(this);
 		/**

@@ -76,8 +76,8 @@ public class ImageAdapter extends MeBaseAdapter<AllUserFeedAttach> {
 			if(pHeight>height && pWidth<screenWidth){
 				// Height-limited case, e.g. a 750px box with a 600x1200 picture gives 750*600/1200
 				// = 375px wide.
-				width=(int) (height*pWidth/pHeight);
-				holder.image_photo.getLayoutParams().width=(int) (height*pWidth/pHeight);
+				width=height*pWidth/pHeight;
+				holder.image_photo.getLayoutParams().width=height*pWidth/pHeight;
 			}else if(pHeight<=height && pWidth<=screenWidth) {
 				
 				// Compares the picture's ratio with the box's ratio. With a 1080px screen and a
@@ -87,8 +87,8 @@ public class ImageAdapter extends MeBaseAdapter<AllUserFeedAttach> {
 					width=screenWidth;
 					holder.image_photo.getLayoutParams().width=screenWidth;
 				}else{
-					width=(int) (height*pWidth/pHeight);
-					holder.image_photo.getLayoutParams().width=(int) (height*pWidth/pHeight);
+					width=height*pWidth/pHeight;
+					holder.image_photo.getLayoutParams().width=height*pWidth/pHeight;
 				}
 			}else if(pHeight<=height && pWidth>=screenWidth) {
 				width=screenWidth;
@@ -99,8 +99,8 @@ public class ImageAdapter extends MeBaseAdapter<AllUserFeedAttach> {
 					width=screenWidth;
 					holder.image_photo.getLayoutParams().width=screenWidth;
 				}else{
-					width=(int) (height*pWidth/pHeight);        
-					holder.image_photo.getLayoutParams().width=(int) (height*pWidth/pHeight);              
+					width=height*pWidth/pHeight;        
+					holder.image_photo.getLayoutParams().width=height*pWidth/pHeight;              
 				}
 			}
 			convertView.setTag(holder);

@@ -80,8 +80,8 @@ public class PublishHistoryAdapter extends BaseAdapter{
 			view = LayoutInflater.from(context).inflate(R.layout.item_listview_publishhistory, null, true);
 			mHolder.month = ((TextView)view.findViewById(R.id.textView_listviewitem_publishhistory_month));
 			mHolder.day = ((TextView)view.findViewById(R.id.textView_listviewitem_publishhistory_day));
-			mHolder.line_up = ((View)view.findViewById(R.id.line_up_listviewitem_publishhistory));
-			mHolder.line_down = ((View)view.findViewById(R.id.line_down_listviewitem_publishhistory));
+			mHolder.line_up = view.findViewById(R.id.line_up_listviewitem_publishhistory);
+			mHolder.line_down = view.findViewById(R.id.line_down_listviewitem_publishhistory);
 			mHolder.imageView_content = ((ImageView)view.findViewById(R.id.imageView_listviewitem_publishhistory_content));
 			mHolder.textView_content = ((TextView)view.findViewById(R.id.textView_listviewitem_publishhistory_content));
 			mHolder.textView_pagenum = ((TextView)view.findViewById(R.id.textView_listviewitem_publishhistory_pagenum));

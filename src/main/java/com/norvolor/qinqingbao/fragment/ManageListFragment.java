@@ -99,7 +99,7 @@ public class ManageListFragment extends Fragment {
 							// Each successful load creates a new adapter over this list. The item
 							// click reads familylist1 by position, so the list and the adapter
 							// must stay the same instance.
-							familylist1 = (List<FamilyInfos>) JSONObject
+							familylist1 = JSONObject
 									.parseArray(result, FamilyInfos.class);
 							adapter = new ManageFamilyAdapter(getActivity(), familylist1);
 							listview.setAdapter(adapter);

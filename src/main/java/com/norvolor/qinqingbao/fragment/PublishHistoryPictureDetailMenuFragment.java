@@ -245,7 +245,7 @@ public class PublishHistoryPictureDetailMenuFragment extends Fragment {
 		// Keep only praises for the image at position that carry a nonzero feed id. Comments are
 		// filtered the same way further down.
 		for (int i = 0; i < rawList.size(); i++) {
-			if (rawList.get(i).getAttachid() == ((ImgBean_History) data.getImgUrls().get(position))
+			if (rawList.get(i).getAttachid() == data.getImgUrls().get(position)
 					.getAttachID() && rawList.get(i).getFeedid() != 0) {
 				headerList.add(rawList.get(i));
 			}
@@ -267,8 +267,8 @@ public class PublishHistoryPictureDetailMenuFragment extends Fragment {
 		List<CommentInfo> commentList_raw = data.getCommentList();
 
 		for (int i = 0; i < commentList_raw.size(); i++) {
-			if (commentList_raw.get(i).getAttachID() == ((ImgBean_History) data.getImgUrls()
-					.get(position)).getAttachID()
+			if (commentList_raw.get(i).getAttachID() == data.getImgUrls()
+					.get(position).getAttachID()
 					&& commentList_raw.get(i).getFeedID() != 0) {
 				commentList_show.add(commentList_raw.get(i));
 			}

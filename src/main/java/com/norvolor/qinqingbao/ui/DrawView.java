@@ -53,7 +53,7 @@ public class DrawView extends View
 		VIEW_WIDTH = dm.widthPixels;
 		// Both bitmaps are sized from the display: full width, and height minus 150 dp. The view's
 		// layout size is not used.
-		VIEW_HIEGHT = dm.heightPixels - (int) DensityUtil.dip2px(context, 150);
+		VIEW_HIEGHT = dm.heightPixels - DensityUtil.dip2px(context, 150);
 		cacheBitmap = Bitmap.createBitmap(VIEW_WIDTH, VIEW_HIEGHT, Bitmap.Config.ARGB_8888); // 创建一个与该View相同大小的缓存区
 		cacheCanvas = new Canvas();
 		path = new Path();
