@@ -645,7 +645,7 @@ public class CommentActivity extends Activity implements OnClickListener {
                         }
                     };
                     timer.schedule(mTimerTask, 1000, 1000); // 效果为每隔1000毫秒执行一次
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     record_remind.setText("按住说话");
                     record_bg.setVisibility(View.GONE);
                     record_remind.setVisibility(View.VISIBLE);
@@ -660,6 +660,10 @@ public class CommentActivity extends Activity implements OnClickListener {
                         mTimerTask = null;
                     }
                     stop();
+                    // A cancelled hold stops like a release but sends nothing.
+                    if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                        return true;
+                    }
                     // Fewer than two ticks means less than about two seconds held, so nothing is
                     // uploaded.
                     if (recLen < 2) {
@@ -675,19 +679,6 @@ public class CommentActivity extends Activity implements OnClickListener {
                     return false;
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
-                } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-                    record_bg.setVisibility(View.GONE);
-                    animationDrawable_bg.stop();
-                    btn_record.setImageResource(R.drawable.record1);
-                    if (timer != null) {
-                        timer.cancel();
-                        timer = null;
-                    }
-                    if (mTimerTask != null) {
-                        mTimerTask.cancel();
-                        mTimerTask = null;
-                    }
-                    stop();
                 }
                 // Returning true for ACTION_DOWN is what makes the view receive the following
                 // ACTION_UP.
