@@ -417,15 +417,7 @@ public class PublishHistoryPictureDetailMenuFragment extends Fragment {
 										public void onFailure(
 												HttpException error,
 												String msg) {
-											amrFile.delete();
-											if (player != null && animationDrawable != null
-													&& img.getDrawable() == animationDrawable) {
-												player.release();
-												player = null;
-												animationDrawable.stop();
-												animationDrawable = null;
-												img.setImageResource(R.drawable.voice);
-											}
+											dropFailedVoice(amrFile, img);
 										}
 										
 									});
@@ -546,15 +538,7 @@ public class PublishHistoryPictureDetailMenuFragment extends Fragment {
 										public void onFailure(
 												HttpException error,
 												String msg) {
-											amrFile.delete();
-											if (player != null && animationDrawable != null
-													&& img.getDrawable() == animationDrawable) {
-												player.release();
-												player = null;
-												animationDrawable.stop();
-												animationDrawable = null;
-												img.setImageResource(R.drawable.voice);
-											}
+											dropFailedVoice(amrFile, img);
 										}
 										
 									});
@@ -583,6 +567,22 @@ public class PublishHistoryPictureDetailMenuFragment extends Fragment {
 			layout_menuphotodetail_comment.addView(container);
 		}
 
+	}
+
+	/**
+	 * A failed download leaves no partial file behind, and if this row's clip is the one still
+	 * waiting to play, its player and animation are let go.
+	 */
+	private void dropFailedVoice(File amrFile, ImageView img) {
+		amrFile.delete();
+		if (player != null && animationDrawable != null
+				&& img.getDrawable() == animationDrawable) {
+			player.release();
+			player = null;
+			animationDrawable.stop();
+			animationDrawable = null;
+			img.setImageResource(R.drawable.voice);
+		}
 	}
 
 	/**
