@@ -287,7 +287,7 @@ public class FeedJobsTest {
 		Who me = user("小刚"), kin = user("姑姑");
 		family(me, "大家庭", kin);
 		int f = post(kin, "今天包饺子", "");
-		comment(kin, f, 0, "大家来吃");
+		comment(kin, f, 0, 0, "大家来吃");
 		FamilyActivity feed = openFeed(me);
 		row(list(feed), "今天包饺子").findViewById(R.id.rl_comments).performClick();
 		CommentActivity c = StandIn.next(feed);
@@ -397,10 +397,8 @@ public class FeedJobsTest {
 		Who me = user("阿美"), kin = user("表哥");
 		family(me, "表亲", kin);
 		int f = post(kin, "春游", pictures(kin, 1));
-		String attach = JSON.parseArray(feed(f, me).getString("userFeedAttach")).getJSONObject(0).getString("attachId");
-		StandIn.post("/information/addUserComment.action", "userId", String.valueOf(kin.id), "feedId",
-				String.valueOf(f), "attachId", attach, "commentedId", "0", "resType", "2", "commentType", "1",
-				"commentDetail", "好看");
+		int attach = JSON.parseArray(feed(f, me).getString("userFeedAttach")).getJSONObject(0).getIntValue("attachId");
+		comment(kin, f, attach, 0, "好看");
 		FamilyActivity feed = openFeed(me);
 		page((ViewPager) row(list(feed), "春游").findViewById(R.id.viewpager_photo), 0).performClick();
 		PictureActivity pic = StandIn.next(feed);
@@ -469,7 +467,7 @@ public class FeedJobsTest {
 		Who me = user("小王"), kin = user("二姨");
 		family(me, "王家", kin);
 		int f = post(me, "我家的猫", "");
-		comment(kin, f, 0, "好可爱");
+		comment(kin, f, 0, 0, "好可爱");
 		StandIn.post("/information/addOrRemoveFeedPraise.action", "userId", String.valueOf(kin.id), "feedId",
 				String.valueOf(f), "attachId", "0", "resType", "1", "tag", "add", "newUserId", String.valueOf(me.id));
 		MainActivity main = home(me);
@@ -735,9 +733,10 @@ public class FeedJobsTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	public static void comment(Who u, int feedId, int commentedId, String text) {
+	/** A comment on a post (attachId 0) or on one of its pictures; the stand-in sets resType from attachId. */
+	public static void comment(Who u, int feedId, int attachId, int commentedId, String text) {
 		StandIn.post("/information/addUserComment.action", "userId", String.valueOf(u.id), "feedId",
-				String.valueOf(feedId), "attachId", "0", "commentedId", String.valueOf(commentedId), "resType", "1",
+				String.valueOf(feedId), "attachId", String.valueOf(attachId), "commentedId", String.valueOf(commentedId),
 				"commentType", "1", "commentDetail", text);
 	}
 
