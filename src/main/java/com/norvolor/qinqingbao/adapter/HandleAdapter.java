@@ -316,9 +316,12 @@ public class HandleAdapter extends BaseAdapter {
 									public void onSuccess(ResponseInfo<String> responseInfo) {
 										Toast.makeText(mContext, "已经同意申请",
 												Toast.LENGTH_SHORT).show();
-										// On success both buttons are hidden and the join button
-										// is made unclickable. Failures are ignored, so the
+										// On success the item records the answer, so a rebind shows
+										// the answered row, and both buttons are hidden and the join
+										// button is made unclickable. Failures are ignored, so the
 										// buttons remain and the user can try again.
+										item.setApplyStatus("2");
+										item.setVerifier(setting.getLoginInfo().getId());
 										if (holder.item == item) {
 											holder.mInvite_join.setText("接受");
 											holder.mInvite_join.setClickable(false);
@@ -386,6 +389,7 @@ public class HandleAdapter extends BaseAdapter {
 								public void onSuccess(ResponseInfo<String> responseInfo) {
 									Toast.makeText(mContext, "已经拒绝申请",
 											Toast.LENGTH_SHORT).show();
+									item.setApplyStatus("3");
 									if (holder.item != item) {
 										return;
 									}
@@ -449,6 +453,7 @@ public class HandleAdapter extends BaseAdapter {
 									public void onSuccess(ResponseInfo<String> responseInfo) {
 										Toast.makeText(mContext, "已经同意邀请",
 												Toast.LENGTH_SHORT).show();
+										item.setInviteStatus("2");
 										if (holder.item == item) {
 											holder.mInvite_join.setText("接受");
 											holder.mInvite_join.setClickable(false);
@@ -510,12 +515,13 @@ public class HandleAdapter extends BaseAdapter {
 								public void onSuccess(ResponseInfo<String> responseInfo) {
 									Toast.makeText(mContext, "已经拒绝邀请",
 											Toast.LENGTH_SHORT).show();
+									item.setInviteStatus("3");
 									if (holder.item != item) {
 										return;
 									}
 									holder.mInvite_notjoin.setText("忽略");
-									// After a rejection the message text is rewritten in place;
-									// the list itself is not changed.
+									// After a rejection the item's status is set above and the
+									// message text is rewritten in place.
 									holder.msg.setText("我拒绝加入【"+item.getFamilyName()+"】");
 									holder.mInvite_notjoin.setClickable(false);
 									holder.mInvite_notjoin.setVisibility(View.GONE);

@@ -331,6 +331,10 @@ public class SlideAdapter extends BaseAdapter {
 											ResponseInfo<String> responseInfo) {
 										Toast.makeText(mContext, "已经同意申请",
 												Toast.LENGTH_SHORT).show();
+										// The item records the answer, so a rebind shows the
+										// answered row.
+										messageInviteItem.setApplyStatus("2");
+										messageInviteItem.setVerifier(setting.getLoginInfo().getId());
 										if (holder1.item == messageInviteItem) {
 											holder1.mInvite_join.setText("接受");
 											holder1.mInvite_join
@@ -408,6 +412,7 @@ public class SlideAdapter extends BaseAdapter {
 														"已经拒绝申请",
 														Toast.LENGTH_SHORT)
 														.show();
+												messageInviteItem.setApplyStatus("3");
 												if (holder1.item != messageInviteItem) {
 													return;
 												}
@@ -489,6 +494,7 @@ public class SlideAdapter extends BaseAdapter {
 											ResponseInfo<String> responseInfo) {
 										Toast.makeText(mContext, "已经同意邀请",
 												Toast.LENGTH_SHORT).show();
+										messageInviteItem.setInviteStatus("2");
 										if (holder1.item == messageInviteItem) {
 											holder1.mInvite_join.setText("接受");
 											holder1.mInvite_join
@@ -560,6 +566,7 @@ public class SlideAdapter extends BaseAdapter {
 														"已经拒绝邀请",
 														Toast.LENGTH_SHORT)
 														.show();
+												messageInviteItem.setInviteStatus("3");
 												if (holder1.item != messageInviteItem) {
 													return;
 												}

@@ -302,6 +302,9 @@ public class FamilyJobsTest {
 		handle.getChildAt(0).findViewById(R.id.invite_notjoin).performClick();
 		StandIn.await("the refusal", () -> "已经拒绝邀请".equals(StandIn.lastToast()));
 		assertEquals("3", row(notifications(c), "familyId", fb).getString("inviteStatus"));
+		PersonNotificationActivity.handler.sendEmptyMessage(2); // the list rebinds its rows
+		layout();
+		assertEquals(View.GONE, Photos.child(handle, "我拒绝加入【乙家】").findViewById(R.id.invite_join).getVisibility());
 		assertEquals("我同意加入【甲家】", text(history.getChildAt(0), R.id.msg));
 		history.getChildAt(0).findViewById(R.id.delete).performClick();
 		StandIn.await("the deletion", () -> "已经删除邀请".equals(StandIn.lastToast()));
@@ -332,6 +335,10 @@ public class FamilyJobsTest {
 		assertTrue(isMember(f, d));
 		assertFalse(isMember(f, e));
 		assertEquals("3", row(notifications(e), "userId", e[1]).getString("applyStatus"));
+		PersonNotificationActivity.handler.sendEmptyMessage(2); // the list rebinds its rows
+		layout();
+		assertEquals(View.GONE, Photos.child(handle, "我同意申请丁加入【申请家】").findViewById(R.id.invite_join).getVisibility());
+		assertEquals(View.GONE, Photos.child(handle, "我拒绝申请戊加入【申请家】").findViewById(R.id.invite_notjoin).getVisibility());
 		StandIn.await("the head's families", () -> shownMembers(main, 0).contains(d[1]));
 	}
 
