@@ -158,6 +158,7 @@ public class ManageListFragment extends Fragment {
 		String px = getResources().getString(R.string.famin_manager_button_icon);
 		setDrawableLeft(btn, Integer.parseInt(px));
 		mJoin_family = (TextView) getView().findViewById(R.id.join_family);
+		listview = (ListView) getView().findViewById(android.R.id.list);
 		setDrawableLeft(mJoin_family, Integer.parseInt(px));
 		btn.setOnClickListener(new View.OnClickListener() {
 

@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
@@ -60,6 +61,7 @@ import com.norvolor.qinqingbao.bean.FamilyInfo;
 import com.norvolor.qinqingbao.bean.FriendInfo;
 import com.norvolor.qinqingbao.bean.LoginInfo;
 import com.norvolor.qinqingbao.bean.Setting;
+import com.norvolor.qinqingbao.fragment.ManageListFragment;
 import com.norvolor.qinqingbao.utils.MD5Util;
 import com.norvolor.qinqingbao.utils.zxing.CaptureActivity;
 
@@ -160,6 +162,13 @@ public class FamilyJobsTest {
 		ActivityController<FamilyManagerActivity> fm = follow(manage.get());
 		assertEquals("二家", text(fm.get(), R.id.family_manager_title_text));
 		assertEquals(f2, String.valueOf(new Setting(fm.get()).getCurrentFamilyId()));
+
+		ManageListFragment families = new ManageListFragment(); // the same list as a fragment
+		families.setArguments(new Bundle());
+		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, families).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		final ListView rows = (ListView) families.getView().findViewById(android.R.id.list);
+		StandIn.await("the fragment's three families", () -> rows.getChildCount() == 3);
 	}
 
 	// ------------------------------------------------------------------ 3. create a family
