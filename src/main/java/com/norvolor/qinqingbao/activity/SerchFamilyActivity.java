@@ -73,6 +73,7 @@ public class SerchFamilyActivity extends Activity {
 	private void initView() {
 		manager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
 		mPerson_list = (ListView) findViewById(R.id.family_person_list); // 家庭成员
+		mFamily_list = (ListView) findViewById(R.id.family_list); // 家庭
 		
 		list = new ArrayList<SerchFamilyInfo>();
 		listPerson = new ArrayList<MobileInfo>();
@@ -129,12 +130,12 @@ public class SerchFamilyActivity extends Activity {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					// On an empty body the earlier listPerson is bound again; if the JSON parse
-					// fails an empty list is bound.
+					// On an empty body the earlier lists are bound again; if the JSON parse
+					// fails empty lists are bound.
 					if (!TextUtils.isEmpty(responseInfo.result)){
 						JSONObject jsonObject = new JSONObject(responseInfo.result.toString());
 						// getString throws JSONException if "users" or "familys" is missing. The
-						// adapter below is still rebuilt.
+						// adapters below are still rebuilt.
 						String users = jsonObject.getString("users");
 						String familys = jsonObject.getString("familys");
 						listPerson = JSON.parseArray(users, MobileInfo.class);
@@ -144,10 +145,13 @@ public class SerchFamilyActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					listPerson = new ArrayList<MobileInfo>();
+					list = new ArrayList<SerchFamilyInfo>();
 					Toast.makeText(mContext, "查无此家庭或人，请确认后重新输入后查找", Toast.LENGTH_SHORT).show();
 				}
 				mSerchPersonAdapter = new SerchPersonAdapter(mContext, listPerson);
 				mPerson_list.setAdapter(mSerchPersonAdapter);
+				mSerchFamilyAdapter = new SerchFamilyAdapter(mContext, list);
+				mFamily_list.setAdapter(mSerchFamilyAdapter);
 			}
 			
 			@Override

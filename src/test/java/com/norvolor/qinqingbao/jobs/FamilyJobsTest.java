@@ -558,6 +558,7 @@ public class FamilyJobsTest {
 	public void thePeopleSearchInvitesAPerson() {
 		String[] a = Photos.user("搜索者"), b = Photos.user("被搜者");
 		String f = Photos.family(a[1], "搜索家");
+		Photos.family(b[1], "被搜者家");
 		openFamily(Users.login(a[0], PWD), "搜索家"); // the current family, which the search invites to
 		ActivityController<SerchFamilyActivity> search = Robolectric.buildActivity(SerchFamilyActivity.class,
 				StandIn.intent(SerchFamilyActivity.class)).setup();
@@ -566,6 +567,9 @@ public class FamilyJobsTest {
 		final ListView people = (ListView) search.get().findViewById(R.id.family_person_list);
 		StandIn.await("the person", () -> people.getChildCount() == 1);
 		assertEquals(b[0], text(people.getChildAt(0), R.id.search_person_phone));
+		final ListView families = (ListView) search.get().findViewById(R.id.family_list);
+		StandIn.await("the family", () -> families.getChildCount() == 1);
+		assertEquals("被搜者家", text(families.getChildAt(0), R.id.family_name));
 		people.getChildAt(0).findViewById(R.id.search_person_btn).performClick();
 		StandIn.await("the invite", () -> "邀请好友已发送，请等待处理".equals(StandIn.lastToast()));
 		assertEquals(b[1], pending(f, a).get(0));
