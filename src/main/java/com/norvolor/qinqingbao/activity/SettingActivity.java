@@ -230,6 +230,12 @@ public class SettingActivity extends Activity {
 		update_app.setOnClickListener(click);
 		// Stays unclickable until the version check reports a newer version (handler code 1).
 		update_app.setClickable(false);
+		try {
+			PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+			checkVersion(info.versionCode, info.versionName);
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
 		record_save.setOnClickListener(click);
 
 		pwindowView_TextSize = getLayoutInflater().inflate(

@@ -381,6 +381,8 @@ public class ProfileJobsTest {
 		SettingActivity s = (SettingActivity) fromMenu(home(Users.newPhone()), R.id.menu_setting);
 		StandIn.await("the settings' loading dialog gone", () -> StandIn.answered()
 				&& (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
+		StandIn.await("the update row", () -> s.findViewById(R.id.update_app).isClickable());
+		assertEquals("V2.0可升级", text(s, R.id.tv_version));
 		s.findViewById(R.id.ll_detail).performClick();
 		AboutAppActivity about = (AboutAppActivity) StandIn.next(s);
 		assertTrue(text(about, R.id.tv_version).endsWith(" V1.0"));
