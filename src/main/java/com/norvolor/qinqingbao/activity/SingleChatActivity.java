@@ -1248,7 +1248,7 @@ public class SingleChatActivity extends Activity implements IConnectionStatusCal
 				}
 			}
 		};
-		registerReceiver(broadcastReceiver, filter);
+		registerReceiver(broadcastReceiver, filter, getPackageName() + ".permission.BROADCAST", null);
 	}
 
 	public void initReceiverMessage() {
@@ -1400,7 +1400,7 @@ public class SingleChatActivity extends Activity implements IConnectionStatusCal
 				}
 			}
 		};
-		registerReceiver(messageBroadcastReceiver, messageFilter);
+		registerReceiver(messageBroadcastReceiver, messageFilter, getPackageName() + ".permission.BROADCAST", null);
 	}
 
 	OnClickListener click = new OnClickListener() {

@@ -355,7 +355,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			}
 		};
 		try {
-			activity.registerReceiver(broadcastReceiver, filter);
+			activity.registerReceiver(broadcastReceiver, filter, activity.getPackageName() + ".permission.BROADCAST", null);
 		} catch (IllegalArgumentException e) {
 		}
 		try {
