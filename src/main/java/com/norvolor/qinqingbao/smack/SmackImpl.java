@@ -111,7 +111,7 @@ public class SmackImpl {
 		mXMPPConfig.setSendPresence(false);
 		// Not needed
 		mXMPPConfig.setCompressionEnabled(false);
-		mXMPPConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		mXMPPConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
 		// Disable the debugger (Shows a window with output in)
 		mXMPPConfig.setDebuggerEnabled(false);
 		mXMPPConnection = new XMPPConnection(mXMPPConfig);
