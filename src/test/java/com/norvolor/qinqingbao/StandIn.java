@@ -192,6 +192,15 @@ public final class StandIn {
 		return controller.get();
 	}
 
+	/** As the system does on rotation: the screen is destroyed and made anew from its saved state. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T recreate(T activity) {
+		for (ActivityController<? extends Activity> c : screens)
+			if (c.get() == activity)
+				return (T) c.recreate().get();
+		throw new IllegalStateException("not open: " + activity);
+	}
+
 	/** As the system does: a screen that has finished is paused, stopped and destroyed. */
 	private static void destroyFinished() {
 		for (Iterator<ActivityController<? extends Activity>> i = screens.iterator(); i.hasNext();) {

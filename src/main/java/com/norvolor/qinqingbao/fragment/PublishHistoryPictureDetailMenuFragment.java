@@ -115,6 +115,10 @@ public class PublishHistoryPictureDetailMenuFragment extends Fragment {
 		this.data = data;
 		this.context = context;
 		this.position = pos;
+		Bundle args = new Bundle();
+		args.putSerializable("data", data);
+		args.putInt("pos", pos);
+		setArguments(args);
 	}
 
 	@Override
@@ -123,8 +127,13 @@ public class PublishHistoryPictureDetailMenuFragment extends Fragment {
 		setting = new Setting(getActivity());
 		http = new HttpUtils();
 		mSensor = new SoundMeter();
-		// context comes from the two-argument constructor. With the empty constructor it is null,
-		// and this line throws.
+		// Made anew by the system (rotation, process restore) through the empty constructor, the
+		// fragment takes its post and index back from its arguments, and its activity as context.
+		if (data == null) {
+			data = (PublishHistoryBean) getArguments().getSerializable("data");
+			position = getArguments().getInt("pos");
+			context = getActivity();
+		}
 		imm = (InputMethodManager) context
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 

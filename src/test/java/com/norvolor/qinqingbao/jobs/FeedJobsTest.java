@@ -47,10 +47,13 @@ import com.norvolor.qinqingbao.activity.MessageActivity;
 import com.norvolor.qinqingbao.activity.PictureActivity;
 import com.norvolor.qinqingbao.activity.PublishHistory;
 import com.norvolor.qinqingbao.activity.PublishHistoryDetail;
+import com.norvolor.qinqingbao.activity.PublishHistoryPictureDetailActivity;
 import com.norvolor.qinqingbao.activity.PublishNewsActivity;
 import com.norvolor.qinqingbao.activity.SearchHistoryActivity;
 import com.norvolor.qinqingbao.activity.SearchNewsActivity;
 import com.norvolor.qinqingbao.activity.SearchNewsResultActivity;
+import com.norvolor.qinqingbao.bean.ImgBean_History;
+import com.norvolor.qinqingbao.bean.PublishHistoryBean;
 import com.norvolor.qinqingbao.bean.Setting;
 import com.norvolor.qinqingbao.fragment.HomeFragment;
 import com.norvolor.qinqingbao.ui.HorizontalListView;
@@ -538,6 +541,21 @@ public class FeedJobsTest {
 		ListView found = list(result);
 		StandIn.await("the results", () -> rows(found) == 1);
 		assertNotNull(row(found, "春游回来了"));
+
+		PublishHistoryBean post = new PublishHistoryBean();
+		post.setPublishContent("春游的照片");
+		post.setPublishDate("2024-05-01");
+		post.setLabels("");
+		post.setImgCount(1);
+		post.setImgUrls(List.of(new ImgBean_History()));
+		post.setCommentList(List.of());
+		post.setPraiseList(List.of());
+		Activity pics = StandIn.open(StandIn.intent(PublishHistoryPictureDetailActivity.class).putExtra("data", post));
+		pics.findViewById(R.id.image_menu_uptotop).performClick();
+		StandIn.await("the menu", () -> pics.findViewById(R.id.textView_menu_date) != null);
+		Activity turned = StandIn.recreate(pics);
+		StandIn.await("the menu after a rotation", () -> turned.findViewById(R.id.textView_menu_date) != null);
+		assertEquals("2024-05-01", text(turned.getWindow().getDecorView(), R.id.textView_menu_date));
 	}
 
 	@Test
