@@ -65,47 +65,47 @@ public class ImageAdapter extends MeBaseAdapter<AllUserFeedAttach> {
 		final int height=DensityUtil.dip2px(con, 250f);
 		int width=0;
 
-		/* 处理图片缩放问题 */
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.imageview, parent, false);
 			holder.image_photo = (ImageView) convertView.findViewById(R.id.image_photo);
-
-			// Width is computed only when a row is first inflated. A recycled row keeps its
-			// earlier width, and the local width stays 0.
-			if(pHeight>height && pWidth<screenWidth){
-				// Height-limited case, e.g. a 750px box with a 600x1200 picture gives 750*600/1200
-				// = 375px wide.
-				width=height*pWidth/pHeight;
-				holder.image_photo.getLayoutParams().width=height*pWidth/pHeight;
-			}else if(pHeight<=height && pWidth<=screenWidth) {
-				
-				// Compares the picture's ratio with the box's ratio. With a 1080px screen and a
-				// 750px box, the box ratio is 1.44, so a 2000x1000 picture (ratio 2.0) takes the
-				// full 1080px width.
-				if(((double)pWidth/(double)pHeight)>=(double)screenWidth/(double)height){
-					width=screenWidth;
-					holder.image_photo.getLayoutParams().width=screenWidth;
-				}else{
-					width=height*pWidth/pHeight;
-					holder.image_photo.getLayoutParams().width=height*pWidth/pHeight;
-				}
-			}else if(pHeight<=height && pWidth>=screenWidth) {
-				width=screenWidth;
-				holder.image_photo.getLayoutParams().width=screenWidth;
-			}else if(pHeight>=height && pWidth>=screenWidth) {
-				
-				if(((double)pWidth/(double)pHeight)>=(double)screenWidth/(double)height){
-					width=screenWidth;
-					holder.image_photo.getLayoutParams().width=screenWidth;
-				}else{
-					width=height*pWidth/pHeight;        
-					holder.image_photo.getLayoutParams().width=height*pWidth/pHeight;              
-				}
-			}
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
+		}
+
+		/* 处理图片缩放问题 */
+		// Width is computed on every bind, so a recycled row is sized for its new picture and
+		// the request asks for that width.
+		if(pHeight>height && pWidth<screenWidth){
+			// Height-limited case, e.g. a 750px box with a 600x1200 picture gives 750*600/1200
+			// = 375px wide.
+			width=height*pWidth/pHeight;
+			holder.image_photo.getLayoutParams().width=height*pWidth/pHeight;
+		}else if(pHeight<=height && pWidth<=screenWidth) {
+			
+			// Compares the picture's ratio with the box's ratio. With a 1080px screen and a
+			// 750px box, the box ratio is 1.44, so a 2000x1000 picture (ratio 2.0) takes the
+			// full 1080px width.
+			if(((double)pWidth/(double)pHeight)>=(double)screenWidth/(double)height){
+				width=screenWidth;
+				holder.image_photo.getLayoutParams().width=screenWidth;
+			}else{
+				width=height*pWidth/pHeight;
+				holder.image_photo.getLayoutParams().width=height*pWidth/pHeight;
+			}
+		}else if(pHeight<=height && pWidth>=screenWidth) {
+			width=screenWidth;
+			holder.image_photo.getLayoutParams().width=screenWidth;
+		}else if(pHeight>=height && pWidth>=screenWidth) {
+			
+			if(((double)pWidth/(double)pHeight)>=(double)screenWidth/(double)height){
+				width=screenWidth;
+				holder.image_photo.getLayoutParams().width=screenWidth;
+			}else{
+				width=height*pWidth/pHeight;        
+				holder.image_photo.getLayoutParams().width=height*pWidth/pHeight;              
+			}
 		}
 
 		//根据所在手机的分辨率压缩图片 

@@ -52,6 +52,8 @@ import com.norvolor.qinqingbao.activity.PublishNewsActivity;
 import com.norvolor.qinqingbao.activity.SearchHistoryActivity;
 import com.norvolor.qinqingbao.activity.SearchNewsActivity;
 import com.norvolor.qinqingbao.activity.SearchNewsResultActivity;
+import com.norvolor.qinqingbao.adapter.ImageAdapter;
+import com.norvolor.qinqingbao.bean.AllUserFeedAttach;
 import com.norvolor.qinqingbao.bean.ImgBean_History;
 import com.norvolor.qinqingbao.bean.PublishHistoryBean;
 import com.norvolor.qinqingbao.bean.Setting;
@@ -188,6 +190,13 @@ public class FeedJobsTest {
 		Intent chooser = shadowOf(feed).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+		// a post's picture row, recycled for a picture of another shape, takes that picture's width
+		ImageAdapter pictures = new ImageAdapter(JSON.parseArray("[{pwidth:64,pheight:48},{pwidth:48,pheight:64}]",
+				AllUserFeedAttach.class), feed);
+		View fresh = pictures.getView(1, null, list), reused = pictures.getView(1, pictures.getView(0, null, list), list);
+		assertEquals(fresh.findViewById(R.id.image_photo).getLayoutParams().width,
+				reused.findViewById(R.id.image_photo).getLayoutParams().width);
 	}
 
 	@Test
