@@ -143,6 +143,8 @@ public class MessageAdapter extends MeBaseAdapter<NewsMessage> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		// Only a voice reply shows txt_huifu, so every other row hides what a recycled view showed.
+		holder.txt_huifu.setVisibility(View.GONE);
 
 		// The row kind is chosen by the first non-empty JSON string: feed, then comment, then
 		// praise. A row with all three empty keeps the recycled view's contents. Each branch reads

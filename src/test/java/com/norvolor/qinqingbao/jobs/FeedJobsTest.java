@@ -53,8 +53,10 @@ import com.norvolor.qinqingbao.activity.SearchHistoryActivity;
 import com.norvolor.qinqingbao.activity.SearchNewsActivity;
 import com.norvolor.qinqingbao.activity.SearchNewsResultActivity;
 import com.norvolor.qinqingbao.adapter.ImageAdapter;
+import com.norvolor.qinqingbao.adapter.MessageAdapter;
 import com.norvolor.qinqingbao.bean.AllUserFeedAttach;
 import com.norvolor.qinqingbao.bean.ImgBean_History;
+import com.norvolor.qinqingbao.bean.NewsMessage;
 import com.norvolor.qinqingbao.bean.PublishHistoryBean;
 import com.norvolor.qinqingbao.bean.Setting;
 import com.norvolor.qinqingbao.fragment.HomeFragment;
@@ -503,6 +505,12 @@ public class FeedJobsTest {
 		StandIn.await("the news", () -> items.getAdapter() != null && items.getAdapter().getCount() == 2);
 		idle();
 		assertTrue(StandIn.screen(news).contains("二姨"));
+		// a plain comment drawn in a row that showed a voice reply drops the reply line
+		MessageAdapter older = new MessageAdapter(JSON.parseArray("[{addTime:'2024-05-01 10:00:00',feed:'',praise:'',"
+				+ "comment:'[{commentedId:1,commentedName:\"二姨\",resourceType:\"S\"}]'},{addTime:'2024-05-01 10:00:00',"
+				+ "feed:'',praise:'',comment:'[{resourceType:\"0\",commentDetail:\"好可爱\"}]'}]", NewsMessage.class), news);
+		View plain = older.getView(1, older.getView(0, null, items), items);
+		assertEquals(View.GONE, plain.findViewById(R.id.txt_huifu).getVisibility());
 		assertEquals("0", StandIn.post("/information/selectUserNewsCount.action", "userId", String.valueOf(me.id)));
 		news.onBackPressed();
 		assertEquals(0, HomeFragment.messageCount);
