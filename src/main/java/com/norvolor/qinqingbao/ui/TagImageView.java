@@ -117,7 +117,8 @@ public class TagImageView extends RelativeLayout{
 
         setPosition(layout, x, y, direction);
         // Tag format is "x,y,width,direction"; the tap branch in onTouch splits on commas and
-        // reads these four fields in this order, and setPosition rewrites it after every move.
+        // reads x, y and direction (the width is 0 until layout, so it takes the laid-out one),
+        // and setPosition rewrites it after every move.
         layout.setTag(x+","+y+","+layout.getWidth()+","+direction);	//设置标签坐标点
         tagViewList.add(layout);
 
@@ -227,11 +228,12 @@ public class TagImageView extends RelativeLayout{
 
                         isFling = true;
 
-                        // A move event with zero change in both axes does not count as a drag; any
-                        // real change clears longPassTimestamp, so the UP that follows is never a
-                        // long press.
-                        if(Math.abs(movedDistanceX) == 0 && Math.abs(movedDistanceY) == 0){
-                            isFling = false;
+                        // A move event with zero raw change in both axes (dx, dy: the view follows
+                        // the finger, so getX barely changes) does not start a drag nor end one
+                        // already under way; any real change clears longPassTimestamp, so the UP
+                        // that follows is never a click or long press.
+                        if(dx == 0 && dy == 0){
+                            isFling = longPassTimestamp == -1;
                         }else{
                             longPassTimestamp = -1;	//用于与  单独的onClick 和 onLongClick区分开来
                         }
@@ -291,7 +293,7 @@ public class TagImageView extends RelativeLayout{
                                 String[] list = position.split(",");
                                 int position_x = Integer.parseInt(list[0]);
                                 int position_y = Integer.parseInt(list[1]);
-                                int layout_width = Integer.parseInt(list[2]);
+                                int layout_width = v.getWidth();	// laid-out width: the stored one is 0 until the tag is moved
                                 String layout_direction = list[3];
                                 Log.d(TAG, "position_x = "+position_x+"   position_y = "+position_y+"   layout_width="+layout_width+"   layout_direction="+layout_direction);
 
@@ -299,9 +301,9 @@ public class TagImageView extends RelativeLayout{
                                     // Flipping adds a new tag on the other side, shifted by the
                                     // layout width less 75; for example, x=500 and width=200 give
                                     // 375 for L to R and 625 for R to L.
-                                    addTextTag(""+textViewTemp.getText(), position_x-layout_width+75, position_y, "R","1");
+                                    addTextTag(""+textViewTemp.getText(), position_x-layout_width+75, position_y, "R",labelType);
                                 }else if(layout_direction.equals("R")){	//如果上次方向为向右  则翻转为向左
-                                    addTextTag(""+textViewTemp.getText(), position_x+layout_width-75, position_y, "L","1");
+                                    addTextTag(""+textViewTemp.getText(), position_x+layout_width-75, position_y, "L",labelType);
                                 }
 
                                 // The new tag is added first; its append and renumbering leave the
@@ -326,8 +328,8 @@ public class TagImageView extends RelativeLayout{
      * 删除标签操作
      */
     private void deleteTagfromListUtil(){
-        // Removes only the first entry whose text and icon both carry textViewTemp's index; the
-        // text and icon are taken out of that entry's layout.
+        // Removes only the first entry whose text and icon both carry textViewTemp's index, and
+        // takes that entry's layout out of this view.
         for(int j=0;j<tagViewList.size();j++){
             RelativeLayout t_layout = (RelativeLayout) tagViewList.get(j);
 
@@ -339,6 +341,7 @@ public class TagImageView extends RelativeLayout{
                     if(iv_tag_front!=null && iv_tag_front.getTag().equals(textViewTemp.getTag())){
                         t_layout.removeView(t_tv);
                         t_layout.removeView(iv_tag_front);
+                        removeView(t_layout);
                         tagViewList.remove(j);	//删除List中的该标签
                         break;
                     }

@@ -398,6 +398,21 @@ public class FeedJobsTest {
 		((EditText) label.findViewById(R.id.et_input)).setText("海边");
 		assertEquals("确定", text(label.getWindow().getDecorView(), R.id.tv_cancel));
 		label.findViewById(R.id.tv_cancel).performClick();
+		label.findViewById(R.id.ibtn_person).performClick();
+		((EditText) label.findViewById(R.id.et_input)).setText("舅舅");
+		label.findViewById(R.id.tv_cancel).performClick();
+		idle();
+		ViewGroup tags = (ViewGroup) label.findViewById(R.id.tag_imageview);
+		int n = tags.getChildCount(), w = tags.getChildAt(n - 1).getWidth();
+		gesture(tags, 121, 81, 121, 81);
+		idle();
+		View flipped = tags.getChildAt(n - 1);
+		assertEquals(n, tags.getChildCount());
+		assertEquals(195 - w, flipped.getLeft());
+		assertEquals(R.anim.animation_tag_front1, shadowOf(((ImageView) flipped.findViewById(R.id.iv_tag_front)).getDrawable()).getCreatedFromResId());
+		gesture(tags, 196 - w, 81, 216 - w, 81, 236 - w, 81, 236 - w, 81, 236 - w, 81);
+		assertEquals(flipped, tags.getChildAt(n - 1));
+		assertEquals(235 - w, flipped.getLeft());
 		label.findViewById(R.id.tv_complete).performClick();
 		StandIn.await("the tag", () -> feed(f, me).getString("pictureLabel").contains("海边"));
 		JSONObject tag = JSON.parseArray(feed(f, me).getString("pictureLabel")).getJSONObject(0);
@@ -744,6 +759,14 @@ public class FeedJobsTest {
 			return found[0] != null;
 		});
 		return found[0];
+	}
+
+	/** One finger's touch points (x, y pairs): down at the first, moves, up at the last. */
+	static void gesture(View v, int... xy) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < xy.length; i += 2)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN
+					: i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
 	}
 
 	/** A person's slow upward drag over a list: it scrolls on, then comes to rest. */
